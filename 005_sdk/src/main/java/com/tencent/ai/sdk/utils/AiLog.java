@@ -1,0 +1,133 @@
+package com.tencent.ai.sdk.utils;
+
+import android.util.Log;
+
+import com.tencent.ai.sdk.log.LogManager;
+
+/**
+ * Provides unified log output for the SpeechManager applications.
+ *
+ * <p>
+ * The provided methods provide the option of outputting all log messages to the LogCat
+ * and to a separate file output.
+ * </p>
+ */
+public class AiLog {
+
+  /**
+   * Outputs a verbose level message.
+   *
+   * @param tag
+   *          The tag to be associated with this message.
+   * @param msg
+   *          The message to be output.
+   */
+  public static void verbose(final String tag, final String msg) {
+    // Every method passes its level as a single character ('v','d','i','w','e') to the shared
+    // LogManager.
+    LogManager.getInstance().log('v', tag, msg, (Throwable) null);
+  }
+
+  /**
+   * Outputs a debug level message.
+   *
+   * @param tag
+   *          The tag to be associated with this message.
+   * @param msg
+   *          The message to be output.
+   */
+  public static void debug(final String tag, final String msg) {
+    LogManager.getInstance().log('d', tag, msg, (Throwable) null);
+  }
+
+  /**
+   * Outputs an information level message.
+   *
+   * @param msg
+   *          The message to be output.
+   */
+  public static void info(final String msg) {
+    // Uses the fixed tag "AISDK"; infoWithTag allows a custom tag instead.
+    LogManager.getInstance().log('i', "AISDK", msg, (Throwable) null);
+  }
+  
+  /**
+   * Outputs an information level message with tag name.
+   *
+   * @param tag
+   *          The tag to be associated with this message.
+   * @param msg
+   *          The message to be output.
+   */
+  public static void infoWithTag(final String tag, final String msg ) {
+    LogManager.getInstance().log('i', tag, msg, (Throwable) null);  
+  }
+
+
+  /**
+   * Outputs a warning level message.
+   *
+   * @param tag
+   *          The tag to be associated with this message.
+   * @param msg
+   *          The message to be output.
+   */
+  public static void warn(final String tag, final String msg) {
+    LogManager.getInstance().log('w', tag, msg, (Throwable) null);
+  }
+
+  /**
+   * Outputs an error level message.
+   *
+   * @param tag
+   *          The tag to be associated with this message.
+   * @param msg
+   *          The message to be output.
+   */
+  public static void error(final String tag, final String msg) {
+    LogManager.getInstance().log('e', tag, msg, (Throwable) null);
+  }
+  
+  /**
+   * Outputs an error level message and the error stack trace.
+   *
+   * @param tag
+   *          The tag to be associated with this message.
+   * @param msg
+   *          The prefix message.
+   * @param t
+   *          The error to display the stack trace from.
+   */
+  public static void errorWithThrowable(final String tag, final String msg,
+      Throwable t) {
+    LogManager.getInstance().log('e', tag, msg, t);
+  }
+  
+  /**
+   * Return the stack trace from the given error.
+   *
+   * @param e The error to get the stack trace from.
+   * @return The stack trace as a string.
+   */
+  public static String stackTraceOf(Throwable e){
+    return Log.getStackTraceString(e);
+  }
+
+  /**
+   * Sets whether all log messages are enabled.
+   *
+   * @param enable true to enable all log messages; false to disable.
+   */
+  public static void setEnabled(final boolean enable) {
+    LogManager.getInstance().setEnabled(enable);
+  }
+  
+  /**
+   * Sets whether log messages are to be writen to the log file.
+   *
+   * @param enable true to enable writing file; false to disable.
+   */
+  public static void setFileEnabled(final boolean enable) {
+    LogManager.getInstance().setFileEnabled(enable);
+  }
+}

@@ -1,0 +1,73 @@
+package com.tencent.ai.sdk.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Log;
+
+public class NetworkUtil {
+	/**
+	 * Returns "wifi", "none", a carrier-prefix label, or the lowercased extra info itself.
+	 */
+	public static String getNetworkType(final NetworkInfo networkInfo){
+	    if(networkInfo == null){
+	        return "none";
+	    }
+		try{
+	        if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
+	            return "wifi";
+	        }else{
+	            // getExtraInfo may return null on mobile networks; the resulting exception is
+	            // caught below and the method returns "none".
+	            String extraInfo = networkInfo.getExtraInfo().toLowerCase();
+	            if(TextUtils.isEmpty(extraInfo)){
+	                return "none";
+	            }else if(extraInfo.startsWith("3gwap") || extraInfo.startsWith("uniwap")){
+	                return "uniwap";
+	            }else if(extraInfo.startsWith("cmwap")){
+	                return "cmwap";
+	            }else if(extraInfo.startsWith("ctwap")){
+	                return "ctwap";
+	            }else if(extraInfo.startsWith("ctnet")){
+	                return "ctnet";
+	            }
+	            
+	            return extraInfo;
+	        }
+		}catch(Exception e){
+		  AiLog.debug("NetworkUtil", e.toString());
+		}
+
+		return "none";
+	}
+  
+  /**
+   * 检查网络状态
+   * @param context
+   * @return
+   */
+  public static boolean isNetworkAvailable(Context context) {
+    boolean result = false;
+    try {
+      if (context == null) {
+        Log.d("NetworkUtil", "context is null!");
+        return result;
+      }
+
+      // Any exception, including a missing service, is swallowed and the result is false.
+      ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo an = cm.getActiveNetworkInfo();
+      //没有活动的网络连接
+      if (an == null) {
+        Log.d("NetworkUtil", "active is null");
+        return result;
+      }
+
+      result = an.isConnected() && an.isAvailable();
+    } catch (Exception e) {
+    }
+
+    return result;
+  }
+}
