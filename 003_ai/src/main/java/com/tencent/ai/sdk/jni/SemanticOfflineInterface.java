@@ -43,6 +43,18 @@ public class SemanticOfflineInterface {
     }
 
     /**
+     * 初始化离线能力，结果通过 callback 返回
+     * 资源目录下须有 releasedata 目录，否则返回 10106
+     */
+    public int init(@NonNull String resource, TVSCallBack callback) {
+        if (!isLoadSuccess())
+            return 10000;
+        if (!new java.io.File(resource + "/releasedata/").exists())
+            return 10106;
+        return aisdkStartOfflineInitSemantic(resource, callback);
+    }
+
+    /**
      * 启动离线语义
      *
      * @param strText
@@ -65,6 +77,8 @@ public class SemanticOfflineInterface {
     }
 
     private native int aisdkStartOfflineInitSemantic(String strConfig);
+
+    private native int aisdkStartOfflineInitSemantic(String resource, TVSCallBack callback);
 
     private native int aisdkStartOfflineAnalyze(String str, String iMsgId);
 

@@ -49,6 +49,16 @@ public class VoiceOfflineInterface {
     }
 
     /**
+     * Offline ASR init; the engine sends its results to callBack
+     */
+    public int init(@NonNull String modePathRoot, @NonNull String modelPathTvw, TVSCallBack callBack) {
+        if (!isLoadSuccess()) {
+            return 10000;
+        }
+        return aisdkStartOfflineInitVoice(modePathRoot, modelPathTvw, callBack);
+    }
+
+    /**
      * set Vad silence time
      * @param vadSilTime Vad silence time
      */
@@ -178,6 +188,8 @@ public class VoiceOfflineInterface {
      * @return  errorCode
      */
     private native int aisdkStartOfflineInitVoice(String dataPath, String vadDataPath);
+
+    private native int aisdkStartOfflineInitVoice(String dataPath, String vadDataPath, TVSCallBack callBack);
 
     /**
      * set vad silence time

@@ -167,13 +167,13 @@ public class WakeupInterface {
         }
     }
 
-    private native int aisdkInitOfflineWakeup(String resDir);
+    public native int aisdkInitOfflineWakeup(String resDir);
 
-    private native int aisdkStartOfflineWakeup(String sessionId, int callbackFlag);
+    public native int aisdkStartOfflineWakeup(String sessionId, int callbackFlag);
 
-    private native int aisdkInputOfflineWakeupAudioData(byte[] audioBuf, int bufLen);
+    public native int aisdkInputOfflineWakeupAudioData(byte[] audioBuf, int bufLen);
 
-    private native int aisdkCancelOfflineWakeup();
+    public native int aisdkCancelOfflineWakeup();
 
     private native float aisdkGetWakeupSensitive();
 

@@ -35,6 +35,45 @@ public class OneShotInterface {
     public native int aisdkStopOneShot();
 
     /**
+     * 初始化 oneshot 引擎，未加载库时返回 10000
+     */
+    public int init(String voiceDir, String wakeupDir) {
+        return CommonInterface.isLoadSuccess() ? aisdkInitOneShot(voiceDir, wakeupDir) : 10000;
+    }
+
+    public int start(String iMsgId) {
+        return CommonInterface.isLoadSuccess() ? aisdkStartOneShot(iMsgId) : 10000;
+    }
+
+    public int startVoice2Text(int iMsgFlag) {
+        return CommonInterface.isLoadSuccess() ? aisdkStartOneShotVoice2Text(iMsgFlag) : 10000;
+    }
+
+    public int appendAudio(byte[] data, int nSridLen) {
+        return CommonInterface.isLoadSuccess() ? aisdkInputOneShotAudioData(data, nSridLen) : 10000;
+    }
+
+    public int cancel() {
+        return CommonInterface.isLoadSuccess() ? aisdkCancelOneShot() : 10000;
+    }
+
+    public int stop() {
+        return CommonInterface.isLoadSuccess() ? aisdkStopOneShot() : 10000;
+    }
+
+    public int setTsrMode(int mode) {
+        return CommonInterface.isLoadSuccess() ? aisdkSetTsrMode(mode) : 10000;
+    }
+
+    private native int aisdkStartOneShot(String iMsgId);
+
+    private native int aisdkStartOneShotVoice2Text(int iMsgFlag);
+
+    private native int aisdkCancelOneShot();
+
+    private native int aisdkSetTsrMode(int nTsrMode);
+
+    /**
      * True for the start and stop codes (13000, 13001). TVSCallBack uses this to send them to the
      * online handler and the one-shot listener.
      */
