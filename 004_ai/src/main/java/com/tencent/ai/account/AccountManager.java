@@ -71,7 +71,7 @@ public class AccountManager {
             // The GUID is fetched once and cached; an empty result or a missing application leaves
             // it empty so the next call retries.
             if (SpeechManager.getApplication() != null && TextUtils.isEmpty(mQbGuid)) {
-                mQbGuid = GuidUtils.getQbGuid(SpeechManager.getApplication());
+                mQbGuid = GuidUtils.getGuid(SpeechManager.getApplication());
             }
         }
         return mQbGuid;

@@ -503,7 +503,7 @@ public class SpeechManager {
     private boolean canUpload() {
         // current_type is a bitmask matched against mWakeupUploadingNet
         int current_type = 0;
-        if (!NetworkUtil.isNetworAvailable(mContext))
+        if (!NetworkUtil.isNetworkAvailable(mContext))
         {
             current_type = 0;
         }

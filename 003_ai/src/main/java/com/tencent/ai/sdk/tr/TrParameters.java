@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import java.io.File;
 
 public class TrParameters {
-    String offlineVoiceResDir = "";
-    String offlineSemanticResDir = "";
-    String configDir = "";
+    public String offlineVoiceResDir = "";
+    public String offlineSemanticResDir = "";
+    public String configDir = "";
     String wakeupResDir = "";
-    String vadDir = "";
+    public String vadDir = "";
     String imei = "";
     String serialNum = "";
     int accousLang = 0;

@@ -217,7 +217,7 @@ public class TrSession implements VoiceRecordListener {
     }
 
     public int start(int iMode, boolean isOnlineSem) {
-        return start(iMode, isOnlineSem, NetworkUtil.isNetworAvailable(mContext));
+        return start(iMode, isOnlineSem, NetworkUtil.isNetworkAvailable(mContext));
     }
 
     public int start(int iMode, boolean isOnlineSem, boolean isNetUsed) {
@@ -407,7 +407,7 @@ public class TrSession implements VoiceRecordListener {
         if (TextUtils.isEmpty(content)) {
             return 10106;
         }
-        int errid = srSolution.appendTextString(iMode, sr_session_id, mId, content, iSemanticCmd, extendObj, NetworkUtil.isNetworAvailable(mContext));
+        int errid = srSolution.appendTextString(iMode, sr_session_id, mId, content, iSemanticCmd, extendObj, NetworkUtil.isNetworkAvailable(mContext));
 
         return errid;
     }

@@ -342,7 +342,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         if (info == null) {
             return false;
         } else {
-            String netType = NetworkUtil.getNetType(info);
+            String netType = NetworkUtil.getNetworkType(info);
             if ("none".equals(netType)) {
                 return false;
             }

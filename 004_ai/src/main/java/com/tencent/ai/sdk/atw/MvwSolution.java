@@ -5,7 +5,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.tencent.ai.sdk.common.AudioMessage;
+import com.tencent.ai.sdk.common.AudioPacket;
 import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.LoadingCallback;
@@ -88,9 +88,9 @@ public class MvwSolution implements Handler.Callback {
         // 10 carries raw audio and -999 carries native results; every message is reported as
         // handled.
         if (msg.what == 10) {
-            AudioMessage audioMessage = (AudioMessage) msg.obj;
+            AudioPacket audioMessage = (AudioPacket) msg.obj;
             if (audioMessage != null) {
-                appendAudio(audioMessage.audioData, audioMessage.audioSize);
+                appendAudio(audioMessage.audioData, audioMessage.audioLength);
             }
         } else if (msg.what == -999) {
             TVSCallBack.MsgData msgData = (TVSCallBack.MsgData) msg.obj;

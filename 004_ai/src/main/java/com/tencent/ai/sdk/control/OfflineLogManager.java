@@ -3,7 +3,7 @@ package com.tencent.ai.sdk.control;
 import android.content.Context;
 
 import com.tencent.ai.sdk.tsr.OfflineVoiceManager;
-import com.tencent.ai.sdk.utils.StorageUtils;
+import com.tencent.ai.sdk.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class OfflineLogManager {
             return 21004;
         }
         //设置待测试模型/资源加载路径
-        File sdcardPath = StorageUtils.getExternalStoragePath();
+        File sdcardPath = FileUtils.getSDcardDir();
         if (null == sdcardPath) {
             return 10103;
         }

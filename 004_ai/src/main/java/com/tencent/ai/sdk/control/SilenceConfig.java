@@ -2,7 +2,7 @@ package com.tencent.ai.sdk.control;
 
 import android.os.Environment;
 
-import com.tencent.ai.sdk.utils.ConfigReader;
+import com.tencent.ai.sdk.utils.CFGParseHelper;
 import com.tencent.ai.sdk.utils.Logger;
 
 /**
@@ -53,20 +53,20 @@ public class SilenceConfig {
             if (configLoaded) {
                 return;
             }
-            ConfigReader.TsrConfig config = ConfigReader.readTsrConfig(configPath + "/tsr_conf.cfg");
+            CFGParseHelper.DebugConfig config = CFGParseHelper.loadDebugConfig(configPath + "/tsr_conf.cfg");
             // If the file is missing or unreadable, the defaults are kept: silenceTime 500 ms and
             // silenceTimeout 10000 ms.
             if (config != null) {
                 // Values from the file are taken as they are, without the 500 ms and 5000 ms
                 // floors that the SpeechManager setters enforce.
-                silenceTime = config.silenceTime;
-                silenceTimeout = config.silenceTimeout;
-                SpeechManager.getInstance().aisdkSetConfig(6007, config.wakeupEnabled ? "1" : "0");
-                SpeechManager.getInstance().aisdkSetConfig(17, config.newProtocol ? "2" : "1");
-                mode = config.mode;
+                silenceTime = config.m_SilentTime;
+                silenceTimeout = config.m_SilentTimeout;
+                SpeechManager.getInstance().aisdkSetConfig(6007, config.m_Save_Speech ? "1" : "0");
+                SpeechManager.getInstance().aisdkSetConfig(17, config.m_LogTime_Fomat ? "2" : "1");
+                mode = config.m_UserLocalVad;
 
-                Logger.setDisplayLog(config.displayLog);
-                Logger.setForceLog(config.forceLog);
+                Logger.setDisplayLog(config.m_DisplayLog);
+                Logger.setForceLog(config.m_ForceLog);
             }
         }
     }

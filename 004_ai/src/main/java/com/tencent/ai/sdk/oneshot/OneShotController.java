@@ -11,11 +11,11 @@ import com.tencent.ai.sdk.atw.WakeupRsp;
 import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.jni.OneShotInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
-import com.tencent.ai.sdk.tsr.SemanticConst;
-import com.tencent.ai.sdk.tsr.TrParameters;
+import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
+import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.tsr.TrSession;
 import com.tencent.ai.sdk.utils.Logger;
-import com.tencent.ai.sdk.utils.SdkErrorCodes;
+import com.tencent.ai.sdk.utils.ResponseCode;
 
 import org.json.JSONObject;
 
@@ -163,7 +163,7 @@ public class  OneShotController implements Handler.Callback {
         boolean isWakeupMsg = false;
         final WakeupRsp rsp = this.parseWakeupResult(result);
         // Both wakeup callbacks are gated on a non-empty sText parsed as a success result, so a
-        // RECO_ERROR payload with rc 1 yields empty sText and onWakeupError is not called for it.
+        // RECO_ERROR payload with rc 1 yields empty sText and onError is not called for it.
         if (this.listener != null && !TextUtils.isEmpty(rsp.sText)) {
             if (cmd == WakeupConst.AISDK_CMD_WAKEUP_RECO_RESULT) {
                 isWakeupMsg = true;
@@ -172,7 +172,7 @@ public class  OneShotController implements Handler.Callback {
             else if (cmd == WakeupConst.AISDK_CMD_WAKEUP_RECO_ERROR) {
                 isWakeupMsg = true;
                 final WakeupError err = this.parseWakeupError(result);
-                this.listener.onWakeupError(err);
+                this.listener.onError(err);
             }
         }
         return isWakeupMsg;
@@ -228,44 +228,44 @@ public class  OneShotController implements Handler.Callback {
 
     private boolean handleSemanticEvent(final int cmd, final String result, final String extraMsg) {
         boolean isSemanticMsg = false;
-        if (cmd == SemanticConst.AISDK_CMD_SEMANTIC_RESULT) {
+        if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_RESULT) {
             this.sessionState = 5;
             this.handleSemanticResult(cmd, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_RESULT) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT) {
             this.handleSemanticResult(cmd, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_COMPLEX_SEMANTIC_RESULT) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_RESULT) {
             this.handleSemanticResult(cmd, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_SEMANTIC_ERROR) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR) {
             this.handleSemanticError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_ERROR) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_ERROR) {
             this.handleSemanticError(TrSession.ISS_TR_CMD_MEDIA_SEMANTIC_RESULT, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_COMPLEX_SEMANTIC_ERROR) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_ERROR) {
             this.handleSemanticError(TrSession.ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
             this.notifyResult(20002L, 0L, null);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
             this.handleSemanticUploadError(result, extraMsg);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_EX_SEMANTIC_RESULT) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_RESULT) {
             this.handleSemanticResult(cmd, result, extraMsg, true);
             isSemanticMsg = true;
         }
-        else if (cmd == SemanticConst.AISDK_CMD_EX_SEMANTIC_ERROR) {
+        else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_ERROR) {
             this.handleSemanticError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, extraMsg, true);
             isSemanticMsg = true;
         }
@@ -549,16 +549,16 @@ public class  OneShotController implements Handler.Callback {
             // below are reached only by external callers passing false.
             this.relayVoiceResult(key, subError, err, errMsg, online);
         }
-        else if (err == SdkErrorCodes.INIT_ERROR) {
-            this.castInitState(false, SdkErrorCodes.INIT_ERROR);
+        else if (err == ResponseCode.ERROR_CODE_INIT_SO) {
+            this.castInitState(false, ResponseCode.ERROR_CODE_INIT_SO);
         }
-        else if (err == SdkErrorCodes.INIT_STATE_ERROR) {
-            this.castInitState(false, SdkErrorCodes.INIT_STATE_ERROR);
+        else if (err == ResponseCode.ERROR_CODE_INIT_JNI) {
+            this.castInitState(false, ResponseCode.ERROR_CODE_INIT_JNI);
         }
-        else if (err == SdkErrorCodes.VOICE_STREAM_ERROR) {
+        else if (err == ResponseCode.ERROR_CODE_VOICE_CONTINUE_GET_SESSION) {
             this.relayVoiceResult(key, 20008L, -1L, "\u83b7\u53d6\u8bed\u97f3\u6d41\u51fa\u73b0\u95ee\u9898, \u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01", online);
         }
-        else if (err == SdkErrorCodes.NETWORK_ERROR) {
+        else if (err == ResponseCode.ERROR_CODE_WUP_EXCEPTION) {
             this.relayVoiceResult(key, 20008L, -1L, "\u7f51\u7edc\u8bf7\u6c42\u51fa\u73b0\u5f02\u5e38, \u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01", online);
         }
         // Every path that passes the -999 guard ends here, including unmatched offline codes that

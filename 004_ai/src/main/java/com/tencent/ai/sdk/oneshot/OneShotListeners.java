@@ -1,7 +1,7 @@
 package com.tencent.ai.sdk.oneshot;
 
 import com.tencent.ai.sdk.atw.IAtwListener;
-import com.tencent.ai.sdk.tsr.ITrListener;
+import com.tencent.ai.sdk.tr.ITrListener;
 import com.tencent.ai.sdk.tts.ITtsListener;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.ai.sdk.atw.WakeupError;
 import com.tencent.ai.sdk.atw.WakeupRsp;
-import com.tencent.ai.sdk.tsr.TrParameters;
+import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.utils.Logger;
 
 import java.io.Serializable;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tencent.ai.sdk.common.RecognizeParams;
+import com.tencent.ai.sdk.common.ControlMessage;
 import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.UserInfo;
@@ -40,7 +40,7 @@ public class OfflineVoiceManager implements Handler.Callback {
      * from this.
      */
     private int currentSessionId = -1;
-    private RecognizeParams currentParams;
+    private ControlMessage currentParams;
     private boolean initialized;
     /**
      * True until the first partial result of a session is parsed; reset by each MSG_START so the
@@ -123,7 +123,7 @@ public class OfflineVoiceManager implements Handler.Callback {
      * Queues the start asynchronously and returns 0 before the engine has started; success or
      * failure comes back through onStart or onError.
      */
-    public int startSession(int sessionId, String disableKeys, boolean sil, RecognizeParams params) {
+    public int startSession(int sessionId, String disableKeys, boolean sil, ControlMessage params) {
         if (!initialized) {
             return 10111;
         }
@@ -248,7 +248,7 @@ public class OfflineVoiceManager implements Handler.Callback {
                 break;
             case MSG_CONTINUE:
                 // 关键词更新后以关键词模式重新启动
-                offlineInterface.start("keywords", true, currentParams == null ? new RecognizeParams(0, currentSessionId, "-1").toKey() : currentParams.toKey());
+                offlineInterface.start("keywords", true, currentParams == null ? new ControlMessage(0, currentSessionId, "-1").toJson() : currentParams.toJson());
                 break;
             case -999:
                 TVSCallBack.MsgData msgData = (TVSCallBack.MsgData) message.obj;
@@ -264,7 +264,7 @@ public class OfflineVoiceManager implements Handler.Callback {
     private void dispatchResult(int cmd, String key, String result, byte[] extra) {
         // Results whose key is empty or cannot be parsed are dropped, because the listener is
         // looked up by the session id inside the key.
-        RecognizeParams param = TextUtils.isEmpty(key) ? null : RecognizeParams.fromKey(key);
+        ControlMessage param = TextUtils.isEmpty(key) ? null : ControlMessage.fromJson(key);
         if (param == null) {
             return;
         }
@@ -312,8 +312,8 @@ public class OfflineVoiceManager implements Handler.Callback {
                 offlineInterface.cancel();
             }
         }
-        int ret = offlineInterface.start(request.domain, request.useVad, request.params.toKey());
-        Logger.d("TESTING", "mOfflineVoiceInterface start：ret=" + ret + ",key=" + request.params.toKey());
+        int ret = offlineInterface.start(request.domain, request.useVad, request.params.toJson());
+        Logger.d("TESTING", "mOfflineVoiceInterface start：ret=" + ret + ",key=" + request.params.toJson());
         if (ret == 0) {
             listening = true;
             notifyStart(request.sessionId, request.params);
@@ -323,7 +323,7 @@ public class OfflineVoiceManager implements Handler.Callback {
         }
     }
 
-    private void notifyStart(int sessionId, RecognizeParams params) {
+    private void notifyStart(int sessionId, ControlMessage params) {
         OfflineListener listener;
         synchronized (listeners) {
             listener = listeners.get(sessionId);
@@ -401,7 +401,7 @@ public class OfflineVoiceManager implements Handler.Callback {
         return finalResult;
     }
 
-    private void notifyError(int sessionId, int ret, RecognizeParams params) {
+    private void notifyError(int sessionId, int ret, ControlMessage params) {
         OfflineListener listener;
         synchronized (listeners) {
             listener = listeners.get(sessionId);
@@ -411,33 +411,33 @@ public class OfflineVoiceManager implements Handler.Callback {
         }
     }
 
-    private void notifyPartial(String key, OfflineResult r, RecognizeParams params) {
+    private void notifyPartial(String key, OfflineResult r, ControlMessage params) {
         OfflineListener listener;
         synchronized (listeners) {
-            listener = listeners.get(params.sessionId);
+            listener = listeners.get(params.rMsgId);
         }
         if (listener != null) {
             listener.onPartialResult(key, r, params);
         }
     }
 
-    private void notifyCommand(int cmd, String key, String result, RecognizeParams params) {
+    private void notifyCommand(int cmd, String key, String result, ControlMessage params) {
         if (params == null) {
             return;
         }
         OfflineListener listener;
         synchronized (listeners) {
-            listener = listeners.get(params.sessionId);
+            listener = listeners.get(params.rMsgId);
         }
         if (listener != null) {
             listener.onCommand(cmd, key, result, params);
         }
     }
 
-    private void notifyFinal(String key, OfflineResult r, RecognizeParams params) {
+    private void notifyFinal(String key, OfflineResult r, ControlMessage params) {
         OfflineListener listener;
         synchronized (listeners) {
-            listener = listeners.get(params.sessionId);
+            listener = listeners.get(params.rMsgId);
         }
         if (listener != null) {
             listener.onFinalResult(key, r, params);
@@ -461,13 +461,13 @@ public class OfflineVoiceManager implements Handler.Callback {
         public byte[] audio;
         public int audioLength;
         public boolean isLast;
-        public RecognizeParams params;
+        public ControlMessage params;
 
         public DecodeRequest(int sessionId) {
             this.sessionId = sessionId;
         }
 
-        public DecodeRequest(int sessionId, String domain, boolean useVad, RecognizeParams params) {
+        public DecodeRequest(int sessionId, String domain, boolean useVad, ControlMessage params) {
             this.sessionId = sessionId;
             this.domain = domain;
             this.useVad = useVad;

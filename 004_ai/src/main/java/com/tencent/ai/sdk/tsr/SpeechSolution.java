@@ -10,8 +10,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.tencent.ai.sdk.common.AiConfig;
-import com.tencent.ai.sdk.common.AudioMessage;
-import com.tencent.ai.sdk.common.RecognizeParams;
+import com.tencent.ai.sdk.common.AudioPacket;
+import com.tencent.ai.sdk.common.ControlMessage;
 import com.tencent.ai.sdk.control.OfflineLogManager;
 import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.jni.AISDKExtContent;
@@ -22,10 +22,11 @@ import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.UserInfo;
 import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
-import com.tencent.ai.sdk.settings.CommonConfig;
 import com.tencent.ai.sdk.settings.SemanticConfig;
+import com.tencent.ai.sdk.tr.ChatBot;
+import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.utils.Logger;
-import com.tencent.ai.sdk.utils.SdkErrorCodes;
+import com.tencent.ai.sdk.utils.ResponseCode;
 import com.tencent.ai.sdk.utils.SdkUtils;
 
 import java.io.File;
@@ -129,7 +130,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         msg.what = 9;
         msg.arg1 = this.voiceState;
         msg.arg2 = this.offlineState;
-        msg.obj = new AudioMessage(format, audio, length);
+        msg.obj = new AudioPacket(format, audio, length);
         this.workHandler.sendMessage(msg);
     }
 
@@ -255,7 +256,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (info == null) {
             return false;
         }
-        String type = SdkUtils.getNetworkType(info);
+        String type = SdkUtils.getApnType(info);
         return !"none".equals(type);
     }
 
@@ -490,22 +491,22 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (what == 9) {
             Logger.debug("NLPSolution", "input audio data into "
                     + proxyMode + " " + offlineManager.isReady() + " " + message.obj);
-            AudioMessage audioMsg = (AudioMessage) message.obj;
+            AudioPacket audioMsg = (AudioPacket) message.obj;
             if (audioMsg != null) {
                 // The audio mode comes from field 2 of the requestId: 0 feeds the online engine
                 // only, 1 feeds offline only, and 2 feeds both. Offline in mode 2 is fed only when
                 // it is ready.
-                if (audioMsg.mode == 0) {
+                if (audioMsg.protocolVersion == 0) {
                     Logger.debug("NLPSolution", "end data aisdkStopOnlineVoice2Text");
-                    this.encodeAndDispatch(audioMsg.data, audioMsg.length);
-                } else if (audioMsg.mode == 1) {
+                    this.encodeAndDispatch(audioMsg.audioData, audioMsg.audioLength);
+                } else if (audioMsg.protocolVersion == 1) {
                     // arg2 carries offlineState as it was when the audio was queued.
-                    encodeOffline(audioMsg.data, audioMsg.length, false, message.arg2);
-                } else if (audioMsg.mode == 2) {
+                    encodeOffline(audioMsg.audioData, audioMsg.audioLength, false, message.arg2);
+                } else if (audioMsg.protocolVersion == 2) {
                     if (offlineManager.isReady()) {
-                        encodeOffline(audioMsg.data, audioMsg.length, false, message.arg2);
+                        encodeOffline(audioMsg.audioData, audioMsg.audioLength, false, message.arg2);
                     }
-                    this.encodeAndDispatch(audioMsg.data, audioMsg.length);
+                    this.encodeAndDispatch(audioMsg.audioData, audioMsg.audioLength);
                 }
             }
         } else if (what == 3) {
@@ -514,55 +515,55 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                 sendTextToSemantic(req.text, req.requestId, req.confidence, req.online);
             }
         } else if (what == 12) {
-            AudioMessage audioMsg = (AudioMessage) message.obj;
+            AudioPacket audioMsg = (AudioPacket) message.obj;
             if (audioMsg != null) {
-                if (audioMsg.mediaId == null) {
-                    audioMsg.mediaId = "";
+                if (audioMsg.sessionId == null) {
+                    audioMsg.sessionId = "";
                 }
-                if (audioMsg.extraMsg == null) {
-                    audioMsg.extraMsg = "";
+                if (audioMsg.payloadText == null) {
+                    audioMsg.payloadText = "";
                 }
                 Logger.debug("SEND_MUSIC", "send music mediaId = "
-                        + audioMsg.mediaId + "--extraMsg = " + audioMsg.extraMsg);
+                        + audioMsg.sessionId + "--extraMsg = " + audioMsg.payloadText);
                 int ret = semanticOnline.reqMusic(
-                        audioMsg.mediaId,
-                        audioMsg.extraMsg);
+                        audioMsg.sessionId,
+                        audioMsg.payloadText);
                 if (ret != 0) {
-                    this.callbackSemanticErrMsg(this.requestId, 20008L, ret, SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", audioMsg.extra);
+                    this.callbackSemanticErrMsg(this.requestId, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", audioMsg.extra);
                 } else {
                     this.running = true;
                     synchronized (this.pendingRequests) {
                         // The pending entry is keyed by field 0 of the request key, so the later
                         // semantic result finds this extra data.
-                        pendingRequests.put(String.valueOf(extractRequestId(audioMsg.extraMsg)), new UserData(audioMsg.extra));
+                        pendingRequests.put(String.valueOf(extractRequestId(audioMsg.payloadText)), new UserData(audioMsg.extra));
                     }
 
                     this.running = true;
                 }
             }
         } else if (what == 13) {
-            AudioMessage audioMsg = (AudioMessage) message.obj;
+            AudioPacket audioMsg = (AudioPacket) message.obj;
             Logger.debug("SEND_MUSIC", audioMsg + "");
             if (audioMsg != null) {
-                Logger.debug("SEND_MUSIC", "send music requestId1 = " + audioMsg.mediaId + "--extraMsg = " + audioMsg.extraMsg);
-                if (audioMsg.mediaId == null) {
-                    audioMsg.mediaId = "";
+                Logger.debug("SEND_MUSIC", "send music requestId1 = " + audioMsg.sessionId + "--extraMsg = " + audioMsg.payloadText);
+                if (audioMsg.sessionId == null) {
+                    audioMsg.sessionId = "";
                 }
-                if (audioMsg.extraMsg == null) {
-                    audioMsg.extraMsg = "";
+                if (audioMsg.payloadText == null) {
+                    audioMsg.payloadText = "";
                 }
-                Logger.debug("SEND_MUSIC", "send music requestId = " + audioMsg.mediaId + "--extraMsg = " + audioMsg.extraMsg);
+                Logger.debug("SEND_MUSIC", "send music requestId = " + audioMsg.sessionId + "--extraMsg = " + audioMsg.payloadText);
                 int ret = semanticOnline.reqFM(
-                        audioMsg.mediaId,
-                        audioMsg.extraMsg,
-                        audioMsg.index);
+                        audioMsg.sessionId,
+                        audioMsg.payloadText,
+                        audioMsg.msgType);
 
                 if (ret != 0) {
-                    this.callbackSemanticErrMsg(this.requestId, 20008L, ret, SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", audioMsg.extra);
+                    this.callbackSemanticErrMsg(this.requestId, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", audioMsg.extra);
                 } else {
                     this.running = true;
                     synchronized (this.pendingRequests) {
-                        this.pendingRequests.put(String.valueOf(extractRequestId(audioMsg.extraMsg)), new UserData(audioMsg.extra));
+                        this.pendingRequests.put(String.valueOf(extractRequestId(audioMsg.payloadText)), new UserData(audioMsg.extra));
                     }
                     this.running = true;
                 }
@@ -584,17 +585,17 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             // result was online.
             this.handleStopMsg(result.online);
             if (result != null) {
-                TsrBothManager.getInstance().addPendingKey("VOICE", result.key);
+                TsrBothManager.getInstance().addPendingKey("VOICE", result.sessionId);
             }
 
-            if (result != null && result.domainMatched) {
+            if (result != null && result.localSemantic) {
                 Logger.debug("BOTH_ANAL", "混合返回结果， 第一个结果OK，使用第一个结果");
-                TsrBothManager.getInstance().removeCachedResult(result.key);
-                TsrBothManager.getInstance().addPendingKey("VOICE", result.key);
+                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
+                TsrBothManager.getInstance().addPendingKey("VOICE", result.sessionId);
                 this.handleOnlineResult(result.extra, result.text, result.confidence);
             } else {
-                TsrBothManager.getInstance().removeCachedResult(result.key);
-                callbackError(result.text, 20008L, result.priority, "语音识别异常");
+                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
+                callbackError(result.text, 20008L, result.errorCount, "语音识别异常");
                 Logger.debug("BOTH_ANAL", "混合返回结果， 识别超时异常");
             }
         } else if (what == 15) {
@@ -603,16 +604,16 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             TsrBothManager.SemanticResult result = (TsrBothManager.SemanticResult) message.obj;
             this.handleStopMsg(result.online);
             if (result != null) {
-                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.key);
+                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.sessionId);
             }
 
-            if (result != null && result.domainMatched) {
+            if (result != null && result.localSemantic) {
                 Logger.debug("BOTH_ANAL", "(语义)混合返回结果， 第一个结果OK，使用第一个结果");
-                TsrBothManager.getInstance().removeCachedResult(result.key);
-                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.key);
+                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
+                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.sessionId);
                 this.callbackSemantic(result);
             } else {
-                TsrBothManager.getInstance().removeCachedResult(result.key);
+                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
                 this.callbackFailed(result);
                 Logger.debug("BOTH_ANAL", "（语义）混合返回结果， 识别超时异常");
             }
@@ -672,21 +673,21 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      */
     private boolean handleOfflineSemantic(int cmd, String result, String key) {
         boolean isHandled = false;
-        if (cmd == SemanticConst.AISDK_CMD_SEMANTIC_OFFLINE_RESULT) {
+        if (cmd == SemanticOfflineInterface.AISDK_CMD_SEMANTIC_RESULT) {
             this.offlineState = 5;
             isHandled = true;
             TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
             semantic.text = key;
-            semantic.id = cmd;
-            semantic.mode = getMode(key);
-            semantic.domain = result;
-            semantic.key = parseLeadingInt(key);
+            semantic.errorCode = cmd;
+            semantic.sourceType = getMode(key);
+            semantic.semantic = result;
+            semantic.sessionId = parseLeadingInt(key);
             semantic.online = false;
             semantic.confidence = getConfidence(key);
-            semantic.domainMatched = true;
+            semantic.localSemantic = true;
             handleSemanticMixed(semantic);
             Logger.debug("BOTH_ANAL", "离线语义结果:" + key);
-        } else if (cmd == SemanticConst.AISDK_CMD_SEMANTIC_OFFLINE_ERROR) {
+        } else if (cmd == SemanticOfflineInterface.AISDK_CMD_SEMANTIC_ERROR) {
             handleOfflineError(cmd, result, key, false);
             isHandled = true;
         }
@@ -699,35 +700,35 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      */
     private boolean handleOnlineSemantic(int cmd, String result, String key) {
         boolean isHandled = false;
-        if (cmd == SemanticConst.AISDK_CMD_SEMANTIC_RESULT) {
+        if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_RESULT) {
             isHandled = true;
             this.voiceState = 5;
             this.handleSemanticResult(cmd, result, key, true);
-        } else if (cmd == SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_RESULT) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT) {
             this.handleSemanticResult(cmd, result, key, true);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_COMPLEX_SEMANTIC_RESULT) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_RESULT) {
             this.handleSemanticResult(cmd, result, key, true);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_SEMANTIC_ERROR) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR) {
             handleOfflineError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_ERROR) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_ERROR) {
             handleOfflineError(TrSession.ISS_TR_CMD_MEDIA_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_COMPLEX_SEMANTIC_ERROR) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_ERROR) {
             handleOfflineError(TrSession.ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
             this.callbackVoice(key, 20002L, 0L, null);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
             this.handleOnlineError(result, key);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_EX_SEMANTIC_RESULT) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_RESULT) {
             this.handleSemanticResult(cmd, result, key, true);
             isHandled = true;
-        } else if (cmd == SemanticConst.AISDK_CMD_EX_SEMANTIC_ERROR) {
+        } else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_ERROR) {
             this.handleOfflineError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
         }
@@ -782,15 +783,15 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
         semantic.text = requestId;
-        semantic.mode = getMode(requestId);
-        semantic.domain = result;
-        semantic.id = cmd;
-        semantic.key = parseLeadingInt(requestId);
+        semantic.sourceType = getMode(requestId);
+        semantic.semantic = result;
+        semantic.errorCode = cmd;
+        semantic.sessionId = parseLeadingInt(requestId);
         semantic.online = true;
         semantic.confidence = getConfidence(requestId);
 
         if (rc == 0) {
-            semantic.domainMatched = true;
+            semantic.localSemantic = true;
             Logger.debug("BOTH_ANAL", "在线语义结果:" + requestId);
             handleSemanticMixed(semantic);
         } else {
@@ -800,8 +801,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                 this.offlineState = -999;
             }
 
-            semantic.domainMatched = false;
-            semantic.priority = code;
+            semantic.localSemantic = false;
+            semantic.errorCount = code;
             handleSemanticOutcome(semantic);
         }
     }
@@ -988,14 +989,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                             semantic.extra = txt;
                             semantic.online = isOnline;
                             semantic.confidence = confidence;
-                            semantic.domainMatched = true;
-                            semantic.mode = getMode(requestId);
+                            semantic.localSemantic = true;
+                            semantic.sourceType = getMode(requestId);
                             semantic.text = requestId;
 
                             try {
-                                semantic.key = parseLeadingInt(requestId);
+                                semantic.sessionId = parseLeadingInt(requestId);
                             } catch (Exception e) {
-                                semantic.key = 0;
+                                semantic.sessionId = 0;
                             }
 
                             handleOnlineMixed(semantic);
@@ -1109,14 +1110,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
         semantic.text = requestId;
-        semantic.mode = getMode(requestId);
-        semantic.domain = result;
-        semantic.id = cmd;
-        semantic.key = parseLeadingInt(requestId);
+        semantic.sourceType = getMode(requestId);
+        semantic.semantic = result;
+        semantic.errorCode = cmd;
+        semantic.sessionId = parseLeadingInt(requestId);
         semantic.online = isOnline;
         semantic.confidence = getConfidence(requestId);
-        semantic.domainMatched = false;
-        semantic.priority = code;
+        semantic.localSemantic = false;
+        semantic.errorCount = code;
         handleSemanticOutcome(semantic);
     }
 
@@ -1130,7 +1131,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     }
 
     /**
-     * Numeric keys recognised by CommonConfig go to the SDK config. The only other key accepted is
+     * Numeric keys recognised by CommonInterface go to the SDK config. The only other key accepted is
      * "voice_type". Anything else returns 10303, and empty keys or values return 20000.
      */
     public int setSessionParam(TrSession client, String sid, String key, String value) {
@@ -1194,7 +1195,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
                     // in mixed mode the offline start result decides the outcome
                     if (this.recognizeMode != 0 && this.offlineManager.isReady()) {
-                        result = this.offlineManager.startSession(generalKey, "general", true, new RecognizeParams(this.recognizeMode, generalKey, this.requestId));
+                        result = this.offlineManager.startSession(generalKey, "general", true, new ControlMessage(this.recognizeMode, generalKey, this.requestId));
                         Logger.debug("INIT_VOICE", "start offline ret = " + result);
                     }
 
@@ -1275,7 +1276,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         this.paramKey = key;
         this.paramValue = value;
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            return CommonConfig.isAiConfig(key)
+            return CommonInterface.isAiConfig(key)
                     ? SpeechManager.getInstance().aisdkSetConfig(Integer.parseInt(key), value)
                     : this.applyParam(client);
         } else {
@@ -1388,7 +1389,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private int sendMusicRequest(String requestId, String mediaId, Object extra) {
         int reqId = nextRequestId();
         String sendKey = buildSemanticId(reqId, requestId, 0);
-        AudioMessage audioMsg = new AudioMessage(mediaId, 0, sendKey, extra);
+        AudioPacket audioMsg = new AudioPacket(mediaId, 0, sendKey, extra);
         Message msg = this.workHandler.obtainMessage(12, audioMsg);
         msg.sendToTarget();
         return 20000;
@@ -1406,7 +1407,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private int sendFmRequest(String requestId, String mediaId, int idx, Object extra) {
         int reqId = nextRequestId();
         String sendKey = buildSemanticId(reqId, requestId, 0);
-        AudioMessage audioMsg = new AudioMessage(mediaId, idx, sendKey, extra);
+        AudioPacket audioMsg = new AudioPacket(mediaId, idx, sendKey, extra);
         Message msg = this.workHandler.obtainMessage(13, audioMsg);
         msg.sendToTarget();
         return 20000;
@@ -1468,13 +1469,13 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             // Every caller shown passes true, so the later branches apply only to other callers.
             if (dispatchDirectly) {
                 this.onSemanticError(requestId, msgCode, errCode, result, isOnline);
-            } else if (errCode == SdkErrorCodes.ENGINE_INIT_ERROR) {
-                this.castInitState(extractSessionId(requestId), false, SdkErrorCodes.ENGINE_INIT_ERROR);
-            } else if (errCode == SdkErrorCodes.SESSION_INIT_ERROR) {
-                this.castInitState(extractSessionId(requestId), false, SdkErrorCodes.SESSION_INIT_ERROR);
-            } else if (errCode == SdkErrorCodes.AUDIO_STREAM_ERROR) {
+            } else if (errCode == ResponseCode.ERROR_CODE_INIT_SO) {
+                this.castInitState(extractSessionId(requestId), false, ResponseCode.ERROR_CODE_INIT_SO);
+            } else if (errCode == ResponseCode.ERROR_CODE_INIT_JNI) {
+                this.castInitState(extractSessionId(requestId), false, ResponseCode.ERROR_CODE_INIT_JNI);
+            } else if (errCode == ResponseCode.ERROR_CODE_VOICE_CONTINUE_GET_SESSION) {
                 this.onSemanticError(requestId, 20008L, -1L, "获取语音流出现问题, 请稍候重试！", isOnline);
-            } else if (errCode == SdkErrorCodes.NETWORK_ERROR) {
+            } else if (errCode == ResponseCode.ERROR_CODE_WUP_EXCEPTION) {
                 this.onSemanticError(requestId, 20008L, -1L, "网络请求出现异常, 请稍候重试！", isOnline);
             }
 
@@ -1486,7 +1487,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     }
 
     @Override
-    public void onStart(RecognizeParams recognizeParams) {
+    public void onStart(ControlMessage recognizeParams) {
         Logger.debug("NLPSolution", "start offline voice success!");
     }
 
@@ -1495,25 +1496,25 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      * superseded requestId.
      */
     @Override
-    public void onError(int errCode, final RecognizeParams recognizeParams) {
+    public void onError(int errCode, final ControlMessage recognizeParams) {
         if (!this.running) {
             return;
         }
 
-        if (requestId != null && !requestId.equals(recognizeParams.requestId)) {
+        if (requestId != null && !requestId.equals(recognizeParams.extraMsg)) {
             return;
         }
 
-        onGetError(errCode, 20008L, true, "start offline engine failed!", recognizeParams.requestId, false);
+        onGetError(errCode, 20008L, true, "start offline engine failed!", recognizeParams.extraMsg, false);
     }
 
     @Override
-    public void onCommand(int cmd, String key, String result, final RecognizeParams recognizeParams) {
+    public void onCommand(int cmd, String key, String result, final ControlMessage recognizeParams) {
         if (!this.running) {
             return;
         }
 
-        if (requestId != null && !requestId.equals(recognizeParams.requestId)) {
+        if (requestId != null && !requestId.equals(recognizeParams.extraMsg)) {
             return;
         }
 
@@ -1524,48 +1525,48 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             offlineState = 1;
         } else if (cmd == 5001) {
             offlineState = 2;
-            if (getMode(recognizeParams.requestId) != 2) {
-                sendTrMessage(recognizeParams.requestId, 20005L, 0L, null);
+            if (getMode(recognizeParams.extraMsg) != 2) {
+                sendTrMessage(recognizeParams.extraMsg, 20005L, 0L, null);
             }
         } else if (cmd == 5002) {
             offlineState = 3;
-            if (getMode(recognizeParams.requestId) != 2) {
+            if (getMode(recognizeParams.extraMsg) != 2) {
                 if (!notified) {
                     notified = true;
-                    sendTrMessage(recognizeParams.requestId, 20007L, 0L, null);
+                    sendTrMessage(recognizeParams.extraMsg, 20007L, 0L, null);
                 }
             }
         } else if (cmd == 5005) {
             Logger.debug("VOLUM_DATA", result);
-            if (getMode(recognizeParams.requestId) != 2) {
-                handleVolume(recognizeParams.requestId, result);
+            if (getMode(recognizeParams.extraMsg) != 2) {
+                handleVolume(recognizeParams.extraMsg, result);
             }
         } else if (cmd == 5007) {
             // An offline silence timeout is reported as 20006.
-            onGetError(-1, 20006L, true, "silent timeout!", recognizeParams.requestId, false);
+            onGetError(-1, 20006L, true, "silent timeout!", recognizeParams.extraMsg, false);
         }
     }
 
     @Override
-    public void onPartialResult(String s, OfflineVoiceManager.OfflineResult result, final RecognizeParams recognizeParams) {
+    public void onPartialResult(String s, OfflineVoiceManager.OfflineResult result, final ControlMessage recognizeParams) {
         if (!this.running) {
             return;
         }
 
         if (this.requestId != null
-                && !this.requestId.equals(recognizeParams.requestId)) {
+                && !this.requestId.equals(recognizeParams.extraMsg)) {
             return;
         }
 
         if (result != null && recognizeParams != null) {
             boolean isHandled = true;
             // In mode 2, offline partials are shown only when not in proxy mode.
-            if (getMode(recognizeParams.requestId) == 2) {
+            if (getMode(recognizeParams.extraMsg) == 2) {
                 isHandled = !proxyMode;
             }
 
             if (isHandled) {
-                this.callbackVoice(recognizeParams.requestId, 20013L, 0L, result.text);
+                this.callbackVoice(recognizeParams.extraMsg, 20013L, 0L, result.text);
             }
         }
     }
@@ -1576,13 +1577,13 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      * arbitration otherwise.
      */
     @Override
-    public void onFinalResult(String s, OfflineVoiceManager.OfflineResult result, final RecognizeParams recognizeParams) {
+    public void onFinalResult(String s, OfflineVoiceManager.OfflineResult result, final ControlMessage recognizeParams) {
         if (!this.running) {
             return;
         }
 
         if (this.requestId != null
-                && !this.requestId.equals(recognizeParams.requestId)) {
+                && !this.requestId.equals(recognizeParams.extraMsg)) {
             return;
         }
 
@@ -1590,27 +1591,27 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             boolean isHandled = true;
             if (hasFirstResult) {
                 isHandled = false;
-            } else if (getMode(recognizeParams.requestId) == 2) {
+            } else if (getMode(recognizeParams.extraMsg) == 2) {
                 isHandled = !proxyMode;
             }
 
             if (isHandled) {
                 this.hasFirstResult = true;
-                this.handleVoiceCallback(result.text, recognizeParams.requestId);
+                this.handleVoiceCallback(result.text, recognizeParams.extraMsg);
             }
             Logger.debug("Confidence_Data", "dConfidence is "
                     + result.confidence + "_online is " + false);
-            if (this.isMixedMode(this.getMode(recognizeParams.requestId))) {
-                this.sendTextResult(result.text, recognizeParams.requestId, result.confidence, false);
+            if (this.isMixedMode(this.getMode(recognizeParams.extraMsg))) {
+                this.sendTextResult(result.text, recognizeParams.extraMsg, result.confidence, false);
             } else {
                 TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
                 semantic.extra = result.text;
                 semantic.online = false;
                 semantic.confidence = result.confidence;
-                semantic.domainMatched = true;
-                semantic.mode = getMode(recognizeParams.requestId);
-                semantic.text = recognizeParams.requestId;
-                semantic.key = parseLeadingInt(recognizeParams.requestId);
+                semantic.localSemantic = true;
+                semantic.sourceType = getMode(recognizeParams.extraMsg);
+                semantic.text = recognizeParams.extraMsg;
+                semantic.sessionId = parseLeadingInt(recognizeParams.extraMsg);
                 handleOnlineMixed(semantic);
             }
         }
@@ -1772,12 +1773,12 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (isMixedMode(mode)) {
             TsrBothManager.SemanticResult result = new TsrBothManager.SemanticResult();
             result.text = text;
-            result.mode = mode;
-            result.key = this.parseLeadingInt(text);
+            result.sourceType = mode;
+            result.sessionId = this.parseLeadingInt(text);
             result.online = isOnline;
             result.confidence = 0.0D;
-            result.domainMatched = false;
-            result.priority = (int) val;
+            result.localSemantic = false;
+            result.errorCount = (int) val;
             this.handleSemanticOutcome(result);
         } else {
             this.sendErrorResult(text, code, val, msg, isOnline);
@@ -1793,21 +1794,21 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private void sendErrorResult(String requestId, long code, long val, String message, boolean isOnline) {
         TsrBothManager.SemanticResult result = new TsrBothManager.SemanticResult();
         result.text = requestId;
-        result.key = this.parseLeadingInt(requestId);
-        result.mode = this.getMode(requestId);
-        result.domainMatched = false;
+        result.sessionId = this.parseLeadingInt(requestId);
+        result.sourceType = this.getMode(requestId);
+        result.localSemantic = false;
         result.online = isOnline;
-        int mode = result.mode;
+        int mode = result.sourceType;
         if (mode == 2) {
             if (TsrBothManager.getInstance().consumePendingKey("VOICE", this.parseLeadingInt(requestId))) {
                 return;
             }
 
-            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.key, true);
+            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.sessionId, true);
             if (cached != null) {
                 this.workHandler.removeMessages(14);
-                TsrBothManager.getInstance().removeCachedResult(cached.key);
-                if (cached.domainMatched) {
+                TsrBothManager.getInstance().removeCachedResult(cached.sessionId);
+                if (cached.localSemantic) {
                     Logger.debug("BOTH_ANAL", "混合返回结果，第二个结果错误，使用第一个结果");
                     this.handleOnlineResult(cached.extra, requestId, cached.confidence);
                 } else {
@@ -2012,21 +2013,21 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (result == null) {
             return;
         }
-        if (result.mode == 2) {
+        if (result.sourceType == 2) {
             if (TsrBothManager.getInstance().consumePendingKey("VOICE", parseLeadingInt(result.text))) {
                 return;
             }
             Logger.debug("BOTH_ANAL", "混合返回结果， " + result.extra);
-            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.key, true);
+            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.sessionId, true);
             if (cached == null) {
                 Logger.debug("BOTH_ANAL", "混合返回结果， 第一次返回的结果, 可信度， " + result.confidence);
                 TsrBothManager.SemanticResult preferred = TsrBothManager.getInstance().checkSingle(result);
                 if (preferred != null) {
                     this.handleStopMsg(preferred.online);
                     Logger.debug("BOTH_ANAL", "混合返回结果， 第一次返回的结果，可信度高， " + preferred.online);
-                    TsrBothManager.getInstance().addPendingKey("VOICE", preferred.key);
+                    TsrBothManager.getInstance().addPendingKey("VOICE", preferred.sessionId);
                     this.workHandler.removeMessages(14);
-                    TsrBothManager.getInstance().removeCachedResult(preferred.key);
+                    TsrBothManager.getInstance().removeCachedResult(preferred.sessionId);
                     this.handleOnlineResult(preferred.extra, preferred.text, preferred.confidence);
                 } else {
                     Logger.debug("BOTH_ANAL", "混合返回结果， 第一次返回的结果，可信度低， 发送等待请求, " + result.online);
@@ -2048,7 +2049,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                     this.callbackError(this.requestId, 20006L, 7L, "你说的话，我没听清楚!");
                 } else {
                     Logger.debug("BOTH_ANAL", "混合返回结果， 选择最优结果， " + preferred.extra + "_online, " + preferred.online);
-                    TsrBothManager.getInstance().removeCachedResult(preferred.key);
+                    TsrBothManager.getInstance().removeCachedResult(preferred.sessionId);
                     this.handleOnlineResult(preferred.extra, preferred.text, preferred.confidence);
                 }
             }
@@ -2069,7 +2070,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         // Extra data for the failure is taken from, and removed from, the pending entry with the
         // same sequence.
-        this.callbackSemanticErrMsg(result.text, 20008L, result.priority, result.id, result.domain, userData == null ? userData : userData.data);
+        this.callbackSemanticErrMsg(result.text, 20008L, result.errorCount, result.errorCode, result.semantic, userData == null ? userData : userData.data);
     }
 
     /**
@@ -2176,19 +2177,19 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private int resolveMixedSemantic(String requestKey, String text, double confidence) {
         TsrBothManager.SemanticResult entry = new TsrBothManager.SemanticResult();
         entry.text = requestKey;
-        entry.key = this.parseLeadingInt(requestKey);
+        entry.sessionId = this.parseLeadingInt(requestKey);
         entry.confidence = confidence;
-        entry.domain = text;
+        entry.semantic = text;
         int offlineCode = 10106;
         if (this.offlineSemantic.isLoadSuccess()) {
             // The offline request is keyed by the current session requestId, not by requestKey.
             offlineCode = this.offlineSemantic.start(text, this.requestId);
         }
 
-        entry.id = SemanticConst.AISDK_CMD_SEMANTIC_ERROR;
+        entry.errorCode = SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR;
         if (offlineCode != 0) {
-            entry.priority = offlineCode;
-            entry.domainMatched = false;
+            entry.errorCount = offlineCode;
+            entry.localSemantic = false;
             entry.online = false;
             this.handleSemanticOutcome(entry);
         }
@@ -2196,8 +2197,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         int onlineCode = this.semanticOnline.text2Semantic(text, requestKey, this.semanticMode);
         this.semanticMode = 0;
         if (onlineCode != 0) {
-            entry.priority = onlineCode;
-            entry.domainMatched = false;
+            entry.errorCount = onlineCode;
+            entry.localSemantic = false;
             entry.online = true;
             this.handleSemanticOutcome(entry);
         }
@@ -2212,11 +2213,11 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      * later result is delivered as is.
      */
     private synchronized void handleSemanticMixed(TsrBothManager.SemanticResult result) {
-        Logger.debug("BOTH_ANAL", "语义返回结果:" + result.extra + ", rMsgId:" + result.key);
-        if (result.mode == 2) {
-            if (!TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.key)) {
+        Logger.debug("BOTH_ANAL", "语义返回结果:" + result.extra + ", rMsgId:" + result.sessionId);
+        if (result.sourceType == 2) {
+            if (!TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.sessionId)) {
                 Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 在线or离线, " + result.online);
-                TsrBothManager.SemanticResult first = TsrBothManager.getInstance().getCachedResult(result.key, false);
+                TsrBothManager.SemanticResult first = TsrBothManager.getInstance().getCachedResult(result.sessionId, false);
                 if (first == null) {
                     Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果， " + result.extra);
                     TsrBothManager.SemanticResult preferred = TsrBothManager.getInstance().checkSemanticBetter(result);
@@ -2228,14 +2229,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         }
                         if (!hasFirstResult) {
                             hasFirstResult = true;
-                            this.handleVoiceCallback(this.parseText(preferred.domain), preferred.text);
+                            this.handleVoiceCallback(this.parseText(preferred.semantic), preferred.text);
                         }
                         this.handleStopMsg(preferred.online);
                         Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果， 匹配规则完成，直接返回第一个结果， 在线or离线， " + preferred.online);
                         this.workHandler.removeMessages(15);
                         // Marking the key as pending makes the peer result that arrives later for
                         // the same key be consumed and ignored.
-                        TsrBothManager.getInstance().addPendingKey("SEMANTIC", preferred.key);
+                        TsrBothManager.getInstance().addPendingKey("SEMANTIC", preferred.sessionId);
                         this.callbackSemantic(preferred);
                     } else {
                         Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果， 需要等待第二个结果");
@@ -2255,7 +2256,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         this.callbackSemantic(result);
                     } else {
                         hasFirstResult = true;
-                        TsrBothManager.getInstance().removeCachedResult(preferred.key);
+                        TsrBothManager.getInstance().removeCachedResult(preferred.sessionId);
                         this.callbackSemantic(preferred);
                     }
                 }
@@ -2302,7 +2303,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             this.pendingRequests.remove(requestId);
         }
 
-        this.callbackSemanticExt(result.text, 20009L, 0L, result.id, result.domain, userData == null ? null : userData.data);
+        this.callbackSemanticExt(result.text, 20009L, 0L, result.errorCode, result.semantic, userData == null ? null : userData.data);
     }
 
     /**
@@ -2312,19 +2313,19 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      * reported immediately.
      */
     private void handleSemanticOutcome(TsrBothManager.SemanticResult result) {
-        if (result.mode == 2) {
-            if (TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.key)) {
+        if (result.sourceType == 2) {
+            if (TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.sessionId)) {
                 return;
             }
-            TsrBothManager.SemanticResult headResult = TsrBothManager.getInstance().getCachedResult(result.key, true);
+            TsrBothManager.SemanticResult headResult = TsrBothManager.getInstance().getCachedResult(result.sessionId, true);
             if (headResult != null) {
-                if (headResult.domainMatched) {
+                if (headResult.localSemantic) {
                     this.workHandler.removeMessages(15);
-                    TsrBothManager.getInstance().removeCachedResult(headResult.key);
+                    TsrBothManager.getInstance().removeCachedResult(headResult.sessionId);
                     this.callbackSemantic(headResult);
                 } else {
                     this.workHandler.removeMessages(15);
-                    TsrBothManager.getInstance().removeCachedResult(headResult.key);
+                    TsrBothManager.getInstance().removeCachedResult(headResult.sessionId);
                     this.callbackFailed(result);
                 }
             } else {

@@ -5,10 +5,15 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.tencent.ai.sdk.jni.AISDKExtContent;
+import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
 import com.tencent.ai.sdk.jni.LoadingCallback;
 import com.tencent.ai.sdk.record.VoiceRecord;
 import com.tencent.ai.sdk.record.VoiceRecordListener;
 import com.tencent.ai.sdk.settings.SemanticConfig;
+import com.tencent.ai.sdk.tr.ChatBot;
+import com.tencent.ai.sdk.tr.ITrListener;
+import com.tencent.ai.sdk.tr.TrParameters;
+import com.tencent.ai.sdk.tr.TrSemantic;
 import com.tencent.ai.sdk.utils.Logger;
 import com.tencent.ai.sdk.utils.SdkUtils;
 
@@ -129,16 +134,16 @@ public class TrSession implements VoiceRecordListener {
      * 语义结果<br/>
      * <b>cmd = ISS_TR_CMD_SEMANTIC_RESULT</b>
      */
-    public static final int ISS_TR_CMD_SEMANTIC_RESULT = SemanticConst.AISDK_CMD_SEMANTIC_RESULT;
+    public static final int ISS_TR_CMD_SEMANTIC_RESULT = SemanticOnlineInterface.AISDK_CMD_SEMANTIC_RESULT;
 
     /**
      * 媒体语义结果
      */
-    public static final int ISS_TR_CMD_MEDIA_SEMANTIC_RESULT = SemanticConst.AISDK_CMD_MEDIA_SEMANTIC_RESULT;
+    public static final int ISS_TR_CMD_MEDIA_SEMANTIC_RESULT = SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT;
     /**
      * 复杂语义结果<br/>
      */
-    public static final int ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT = SemanticConst.AISDK_CMD_COMPLEX_SEMANTIC_RESULT;
+    public static final int ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT = SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_RESULT;
 
     /**
      * 语音返回格式<br/>
@@ -635,7 +640,7 @@ public class TrSession implements VoiceRecordListener {
         }
         //语义理解会话start
         int ret = srSolution.startSession(sr_session_id, mId, i, object, isMobile,
-                SdkUtils.getSessionFlag(mContext));
+                SdkUtils.isNetworkAvailable(mContext));
         if (ret != 0) {
             return ret;
         }
@@ -859,7 +864,7 @@ public class TrSession implements VoiceRecordListener {
         if (TextUtils.isEmpty(text)) {
             return 10106;
         }
-        return srSolution.sendText(reqMode, sr_session_id, mId, text, mobile, userData, SdkUtils.getSessionFlag(mContext));
+        return srSolution.sendText(reqMode, sr_session_id, mId, text, mobile, userData, SdkUtils.isNetworkAvailable(mContext));
     }
 
     /**

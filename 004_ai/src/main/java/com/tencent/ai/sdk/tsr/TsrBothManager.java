@@ -3,7 +3,7 @@ package com.tencent.ai.sdk.tsr;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tencent.ai.sdk.utils.ConfigReader;
+import com.tencent.ai.sdk.utils.CFGParseHelper;
 import com.tencent.ai.sdk.utils.Logger;
 
 import java.util.ArrayList;
@@ -58,17 +58,17 @@ public class TsrBothManager {
                 return;
             }
 
-            ConfigReader.TsrConfig config = ConfigReader.readConfig(modelPath + "/tsr_conf.cfg");
+            CFGParseHelper.TsrConfig config = CFGParseHelper.loadTsrConfig(modelPath + "/tsr_conf.cfg");
             if (config != null) {
-                this.maxConfidence = config.maxConfidence;
-                this.minConfidence = config.minConfidence;
+                this.maxConfidence = config.m_cur_max_confidence;
+                this.minConfidence = config.m_cur_min_confidence;
                 synchronized (localDomains) {
                     this.localDomains.clear();
-                    this.localDomains.addAll(config.localDomains);
+                    this.localDomains.addAll(config.mOfflineDomian);
                 }
                 synchronized (cloudDomains) {
                     this.cloudDomains.clear();
-                    this.cloudDomains.addAll(config.cloudDomains);
+                    this.cloudDomains.addAll(config.mOnlineDomian);
                 }
                 loaded = true;
             }

@@ -67,7 +67,7 @@ public class SceneManager {
     private void loadScenes() {
         // The file name must match the one writeTask writes, or saved scenes are not read back.
         String filePath = this.basePath + "/scence.info";
-        String json = FileUtils.readFile(filePath);
+        String json = FileUtils.readStringFromFile(filePath);
         // A missing or empty file leaves only the built-in scenes. A parse failure part-way keeps
         // the scenes read before the failure.
         if (!TextUtils.isEmpty(json)) {
@@ -361,7 +361,7 @@ public class SceneManager {
                     jsonArray.put(sc.toJson());
                 }
                 String filePath = basePath + "/scence.info";
-                FileUtils.writeFile(jsonArray.toString(), filePath);
+                FileUtils.writeStringToFile(jsonArray.toString(), filePath);
             } catch (Exception ex) {
             }
         }

@@ -2,7 +2,7 @@ package com.tencent.ai.sdk.utils;
 
 import android.util.Log;
 
-import com.tencent.ai.sdk.log.LogManager;
+import com.tencent.ai.sdk.log.LogHelper;
 
 /**
  * Provides unified log output for the SpeechManager applications.
@@ -24,8 +24,8 @@ public class AiLog {
    */
   public static void verbose(final String tag, final String msg) {
     // Every method passes its level as a single character ('v','d','i','w','e') to the shared
-    // LogManager.
-    LogManager.getInstance().log('v', tag, msg, (Throwable) null);
+    // LogHelper.
+    LogHelper.getInstance().log('v', tag, msg, (Throwable) null);
   }
 
   /**
@@ -37,7 +37,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void debug(final String tag, final String msg) {
-    LogManager.getInstance().log('d', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('d', tag, msg, (Throwable) null);
   }
 
   /**
@@ -48,7 +48,7 @@ public class AiLog {
    */
   public static void info(final String msg) {
     // Uses the fixed tag "AISDK"; infoWithTag allows a custom tag instead.
-    LogManager.getInstance().log('i', "AISDK", msg, (Throwable) null);
+    LogHelper.getInstance().log('i', "AISDK", msg, (Throwable) null);
   }
   
   /**
@@ -60,7 +60,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void infoWithTag(final String tag, final String msg ) {
-    LogManager.getInstance().log('i', tag, msg, (Throwable) null);  
+    LogHelper.getInstance().log('i', tag, msg, (Throwable) null);  
   }
 
 
@@ -73,7 +73,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void warn(final String tag, final String msg) {
-    LogManager.getInstance().log('w', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('w', tag, msg, (Throwable) null);
   }
 
   /**
@@ -85,7 +85,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void error(final String tag, final String msg) {
-    LogManager.getInstance().log('e', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('e', tag, msg, (Throwable) null);
   }
   
   /**
@@ -100,7 +100,7 @@ public class AiLog {
    */
   public static void errorWithThrowable(final String tag, final String msg,
       Throwable t) {
-    LogManager.getInstance().log('e', tag, msg, t);
+    LogHelper.getInstance().log('e', tag, msg, t);
   }
   
   /**
@@ -119,7 +119,7 @@ public class AiLog {
    * @param enable true to enable all log messages; false to disable.
    */
   public static void setEnabled(final boolean enable) {
-    LogManager.getInstance().setEnabled(enable);
+    LogHelper.getInstance().setDebugable(enable);
   }
   
   /**
@@ -128,6 +128,6 @@ public class AiLog {
    * @param enable true to enable writing file; false to disable.
    */
   public static void setFileEnabled(final boolean enable) {
-    LogManager.getInstance().setFileEnabled(enable);
+    LogHelper.getInstance().setFileLog(enable);
   }
 }

@@ -3,6 +3,7 @@ package com.tencent.ai.sdk.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -69,5 +70,32 @@ public class NetworkUtil {
     }
 
     return result;
+  }
+
+  /**
+   * 网络状态：0 无网络，1 wifi（或有线），2 2G，3 3G，4 4G 及以上
+   */
+  public static int getNetworkState(Context context) {
+    if (!isNetworkAvailable(context)) {
+      return 0;
+    }
+    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo an = cm.getActiveNetworkInfo();
+    if (an.getType() != ConnectivityManager.TYPE_MOBILE) {
+      return 1;
+    }
+    switch (an.getSubtype()) {
+      case TelephonyManager.NETWORK_TYPE_GPRS:
+      case TelephonyManager.NETWORK_TYPE_EDGE:
+      case TelephonyManager.NETWORK_TYPE_CDMA:
+      case TelephonyManager.NETWORK_TYPE_1xRTT:
+      case TelephonyManager.NETWORK_TYPE_IDEN:
+        return 2;
+      case TelephonyManager.NETWORK_TYPE_LTE:
+      case TelephonyManager.NETWORK_TYPE_NR:
+        return 4;
+      default:
+        return 3;
+    }
   }
 }

@@ -362,7 +362,7 @@ public class Common {
 
         // 设置token的语言
         for (int i = 0; i < tokenArray.size() - 1; ++i) {
-            Token tkn = tokenArray.elementAt(i);
+            tkn = tokenArray.elementAt(i);
             Token next_tkn = tokenArray.elementAt(i + 1);
             tkn.setLang(lang);
             next_tkn.setLang(lang);

@@ -5,17 +5,17 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tencent.ai.sdk.BaseSolution;
+import com.tencent.ai.sdk.BaseSession;
 import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.jni.TTSOfflineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.mediaplayer.TTSStreamPlayer;
-import com.tencent.ai.sdk.mediaplayer.TtsStream;
+import com.tencent.ai.sdk.mediaplayer.TTSQueue;
 import com.tencent.ai.sdk.tts.ITtsListener;
 import com.tencent.ai.sdk.tts.TtsConst;
-import com.tencent.ai.sdk.tts.TtsDataInfo;
+import com.tencent.ai.sdk.tts.TTSRequestData;
 import com.tencent.ai.sdk.tts.TtsSolution;
-import com.tencent.ai.sdk.utils.FileUtil;
+import com.tencent.ai.sdk.utils.SaveVoiceUtil;
 import com.tencent.ai.sdk.utils.Logger;
 
 import java.io.FileOutputStream;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Drives the offline engine: it keys each listener by stream id, turns engine callbacks into
  * playback and, optionally, writes the audio to a file.
  */
-public class OfflineSolution extends BaseSolution implements Handler.Callback {
+public class OfflineSolution extends BaseSession implements Handler.Callback {
 
     private final TtsSolution parent;
 
@@ -80,12 +80,12 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
 
         // Replaces the shared play request, so callbacks for older stream ids no longer match it
         // and are not played.
-        TtsStream request = parent.resetPlayRequest();
-        request.streamId = msgId;
-        request.sessionText = text;
-        request.listener = ttsListener;
+        TTSQueue request = parent.newTTSQueue();
+        request.sMsgId = msgId;
+        request.sText = text;
+        request.mCallback = ttsListener;
 
-        int ret = engine.synthesize(text, request.streamId);
+        int ret = engine.synthesize(text, request.sMsgId);
         if (ret == 0) {
             playing = true;
         }
@@ -100,7 +100,7 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
 
-        return ttsPlayer.resume();
+        return ttsPlayer.resumeTTSAudioTrack();
     }
 
     public int pausePlayer() {
@@ -110,7 +110,7 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
 
-        return ttsPlayer.pause();
+        return ttsPlayer.pauseTTSAudioTrack();
     }
 
     public int stopPlayer() {
@@ -129,7 +129,7 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
         int ret;
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
-        ret = ttsPlayer.release();
+        ret = ttsPlayer.stopTTSAudioTrack();
 
         return ret;
     }
@@ -145,7 +145,7 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
 
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
-        ret = ttsPlayer.release();
+        ret = ttsPlayer.stopTTSAudioTrack();
         if (ret != 0) {
             return 10000;
         }
@@ -174,7 +174,7 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
 
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
-        ret = ttsPlayer.stop();
+        ret = ttsPlayer.releaseTTSAudioTrack();
         if (ret != 0) {
             return 10000;
         }
@@ -254,20 +254,20 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
                             // for another stream, that file is closed first with the current chunk
                             // written, then a new file is opened for this key.
                             if (null != currentFile && currentFile.id != key) {
-                                FileUtil.writeStream(currentFile.stream, extra, true);
+                                SaveVoiceUtil.writeRecordDataExtra(currentFile.stream, extra, true);
                                 currentFile = null;
                             }
                             if (null == currentFile) {
-                                currentFile = new SpeechFile(key, FileUtil.openStream("tts", speechData));
+                                currentFile = new SpeechFile(key, SaveVoiceUtil.initSaveVoiceExtra("tts", speechData));
                             }
                             if (null != currentFile && null != extra && key == currentFile.id) {
-                                FileUtil.writeStream(currentFile.stream, extra, false);
+                                SaveVoiceUtil.writeRecordDataExtra(currentFile.stream, extra, false);
                             }
                         }
                         break;
                     case TtsConst.AISDK_RESULT_OFFLINE_CODE_TTS_END:
                         if (saveFile && null != currentFile) {
-                            FileUtil.writeStream(currentFile.stream, null, true);
+                            SaveVoiceUtil.writeRecordDataExtra(currentFile.stream, null, true);
                             currentFile = null;
                         }
                         // End of stream: the file is closed, and after playback the listener is
@@ -311,8 +311,8 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
     }
 
     private void stopIfCurrent(int key) {
-        TtsStream requestInfo = parent.getPlayRequest();
-        if (null != requestInfo && key == requestInfo.streamId) {
+        TTSQueue requestInfo = parent.getTTSQueue();
+        if (null != requestInfo && key == requestInfo.sMsgId) {
             stopPlayer();
         }
     }
@@ -322,17 +322,17 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
      */
     private void onPlaySpeech(int key, byte[] extra, boolean isFinished) {
         Logger.debug("TtsOfflineSolution", "onPlaySpeech, " + key);
-        TtsStream requestInfo = parent.getPlayRequest();
-        if (null == requestInfo || key != requestInfo.streamId) {
+        TTSQueue requestInfo = parent.getTTSQueue();
+        if (null == requestInfo || key != requestInfo.sMsgId) {
             return;
         }
-        Logger.debug("TtsOfflineSolution", "onPlaySpeech, sMsgId " + requestInfo.streamId);
+        Logger.debug("TtsOfflineSolution", "onPlaySpeech, sMsgId " + requestInfo.sMsgId);
         // isActive is passed on once and then cleared, so only the first chunk of a request sees
         // it as true.
-        final boolean tmp = requestInfo.isActive;
-        requestInfo.isActive = false;
+        final boolean tmp = requestInfo.first;
+        requestInfo.first = false;
 
-        onSpeechSuccess(tmp, key, requestInfo.sessionText,
+        onSpeechSuccess(tmp, key, requestInfo.sText,
                 extra, 0, isFinished);
     }
 
@@ -357,9 +357,9 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
         // The listener is attached to the shared player only on the first chunk of the current
         // stream.
         if (sequenceNumber == 1) {
-            final TtsStream requestInfo = parent.getPlayRequest();
-            if (null != requestInfo && requestInfo.streamId == sessionId) {
-                TTSStreamPlayer.getInstance(SpeechManager.getApplication()).setListener(requestInfo.listener);
+            final TTSQueue requestInfo = parent.getTTSQueue();
+            if (null != requestInfo && requestInfo.sMsgId == sessionId) {
+                TTSStreamPlayer.getInstance(SpeechManager.getApplication()).setCallback(requestInfo.mCallback);
             }
         }
         if (!isLastData) {
@@ -371,7 +371,7 @@ public class OfflineSolution extends BaseSolution implements Handler.Callback {
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
         // A sample rate of 0 is always passed here; the player decides how to handle that value.
-        ttsPlayer.playAudio(new TtsDataInfo(sessionId, -1, text, true),
+        ttsPlayer.playTTSByAudioTrack(new TTSRequestData(sessionId, -1, text, true),
                 isActive, vecSpeechData, sampleRate, isLastData);
     }
 
