@@ -379,7 +379,7 @@ public class WupDataFactory {
 
             int tokenOk = response.iTokenOk;//是否能使用这个token换取服务
             IDCenterResponseHeader header = response.stRspHeader;
-            int code = header.retCode;//TVS错误码
+            int code = header.iCode;//TVS错误码
             String sErrString = header.sErrMessage;
 
             // For WeChat only the header code is kept; tokenOk is stored only on the QQ Connect
