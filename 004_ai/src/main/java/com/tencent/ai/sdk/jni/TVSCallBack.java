@@ -8,9 +8,11 @@ import android.util.SparseArray;
 import com.tencent.ai.account.AccountManager;
 import com.tencent.ai.sdk.atw.MvwSolution;
 import com.tencent.ai.sdk.oneshot.OneShotController;
+import com.tencent.ai.sdk.tr.TrSolution;
 import com.tencent.ai.sdk.tsr.OfflineVoiceManager;
 import com.tencent.ai.sdk.tsr.SpeechSolution;
 import com.tencent.ai.sdk.tts.offline.OfflineSolution;
+import com.tencent.ai.sdk.tts.offline.TtsOfflineSolution;
 import com.tencent.ai.sdk.tts.online.OnlineTtsSolution;
 import com.tencent.ai.sdk.utils.Logger;
 
@@ -137,6 +139,7 @@ public class TVSCallBack implements Handler.Callback {
                 Logger.debug("JNI_CALLBACK", "cmd = " + msgData.cmd);
                 synchronized (mListener) {
                     handler = mListener.get(OfflineVoiceManager.class.getName().hashCode());
+                    dispatch(com.tencent.ai.sdk.tr.OfflineVoiceManager.class.getName().hashCode(), msgData);
                 }
             } else if (VoiceOnlineInterface.cmd(msgData.cmd) || SemanticOnlineInterface.cmd(msgData.cmd)
                     || SemanticOfflineInterface.cmd(msgData.cmd)) {
@@ -151,6 +154,7 @@ public class TVSCallBack implements Handler.Callback {
                         handler.handleMessage(msg);
                     }
                     handler = mListener.get(SpeechSolution.class.getName().hashCode());
+                    dispatch(TrSolution.class.getName().hashCode(), msgData);
                 }
             } else if (TtsOnlineInterface.cmd(msgData.cmd)) {
                 synchronized (mListener) {
@@ -166,6 +170,7 @@ public class TVSCallBack implements Handler.Callback {
             } else if (TTSOfflineInterface.cmd(msgData.cmd)) {
                 synchronized (mListener) {
                     handler = mListener.get(OfflineSolution.class.hashCode());
+                    dispatch(TtsOfflineSolution.class.hashCode(), msgData);
                 }
             } else if (OneShotInterface.cmd(msgData.cmd)) {
                 synchronized (mListener) {
@@ -181,6 +186,21 @@ public class TVSCallBack implements Handler.Callback {
                 msg.obj = msgData;
                 handler.handleMessage(msg);
             }
+        }
+    }
+
+    /**
+     * Hands the message to the line-A solution (tr.TrSolution, tr.OfflineVoiceManager,
+     * tts.offline.TtsOfflineSolution) registered under key, if there is one. Called under the map
+     * lock, like the line-B listeners.
+     */
+    private void dispatch(int key, MsgData msgData) {
+        Handler.Callback cb = mListener.get(key);
+        if (cb != null) {
+            Message msg = new Message();
+            msg.what = CommonInterface.AISDK_CALLBACK_MSGID;
+            msg.obj = msgData;
+            cb.handleMessage(msg);
         }
     }
 
