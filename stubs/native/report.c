@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the playback report service behind jni.ReportInterface: each report is recorded
+ * (the last audio id and time of each kind) and accepted; no callback follows.
+ */
+#include "engine.h"
+
+#include <stdlib.h>
+
+static struct { char *id; long long ms; } last[3];
+
+static jint record(JNIEnv *env, int kind, jstring id, jlong ms) {
+    char *s = jstr(env, id);
+    eng_lock();
+    free(last[kind].id);
+    last[kind].id = s;
+    last[kind].ms = ms;
+    eng_unlock();
+    return 0;
+}
+
+jint JNIF(ReportInterface, aisdkReportMediaStarted)(JNIEnv *env, jobject self, jstring id) {
+    return record(env, 0, id, 0);
+}
+
+jint JNIF(ReportInterface, aisdkReportMediaStopped)(JNIEnv *env, jobject self, jstring id, jlong ms) {
+    return record(env, 1, id, ms);
+}
+
+jint JNIF(ReportInterface, aisdkReportMediaFinished)(JNIEnv *env, jobject self, jstring id, jlong ms) {
+    return record(env, 2, id, ms);
+}
