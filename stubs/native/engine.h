@@ -70,4 +70,8 @@ char *nlu_json(const char *text, const char *svc, const char *op, const char *sl
 unsigned utf8_next(const char **p);
 int synth_tone(unsigned cp, int pitch, unsigned char *out);
 
+/* The engine's log (engine_log.c): level 2 error .. 5 debug, written when <= the level set. */
+void eng_log_set(const char *dir, int level, int format);
+void eng_log(int level, const char *fmt, ...);
+
 #endif

@@ -18,6 +18,7 @@ jint JNIF(SemanticOfflineInterface, aisdkStartOfflineInitSemantic__Ljava_lang_St
 
 jint JNIF(SemanticOfflineInterface, aisdkStartOfflineAnalyze)(JNIEnv *env, jobject self, jstring text, jstring msgId) {
     char *t = jstr(env, text), *k = jstr(env, msgId);
+    eng_log(*t ? 4 : 2, "semantic offline analyze \"%s\" key %s", t, k);
     if (*t) post_s(CH_SEM_OFF, 1000, nlu_json(t, NULL, NULL, NULL, ",\"engine\":\"offline\""), k);
     else post_s(CH_SEM_OFF, 1001, err_json(9, "empty text"), k);
     free(t); free(k);
@@ -30,6 +31,9 @@ jint JNIF(SemanticOfflineInterface, aisdkStartOfflineReleaseSemantic)(JNIEnv *en
 }
 
 void JNIF(SemanticOfflineInterface, aisdkSetLogLevel)(JNIEnv *env, jobject self, jstring module, jint level, jint category) {
+    char *dir = jstr(env, module);
+    eng_log_set(dir, level, category);
+    free(dir);
 }
 
 jint JNIF(SemanticOfflineInterface, aisdkUploadSemanticGrammar)(JNIEnv *env, jobject self, jstring grammar) {

@@ -236,6 +236,7 @@ public class SpeechManager {
     }
 
     public int setOfflineLogLevel(int level, int time_format) {
+        OfflineLogManager.getInstance().setLogLevel(mContext, level, time_format);
         return LogManager.getInstance().setOfflineLogLevel(mContext, level, time_format);
     }
 

@@ -166,6 +166,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
     private void init() {
         SpeechManager.getInstance().addCallback(TrSolution.class.getName().hashCode(), this);
+        LogManager.getInstance().addCallback(this);
     }
 
 
@@ -1458,6 +1459,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 mExtraMsg.clear();
             }
             SpeechManager.getInstance().removeCallback(TrSolution.class.getName().hashCode());
+            LogManager.getInstance().removeCallback(this);
         } else {
             return 10000;
         }
