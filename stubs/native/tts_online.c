@@ -1,25 +1,28 @@
 /*
  * Stand-in for the cloud text-to-speech behind jni.TtsOnlineInterface: 16 kHz mono PCM16, one
- * 120 ms tone per character (engine.c), sent as 4000 chunks with code 0, then a last 4000 with
- * code 1. The key is the resId string given with the text.
+ * 120 ms tone per character (engine.c) whose pitch follows the role set under config 4003, sent as
+ * 4000 chunks with code 0 and the last character's chunk with code 1. The key is the resId string
+ * given with the text. An empty text or a role that is not a number is answered with 4001.
  */
 #include "engine.h"
 
 #include <stdlib.h>
 
 jint JNIF(TtsOnlineInterface, aisdkText2Speech)(JNIEnv *env, jobject self, jstring text, jstring resId) {
-    char *t = jstr(env, text), *k = jstr(env, resId);
+    char *t = jstr(env, text), *k = jstr(env, resId), *role = cfg_dup(4003), *bad = NULL;
+    long speaker = role ? strtol(role, &bad, 10) : 0;
     const char *p = t;
     unsigned char *pcm = malloc(TONE_BYTES);
     int n = 0;
-    unsigned cp;
+    unsigned cp = utf8_next(&p), next;
     if (!*t) post_s(CH_TTS_ON, 4001, err_json(9, "empty text"), k);
-    while ((cp = utf8_next(&p)) != 0) {
-        int len = synth_tone(cp, 180, pcm);
-        eng_post(CH_TTS_ON, CB_SX, 4000, strf("{\"rc\":0,\"result\":{\"code\":0,\"data\":\"%d\"}}", n++), k, 0, pcm, len);
+    else if (role && (bad == role || *bad || speaker < 0)) post_s(CH_TTS_ON, 4001, err_json(10, "unknown speaker"), k);
+    else for (; cp; cp = next) {
+        int len = synth_tone(cp, 180 + 20 * (int)(speaker % 16), pcm);
+        next = utf8_next(&p);
+        eng_post(CH_TTS_ON, CB_SX, 4000, strf("{\"rc\":0,\"result\":{\"code\":%d,\"data\":\"%d\"}}", next == 0, n++), k, 0, pcm, len);
     }
-    if (*t) eng_post(CH_TTS_ON, CB_SX, 4000, strf("{\"rc\":0,\"result\":{\"code\":1,\"data\":\"%d\"}}", n), k, 0, pcm, 0);
-    free(pcm); free(t); free(k);
+    free(pcm); free(t); free(k); free(role);
     return 0;
 }
 
