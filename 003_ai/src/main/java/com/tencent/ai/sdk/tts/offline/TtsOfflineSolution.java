@@ -147,7 +147,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
             return 10000;
         }
         ret = TTSStreamPlayer.getInstance(SpeechManager.getApplication()).releaseTTSAudioTrack();
-        if (ret != 0){
+        if (ret != 21000){
             return 10000;
         }
         SpeechManager.getInstance().removeCallback(TtsOfflineSolution.class.hashCode());

@@ -131,7 +131,7 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
             mCallback.clear();
         }
         int ret = TTSStreamPlayer.getInstance(SpeechManager.getApplication()).releaseTTSAudioTrack();
-        if (ret != 0){
+        if (ret != 21000){
             return 10000;
         }
         ret = mInterface.cancel();
