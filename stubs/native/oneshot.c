@@ -2,8 +2,9 @@
  * Stand-in for the one-shot engine behind jni.OneShotInterface (wake-up, then recognition and
  * semantics in one stream). After start, the first 300 ms burst of speech is the wake-up (7001);
  * once it ends, recognition starts (6000) and the next speech gives 6001, 6005, 6004, and at its
- * end (600 ms of silence, or stop) 6002, 6003 and the 2000 semantic JSON of the text, all keyed by
- * the key given to start ("" for the two-argument start).
+ * end (600 ms of silence, or stop) 6002, 6003 and the 2000 semantic JSON of the text (2002 when
+ * nothing was said), all keyed by the key given to start ("" for the two-argument start). No
+ * speech within the silence timeout (setting 6008, else 5 s) after the wake-up gives 6009.
  */
 #include "engine.h"
 
@@ -16,6 +17,7 @@ enum { IDLE, WAKE, WAKE_END, LISTEN };
 static reco_t R;
 static char *key;
 static int state, speech_sent, tsr_mode;
+static long timeout;
 
 static void begin_wake(void) {
     eng_cancel(CH_ONESHOT);
@@ -24,6 +26,9 @@ static void begin_wake(void) {
 }
 
 static void begin_reco(void) {
+    char *t = cfg_dup(6008);
+    timeout = t && atol(t) > 0 ? atol(t) : 5000;
+    free(t);
     reco_reset(&R, RECO_THR, 30, 10);
     state = LISTEN;
     speech_sent = 0;
@@ -35,6 +40,7 @@ static void finish(void) {
     post_s(CH_ONESHOT, 6002, strf("{\"rc\":0}"), key);
     post_s(CH_ONESHOT, 6003, reco_json(&R, R.text, -1), key);
     if (R.text[0]) post_s(CH_ONESHOT, 2000, nlu_json(R.text, NULL, NULL, NULL, NULL), key);
+    else post_s(CH_ONESHOT, 2002, err_json(9, "empty text"), key);
     state = IDLE;
 }
 
@@ -93,6 +99,10 @@ jint JNIF(OneShotInterface, aisdkInputOneShotAudioData)(JNIEnv *env, jobject sel
             }
             if (ev & EV_SYL) post_s(CH_ONESHOT, 6004, reco_json(&R, R.text, -1), key);
             if ((ev & EV_END) && speech_sent) finish();
+            else if (!speech_sent && R.frames * 20 >= timeout) {
+                post_s(CH_ONESHOT, 6009, err_json(6009, "no speech before the silence timeout"), key);
+                state = IDLE;
+            }
         }
     }
     eng_unlock();
@@ -100,7 +110,8 @@ jint JNIF(OneShotInterface, aisdkInputOneShotAudioData)(JNIEnv *env, jobject sel
     return 0;
 }
 
-/* Stop gives the result of what was heard so far; cancel drops everything. */
+/* Stopping the recognition gives the result of what was heard so far; cancel, and stopping the
+ * one-shot engine itself, drop everything. */
 static jint end(int give_result) {
     eng_lock();
     if (!give_result) eng_cancel(CH_ONESHOT);
@@ -116,7 +127,7 @@ jint JNIF(OneShotInterface, aisdkCancelOneShot)(JNIEnv *env, jobject self) { ret
 
 jint JNIF(OneShotInterface, aisdkStopOneShotOnlineVoice2Text)(JNIEnv *env, jobject self) { return end(1); }
 
-jint JNIF(OneShotInterface, aisdkStopOneShot)(JNIEnv *env, jobject self) { return end(1); }
+jint JNIF(OneShotInterface, aisdkStopOneShot)(JNIEnv *env, jobject self) { return end(0); }
 
 jint JNIF(OneShotInterface, aisdkSetTsrMode)(JNIEnv *env, jobject self, jint mode) {
     tsr_mode = mode;
