@@ -84,6 +84,7 @@ public class TrvImpl {
         mTrSession.setParam("voice_type", "voice_type_all");
 
         mTvwSession = TvwSession.getInstance(context, new TvwCallback(), trRoot, tvwDataPath);
+        mTvwSession.initService();
 
         isInit = true;
         return 0;
