@@ -1,13 +1,15 @@
 /*
  * Stand-in for the fixed wake-word engine behind jni.WakeupInterface. Once started, a burst of
  * speech of 300 ms (an energy threshold that the sensitivity lowers) is a wake-up: 7001 with the
- * ms of audio fed so far and the syllables heard (engine.c) as the word.
+ * ms of audio fed so far and the syllables heard (engine.c) as the word. Audio fed while it is not
+ * started (before start, after cancel or a wake-up) is refused with 7002, error 7001 (not started).
  */
 #include "engine.h"
 
 #include <stdlib.h>
 
 #define WAKE_FRAMES 15
+#define ERR_NOT_STARTED 7001
 
 static reco_t R;
 static int armed;
@@ -30,6 +32,9 @@ jint JNIF(WakeupInterface, aisdkInputOfflineWakeupAudioData)(JNIEnv *env, jobjec
     int n;
     unsigned char *b = jbytes(env, data, len, &n);
     eng_lock();
+    int ret = armed ? 0 : ERR_NOT_STARTED;
+    if (ret)
+        post_s(CH_WAKEUP, 7002, strf("{\"rc\":1,\"error\":{\"code\":%d,\"message\":\"wake-up not started\"}}", ret), "");
     for (int off = 0; armed && off < n; off += 640) {
         if (reco_feed(&R, b + off, n - off < 640 ? n - off : 640) & EV_END) {
             R.text[0] = 0; /* too short for a wake word */
@@ -48,7 +53,7 @@ jint JNIF(WakeupInterface, aisdkInputOfflineWakeupAudioData)(JNIEnv *env, jobjec
     }
     eng_unlock();
     free(b);
-    return 0;
+    return ret;
 }
 
 jint JNIF(WakeupInterface, aisdkCancelOfflineWakeup)(JNIEnv *env, jobject self) {
