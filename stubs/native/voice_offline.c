@@ -100,7 +100,8 @@ jint JNIF(VoiceOfflineInterface, aisdkStartOfflineStopVoice)(JNIEnv *env, jobjec
 
 jint JNIF(VoiceOfflineInterface, aisdkStartOfflineCreateDict)(JNIEnv *env, jobject self) { return 0; }
 
-/* Reads UserInfo.keywords (a List<String>) through its getter, or the field. */
+/* Reads UserInfo.keywords (a List<String>) through its getter, or the field; a list that is empty
+ * or holds an empty word is refused (0) and the keywords kept stay. */
 static int load_keywords(JNIEnv *env, jobject ui) {
     if (!ui) return 0;
     jclass c = (*env)->GetObjectClass(env, ui);
@@ -115,15 +116,19 @@ static int load_keywords(JNIEnv *env, jobject ui) {
     if (!list) return 0;
     jclass lc = (*env)->FindClass(env, "java/util/List");
     jmethodID size = (*env)->GetMethodID(env, lc, "size", "()I"), get = (*env)->GetMethodID(env, lc, "get", "(I)Ljava/lang/Object;");
-    int n = (*env)->CallIntMethod(env, list, size), got = 0;
+    int n = (*env)->CallIntMethod(env, list, size), got = 0, empty = 0;
     char **words = calloc(n > 0 ? (size_t)n : 1, sizeof *words);
     for (int i = 0; i < n; i++) {
         jobject s = (*env)->CallObjectMethod(env, list, get, i);
         char *w = s ? jstr(env, s) : NULL;
-        if (w && *w) words[got++] = w; else free(w);
+        if (w && *w) words[got++] = w; else free(w), empty = 1;
         if (s) (*env)->DeleteLocalRef(env, s);
     }
-    if (!got) { free(words); return 0; }
+    if (!got || empty) {
+        while (got) free(words[--got]);
+        free(words);
+        return 0;
+    }
     eng_lock();
     for (int i = 0; i < nkw; i++) free(kws[i]);
     free(kws);
