@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud recogniser behind jni.VoiceOnlineInterface. Speech start, volume and
  * partial texts come from the energy of the PCM fed; the final text is made of syllables derived
- * from the audio (engine.c). Every callback carries the contextId given to the start call.
+ * from the audio (engine.c). Every callback carries the contextId given to the start call. Unless the
+ * start asked for manual mode (flag 2), the end of a burst of speech ends the audio as stop does.
  */
 #include "engine.h"
 
@@ -10,7 +11,7 @@
 
 static reco_t R;
 static char *key;
-static int active, speech_sent;
+static int active, speech_sent, manual;
 
 jint JNIF(VoiceOnlineInterface, aisdkInitOnlineVoice2Text)(JNIEnv *env, jobject self, jstring modelPath) { return 0; }
 
@@ -23,6 +24,7 @@ jint JNIF(VoiceOnlineInterface, aisdkStartOnlineVoice2Text)(JNIEnv *env, jobject
     reco_reset(&R, RECO_THR, 30, 10);
     active = 1;
     speech_sent = 0;
+    manual = flags & 2;
     post_s(CH_VOICE_ON, 6000, strf("{\"rc\":0}"), key);
     eng_unlock();
     return 0;
@@ -42,6 +44,11 @@ jint JNIF(VoiceOnlineInterface, aisdkInputOnlineVoice2TextAudioData)(JNIEnv *env
         if (!vol || strcmp(vol, "0"))
             post_s(CH_VOICE_ON, 6005, strf("{\"rc\":0,\"result\":{\"code\":0,\"data\":\"%d\"}}", pcm_volume(b, n)), key);
         if (ev & EV_SYL) post_s(CH_VOICE_ON, 6004, reco_json(&R, R.text, -1), key);
+        if ((ev & EV_END) && !manual) {
+            post_s(CH_VOICE_ON, 6002, strf("{\"rc\":0}"), key);
+            post_s(CH_VOICE_ON, 6003, reco_json(&R, R.text, -1), key);
+            active = 0;
+        }
         free(vol);
     }
     eng_unlock();
