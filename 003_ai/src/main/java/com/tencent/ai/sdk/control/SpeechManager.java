@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.tencent.ai.sdk.common.AiConfig;
 import com.tencent.ai.sdk.content.AIConfigParser;
 import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.LoadingCallback;
@@ -339,6 +340,7 @@ public class SpeechManager {
             vendor = TextUtils.isEmpty(vendor) ? "tencent" : vendor;
             extraLib = infos.optString("extra_lib");
             AIConfigParser.setSemanticConfig(appkey, assetToken, deviceName);
+            AiConfig.setConfig(appkey, assetToken, deviceName, infos.optString("deviceSerialNum"));
         } catch (Exception e) {
         }
     }
