@@ -316,7 +316,7 @@ public class TrSession implements VoiceRecordListener {
         mParams = new TrParameters();
         // The four resource directories and the mix-mode config directory are only set from
         // debugPath when this check passes.
-        if (TextUtils.isEmpty(debugPath)) {
+        if (!TextUtils.isEmpty(debugPath)) {
             mParams.setOfflineSemanticResDir(debugPath, false);
             mParams.setOfflineVoiceResDir(debugPath, false);
             mParams.setOnlineVoiceResDir(debugPath, false);
@@ -335,7 +335,7 @@ public class TrSession implements VoiceRecordListener {
         this.mImei = debugImei;
         mRecord = new VoiceRecord();
         mParams = new TrParameters();
-        if (TextUtils.isEmpty(debugPath)) {
+        if (!TextUtils.isEmpty(debugPath)) {
             mParams.setOfflineSemanticResDir(debugPath, false);
             mParams.setOfflineVoiceResDir(debugPath, false);
             mParams.setOnlineVoiceResDir(debugPath, false);
@@ -359,7 +359,7 @@ public class TrSession implements VoiceRecordListener {
         this.mImei = debugImei;
         mRecord = new VoiceRecord();
         mParams = new TrParameters();
-        if (TextUtils.isEmpty(debugPath)) {
+        if (!TextUtils.isEmpty(debugPath)) {
             mParams.setOfflineSemanticResDir(debugPath, false);
             mParams.setOfflineVoiceResDir(debugPath, false);
             mParams.setOnlineVoiceResDir(debugPath, false);
