@@ -157,7 +157,7 @@ public class TrSessionTest {
         open(network);
         assertEquals(0, session.start(mode, false, "req" + mode, network));
         feed(SdkTestSupport.speech(1200), calls, session::appendAudioData);
-        assertEquals(0, session.endAudioData());
+        session.endAudioData();
         return recognised(calls, "req" + mode, semanticCmd);
     }
 

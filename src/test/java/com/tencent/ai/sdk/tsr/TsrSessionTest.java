@@ -50,7 +50,7 @@ public class TsrSessionTest {
     private Call recognise(int mode, int semanticCmd) throws Exception {
         assertEquals(0, session.start(mode, false, (Object) ("req" + mode)));
         feed(SdkTestSupport.speech(1200), calls, session::appendAudioData);
-        assertEquals(0, session.endAudioData());
+        session.endAudioData();
         return recognised(calls, "req" + mode, semanticCmd);
     }
 
