@@ -11,6 +11,7 @@ import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.tr.ITrListener;
 import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.tr.TrSession;
+import com.tencent.ai.sdk.tr.TrSessionTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +64,27 @@ public class ReportAndLogLevelTest {
                 SpeechManager.VOICE_OFFLINE_TIME_FOMAT_NOMAL);
         ReportManager.getInstance().reportMediaFinished("song-9", 2000);
         assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("finished"));
+    }
+
+    @Test
+    public void aLineBSessionAppliesTheLevelSetBeforeIt() throws Exception {
+        File res = TrSessionTest.resources(SdkTestSupport.INFO.replace("\"CHID\"", "\"deviceSerialNum\":\"SN-7\",\"CHID\""), false);
+        File log = new File(Environment.getExternalStorageDirectory(), "Android/data/"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/files/aisdk_engine.log");
+        log.delete();
+        assertEquals(0, SpeechManager.getInstance().setOfflineLogLevel(SpeechManager.VOICE_OFFLINE_LOG_LEVEL_DEBUG,
+                SpeechManager.VOICE_OFFLINE_TIME_FOMAT_NOMAL));
+
+        TrSessionTest.Calls calls = new TrSessionTest.Calls();
+        com.tencent.ai.sdk.tsr.TrSession session = com.tencent.ai.sdk.tsr.TrSession.getInstance(
+                RuntimeEnvironment.getApplication(), TrSessionTest.params(res));
+        session.init(calls);
+        assertEquals(0, calls.await("init", 1, null).arg);
+        assertEquals(0, session.appendTextString("讲个笑话", false, "local"));
+        calls.await("sem", 20009, "local");
+        session.release();
+        String lines = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(lines, lines.matches("(?s).*\\d\\d:\\d\\d:\\d\\d I semantic offline analyze \"讲个笑话\".*"));
     }
 
     @Test
