@@ -130,23 +130,6 @@ public class VoiceOnlineInterface {
         return 10000;
     }
 
-    /**
-     * 初始化在线识别的 VAD 资源
-     */
-    public int initVad(@NonNull String vadRes) {
-        if (!isLoadSuccess()) {
-            return 10000;
-        }
-        try {
-            return aisdkInitOnlineVoice2Text(vadRes);
-        } catch (UnsatisfiedLinkError ex) {
-            LogUtils.e(TAG, "cannot call native method", ex);
-        } catch (Exception e) {
-            LogUtils.e(TAG, "cannot call native method", e);
-        }
-        return 10000;
-    }
-
     public int setOnlineVoiceContext(int contextType, String contextData) {
         if (!isLoadSuccess()) {
             return 10000;

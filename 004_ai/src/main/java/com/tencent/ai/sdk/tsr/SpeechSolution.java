@@ -197,7 +197,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (offlineManager.isLoaded()) {
             offlineManager.initEngine(generalKey, params.offlineVoiceResDir, params.vadDir, this);
         }
-        voiceOnline.initVad(params.vadDir);
+        voiceOnline.init(params.vadDir);
         return 0;
     }
 
@@ -1145,7 +1145,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             Logger.error("NLPSolution", "not init", null);
             return 21004;
         } else if (this.sessionId != null && sessionId.equals(this.sessionId)) {
-            return voiceOnline.initVad(path) != 0 ? 10000 : 0;
+            return voiceOnline.init(path) != 0 ? 10000 : 0;
         } else {
             Logger.error("NLPSolution", "ISS_ERROR_NO_LICENSE, sid!=ID", null);
             return 20000;
