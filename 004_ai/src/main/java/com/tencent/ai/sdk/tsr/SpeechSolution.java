@@ -585,17 +585,17 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             // result was online.
             this.handleStopMsg(result.online);
             if (result != null) {
-                TsrBothManager.getInstance().addPendingKey("VOICE", result.sessionId);
+                TsrBothManager.getInstance().addPendingKey("VOICE", result.key);
             }
 
-            if (result != null && result.localSemantic) {
+            if (result != null && result.domainMatched) {
                 Logger.debug("BOTH_ANAL", "混合返回结果， 第一个结果OK，使用第一个结果");
-                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
-                TsrBothManager.getInstance().addPendingKey("VOICE", result.sessionId);
+                TsrBothManager.getInstance().removeCachedResult(result.key);
+                TsrBothManager.getInstance().addPendingKey("VOICE", result.key);
                 this.handleOnlineResult(result.extra, result.text, result.confidence);
             } else {
-                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
-                callbackError(result.text, 20008L, result.errorCount, "语音识别异常");
+                TsrBothManager.getInstance().removeCachedResult(result.key);
+                callbackError(result.text, 20008L, result.priority, "语音识别异常");
                 Logger.debug("BOTH_ANAL", "混合返回结果， 识别超时异常");
             }
         } else if (what == 15) {
@@ -604,16 +604,16 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             TsrBothManager.SemanticResult result = (TsrBothManager.SemanticResult) message.obj;
             this.handleStopMsg(result.online);
             if (result != null) {
-                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.sessionId);
+                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.key);
             }
 
-            if (result != null && result.localSemantic) {
+            if (result != null && result.domainMatched) {
                 Logger.debug("BOTH_ANAL", "(语义)混合返回结果， 第一个结果OK，使用第一个结果");
-                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
-                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.sessionId);
+                TsrBothManager.getInstance().removeCachedResult(result.key);
+                TsrBothManager.getInstance().addPendingKey("SEMANTIC", result.key);
                 this.callbackSemantic(result);
             } else {
-                TsrBothManager.getInstance().removeCachedResult(result.sessionId);
+                TsrBothManager.getInstance().removeCachedResult(result.key);
                 this.callbackFailed(result);
                 Logger.debug("BOTH_ANAL", "（语义）混合返回结果， 识别超时异常");
             }
@@ -678,13 +678,13 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             isHandled = true;
             TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
             semantic.text = key;
-            semantic.errorCode = cmd;
-            semantic.sourceType = getMode(key);
-            semantic.semantic = result;
-            semantic.sessionId = parseLeadingInt(key);
+            semantic.id = cmd;
+            semantic.mode = getMode(key);
+            semantic.domain = result;
+            semantic.key = parseLeadingInt(key);
             semantic.online = false;
             semantic.confidence = getConfidence(key);
-            semantic.localSemantic = true;
+            semantic.domainMatched = true;
             handleSemanticMixed(semantic);
             Logger.debug("BOTH_ANAL", "离线语义结果:" + key);
         } else if (cmd == SemanticOfflineInterface.AISDK_CMD_SEMANTIC_ERROR) {
@@ -783,15 +783,15 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
         semantic.text = requestId;
-        semantic.sourceType = getMode(requestId);
-        semantic.semantic = result;
-        semantic.errorCode = cmd;
-        semantic.sessionId = parseLeadingInt(requestId);
+        semantic.mode = getMode(requestId);
+        semantic.domain = result;
+        semantic.id = cmd;
+        semantic.key = parseLeadingInt(requestId);
         semantic.online = true;
         semantic.confidence = getConfidence(requestId);
 
         if (rc == 0) {
-            semantic.localSemantic = true;
+            semantic.domainMatched = true;
             Logger.debug("BOTH_ANAL", "在线语义结果:" + requestId);
             handleSemanticMixed(semantic);
         } else {
@@ -801,8 +801,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                 this.offlineState = -999;
             }
 
-            semantic.localSemantic = false;
-            semantic.errorCount = code;
+            semantic.domainMatched = false;
+            semantic.priority = code;
             handleSemanticOutcome(semantic);
         }
     }
@@ -989,14 +989,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                             semantic.extra = txt;
                             semantic.online = isOnline;
                             semantic.confidence = confidence;
-                            semantic.localSemantic = true;
-                            semantic.sourceType = getMode(requestId);
+                            semantic.domainMatched = true;
+                            semantic.mode = getMode(requestId);
                             semantic.text = requestId;
 
                             try {
-                                semantic.sessionId = parseLeadingInt(requestId);
+                                semantic.key = parseLeadingInt(requestId);
                             } catch (Exception e) {
-                                semantic.sessionId = 0;
+                                semantic.key = 0;
                             }
 
                             handleOnlineMixed(semantic);
@@ -1110,14 +1110,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         TsrBothManager.SemanticResult semantic = new TsrBothManager.SemanticResult();
         semantic.text = requestId;
-        semantic.sourceType = getMode(requestId);
-        semantic.semantic = result;
-        semantic.errorCode = cmd;
-        semantic.sessionId = parseLeadingInt(requestId);
+        semantic.mode = getMode(requestId);
+        semantic.domain = result;
+        semantic.id = cmd;
+        semantic.key = parseLeadingInt(requestId);
         semantic.online = isOnline;
         semantic.confidence = getConfidence(requestId);
-        semantic.localSemantic = false;
-        semantic.errorCount = code;
+        semantic.domainMatched = false;
+        semantic.priority = code;
         handleSemanticOutcome(semantic);
     }
 
@@ -1608,10 +1608,10 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                 semantic.extra = result.text;
                 semantic.online = false;
                 semantic.confidence = result.confidence;
-                semantic.localSemantic = true;
-                semantic.sourceType = getMode(recognizeParams.extraMsg);
+                semantic.domainMatched = true;
+                semantic.mode = getMode(recognizeParams.extraMsg);
                 semantic.text = recognizeParams.extraMsg;
-                semantic.sessionId = parseLeadingInt(recognizeParams.extraMsg);
+                semantic.key = parseLeadingInt(recognizeParams.extraMsg);
                 handleOnlineMixed(semantic);
             }
         }
@@ -1773,12 +1773,12 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (isMixedMode(mode)) {
             TsrBothManager.SemanticResult result = new TsrBothManager.SemanticResult();
             result.text = text;
-            result.sourceType = mode;
-            result.sessionId = this.parseLeadingInt(text);
+            result.mode = mode;
+            result.key = this.parseLeadingInt(text);
             result.online = isOnline;
             result.confidence = 0.0D;
-            result.localSemantic = false;
-            result.errorCount = (int) val;
+            result.domainMatched = false;
+            result.priority = (int) val;
             this.handleSemanticOutcome(result);
         } else {
             this.sendErrorResult(text, code, val, msg, isOnline);
@@ -1794,21 +1794,21 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private void sendErrorResult(String requestId, long code, long val, String message, boolean isOnline) {
         TsrBothManager.SemanticResult result = new TsrBothManager.SemanticResult();
         result.text = requestId;
-        result.sessionId = this.parseLeadingInt(requestId);
-        result.sourceType = this.getMode(requestId);
-        result.localSemantic = false;
+        result.key = this.parseLeadingInt(requestId);
+        result.mode = this.getMode(requestId);
+        result.domainMatched = false;
         result.online = isOnline;
-        int mode = result.sourceType;
+        int mode = result.mode;
         if (mode == 2) {
             if (TsrBothManager.getInstance().consumePendingKey("VOICE", this.parseLeadingInt(requestId))) {
                 return;
             }
 
-            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.sessionId, true);
+            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.key, true);
             if (cached != null) {
                 this.workHandler.removeMessages(14);
-                TsrBothManager.getInstance().removeCachedResult(cached.sessionId);
-                if (cached.localSemantic) {
+                TsrBothManager.getInstance().removeCachedResult(cached.key);
+                if (cached.domainMatched) {
                     Logger.debug("BOTH_ANAL", "混合返回结果，第二个结果错误，使用第一个结果");
                     this.handleOnlineResult(cached.extra, requestId, cached.confidence);
                 } else {
@@ -2013,21 +2013,21 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (result == null) {
             return;
         }
-        if (result.sourceType == 2) {
+        if (result.mode == 2) {
             if (TsrBothManager.getInstance().consumePendingKey("VOICE", parseLeadingInt(result.text))) {
                 return;
             }
             Logger.debug("BOTH_ANAL", "混合返回结果， " + result.extra);
-            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.sessionId, true);
+            TsrBothManager.SemanticResult cached = TsrBothManager.getInstance().getCachedResult(result.key, true);
             if (cached == null) {
                 Logger.debug("BOTH_ANAL", "混合返回结果， 第一次返回的结果, 可信度， " + result.confidence);
                 TsrBothManager.SemanticResult preferred = TsrBothManager.getInstance().checkSingle(result);
                 if (preferred != null) {
                     this.handleStopMsg(preferred.online);
                     Logger.debug("BOTH_ANAL", "混合返回结果， 第一次返回的结果，可信度高， " + preferred.online);
-                    TsrBothManager.getInstance().addPendingKey("VOICE", preferred.sessionId);
+                    TsrBothManager.getInstance().addPendingKey("VOICE", preferred.key);
                     this.workHandler.removeMessages(14);
-                    TsrBothManager.getInstance().removeCachedResult(preferred.sessionId);
+                    TsrBothManager.getInstance().removeCachedResult(preferred.key);
                     this.handleOnlineResult(preferred.extra, preferred.text, preferred.confidence);
                 } else {
                     Logger.debug("BOTH_ANAL", "混合返回结果， 第一次返回的结果，可信度低， 发送等待请求, " + result.online);
@@ -2049,7 +2049,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                     this.callbackError(this.requestId, 20006L, 7L, "你说的话，我没听清楚!");
                 } else {
                     Logger.debug("BOTH_ANAL", "混合返回结果， 选择最优结果， " + preferred.extra + "_online, " + preferred.online);
-                    TsrBothManager.getInstance().removeCachedResult(preferred.sessionId);
+                    TsrBothManager.getInstance().removeCachedResult(preferred.key);
                     this.handleOnlineResult(preferred.extra, preferred.text, preferred.confidence);
                 }
             }
@@ -2070,7 +2070,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         // Extra data for the failure is taken from, and removed from, the pending entry with the
         // same sequence.
-        this.callbackSemanticErrMsg(result.text, 20008L, result.errorCount, result.errorCode, result.semantic, userData == null ? userData : userData.data);
+        this.callbackSemanticErrMsg(result.text, 20008L, result.priority, result.id, result.domain, userData == null ? userData : userData.data);
     }
 
     /**
@@ -2177,19 +2177,19 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private int resolveMixedSemantic(String requestKey, String text, double confidence) {
         TsrBothManager.SemanticResult entry = new TsrBothManager.SemanticResult();
         entry.text = requestKey;
-        entry.sessionId = this.parseLeadingInt(requestKey);
+        entry.key = this.parseLeadingInt(requestKey);
         entry.confidence = confidence;
-        entry.semantic = text;
+        entry.domain = text;
         int offlineCode = 10106;
         if (this.offlineSemantic.isLoadSuccess()) {
             // The offline request is keyed by the current session requestId, not by requestKey.
             offlineCode = this.offlineSemantic.start(text, this.requestId);
         }
 
-        entry.errorCode = SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR;
+        entry.id = SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR;
         if (offlineCode != 0) {
-            entry.errorCount = offlineCode;
-            entry.localSemantic = false;
+            entry.priority = offlineCode;
+            entry.domainMatched = false;
             entry.online = false;
             this.handleSemanticOutcome(entry);
         }
@@ -2197,8 +2197,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         int onlineCode = this.semanticOnline.text2Semantic(text, requestKey, this.semanticMode);
         this.semanticMode = 0;
         if (onlineCode != 0) {
-            entry.errorCount = onlineCode;
-            entry.localSemantic = false;
+            entry.priority = onlineCode;
+            entry.domainMatched = false;
             entry.online = true;
             this.handleSemanticOutcome(entry);
         }
@@ -2213,11 +2213,11 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      * later result is delivered as is.
      */
     private synchronized void handleSemanticMixed(TsrBothManager.SemanticResult result) {
-        Logger.debug("BOTH_ANAL", "语义返回结果:" + result.extra + ", rMsgId:" + result.sessionId);
-        if (result.sourceType == 2) {
-            if (!TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.sessionId)) {
+        Logger.debug("BOTH_ANAL", "语义返回结果:" + result.extra + ", rMsgId:" + result.key);
+        if (result.mode == 2) {
+            if (!TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.key)) {
                 Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 在线or离线, " + result.online);
-                TsrBothManager.SemanticResult first = TsrBothManager.getInstance().getCachedResult(result.sessionId, false);
+                TsrBothManager.SemanticResult first = TsrBothManager.getInstance().getCachedResult(result.key, false);
                 if (first == null) {
                     Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果， " + result.extra);
                     TsrBothManager.SemanticResult preferred = TsrBothManager.getInstance().checkSemanticBetter(result);
@@ -2229,14 +2229,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         }
                         if (!hasFirstResult) {
                             hasFirstResult = true;
-                            this.handleVoiceCallback(this.parseText(preferred.semantic), preferred.text);
+                            this.handleVoiceCallback(this.parseText(preferred.domain), preferred.text);
                         }
                         this.handleStopMsg(preferred.online);
                         Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果， 匹配规则完成，直接返回第一个结果， 在线or离线， " + preferred.online);
                         this.workHandler.removeMessages(15);
                         // Marking the key as pending makes the peer result that arrives later for
                         // the same key be consumed and ignored.
-                        TsrBothManager.getInstance().addPendingKey("SEMANTIC", preferred.sessionId);
+                        TsrBothManager.getInstance().addPendingKey("SEMANTIC", preferred.key);
                         this.callbackSemantic(preferred);
                     } else {
                         Logger.debug("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果， 需要等待第二个结果");
@@ -2256,7 +2256,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         this.callbackSemantic(result);
                     } else {
                         hasFirstResult = true;
-                        TsrBothManager.getInstance().removeCachedResult(preferred.sessionId);
+                        TsrBothManager.getInstance().removeCachedResult(preferred.key);
                         this.callbackSemantic(preferred);
                     }
                 }
@@ -2303,7 +2303,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             this.pendingRequests.remove(requestId);
         }
 
-        this.callbackSemanticExt(result.text, 20009L, 0L, result.errorCode, result.semantic, userData == null ? null : userData.data);
+        this.callbackSemanticExt(result.text, 20009L, 0L, result.id, result.domain, userData == null ? null : userData.data);
     }
 
     /**
@@ -2313,19 +2313,19 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      * reported immediately.
      */
     private void handleSemanticOutcome(TsrBothManager.SemanticResult result) {
-        if (result.sourceType == 2) {
-            if (TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.sessionId)) {
+        if (result.mode == 2) {
+            if (TsrBothManager.getInstance().consumePendingKey("SEMANTIC", result.key)) {
                 return;
             }
-            TsrBothManager.SemanticResult headResult = TsrBothManager.getInstance().getCachedResult(result.sessionId, true);
+            TsrBothManager.SemanticResult headResult = TsrBothManager.getInstance().getCachedResult(result.key, true);
             if (headResult != null) {
-                if (headResult.localSemantic) {
+                if (headResult.domainMatched) {
                     this.workHandler.removeMessages(15);
-                    TsrBothManager.getInstance().removeCachedResult(headResult.sessionId);
+                    TsrBothManager.getInstance().removeCachedResult(headResult.key);
                     this.callbackSemantic(headResult);
                 } else {
                     this.workHandler.removeMessages(15);
-                    TsrBothManager.getInstance().removeCachedResult(headResult.sessionId);
+                    TsrBothManager.getInstance().removeCachedResult(headResult.key);
                     this.callbackFailed(result);
                 }
             } else {

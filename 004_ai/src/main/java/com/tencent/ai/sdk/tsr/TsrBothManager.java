@@ -116,11 +116,11 @@ public class TsrBothManager {
         SemanticResult result = null;
 
         try {
-            String str = data.semantic;
+            String str = data.domain;
             String service = getServiceName(str);
             Logger.d("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果，" + " 领域， " + service);
 
-            if (!data.online && matchesLocalDomain(service, data.semantic)) {
+            if (!data.online && matchesLocalDomain(service, data.domain)) {
                 result = data;
             } else if (data.online && isCloudDomain(service)) {
                 result = data;
@@ -142,14 +142,14 @@ public class TsrBothManager {
 
             // If onlineData is null this throws before the null check below; the exception is
             // caught and null is returned.
-            String service = getServiceName(onlineData.semantic);
-            if (onlineData != null && onlineData.semantic != null && isCloudDomain(service)) {
+            String service = getServiceName(onlineData.domain);
+            if (onlineData != null && onlineData.domain != null && isCloudDomain(service)) {
                 result = onlineData;
                 Logger.d("BOTH_ANAL", "（语义）混合返回结果, 云端匹配domain成功，" + service);
 
             } else {
-                service = getServiceName(localData.semantic);
-                if (localData != null && localData.semantic != null && matchesLocalDomain(service, localData.semantic)) {
+                service = getServiceName(localData.domain);
+                if (localData != null && localData.domain != null && matchesLocalDomain(service, localData.domain)) {
                     result = localData;
                     Logger.d("BOTH_ANAL", "（语义）混合返回结果, 本地匹配domain成功，" + service);
 
@@ -217,8 +217,8 @@ public class TsrBothManager {
         if (result != null) {
             synchronized (this.results) {
                 // Only one result is kept per session; a newer one replaces it.
-                this.results.remove(result.sessionId);
-                this.results.put(result.sessionId, result);
+                this.results.remove(result.key);
+                this.results.put(result.key, result);
             }
         }
     }
@@ -230,11 +230,11 @@ public class TsrBothManager {
     public SemanticResult getCachedResult(int sessionId, boolean online) {
         synchronized (this.results) {
             SemanticResult result = this.results.get(sessionId);
-            if (!online && result != null && TextUtils.isEmpty(result.semantic)) {
+            if (!online && result != null && TextUtils.isEmpty(result.domain)) {
                 result = null;
             }
 
-            if (online && result != null && !TextUtils.isEmpty(result.semantic)) {
+            if (online && result != null && !TextUtils.isEmpty(result.domain)) {
                 result = null;
             }
             return result;
@@ -278,15 +278,15 @@ public class TsrBothManager {
     }
 
     public static class SemanticResult {
-        public int errorCode = -1;
+        public int id = -1;
         public String text = "";
-        public int sessionId = -1;
-        public int sourceType = 2;
+        public int key = -1;
+        public int mode = 2;
         public String extra = "";
         public boolean online = false;
         public double confidence = 0.0D;
-        public boolean localSemantic = false;
-        public int errorCount = 0;
-        public String semantic = "";
+        public boolean domainMatched = false;
+        public int priority = 0;
+        public String domain = "";
     }
 }
