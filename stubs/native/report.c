@@ -1,22 +1,16 @@
 /*
- * Stand-in for the playback report service behind jni.ReportInterface: each report is recorded
- * (the last audio id and time of each kind) and written to the engine's log; no callback follows.
+ * Stand-in for the playback report service behind jni.ReportInterface: each report is accepted and
+ * written to the engine's log; no callback follows.
  */
 #include "engine.h"
 
 #include <stdlib.h>
 
-static struct { char *id; long long ms; } last[3];
-
 static jint record(JNIEnv *env, int kind, jstring id, jlong ms) {
     static const char *what[] = {"started", "stopped", "finished"};
     char *s = jstr(env, id);
     eng_log(4, "report media %s %s %lld ms", what[kind], s, (long long)ms);
-    eng_lock();
-    free(last[kind].id);
-    last[kind].id = s;
-    last[kind].ms = ms;
-    eng_unlock();
+    free(s);
     return 0;
 }
 
