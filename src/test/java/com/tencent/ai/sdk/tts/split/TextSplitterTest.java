@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.tencent.ai.sdk.tts.utils.Common;
+
 @RunWith(RobolectricTestRunner.class)
 public class TextSplitterTest {
 
@@ -61,6 +63,29 @@ public class TextSplitterTest {
             }
         }
         return n;
+    }
+
+    /** A comma-free run of 72 units (mode 0: pieces of 36, mode 1: of 30), then a short sentence. */
+    private static final String RUN = "周末去超市要买东西有苹果、香蕉、橙子、葡萄、西瓜、草莓、牛奶、面包、鸡蛋、大米、"
+            + "面条、酱油、白醋、食盐、白糖、青菜、土豆、番茄、黄瓜和一些零食。";
+
+    @Test
+    public void aLongRunIsCutIntoPiecesOfAboutHalfItsLength() {
+        Vector<String> mode0 = TextSplitter.split(RUN + "记得早点回家。", 0);
+        assertEquals(mode0.toString(), 3, mode0.size());
+        assertTrue(mode0.toString(), units(mode0.get(0)) >= 36 && units(mode0.get(0)) <= 37);
+        assertEquals("记得早点回家。", mode0.get(2));
+        Vector<String> mode1 = TextSplitter.split(RUN, 1);
+        assertEquals(mode1.toString(), 3, mode1.size());
+        for (Vector<String> pieces : java.util.Arrays.asList(mode0, mode1)) {
+            for (String piece : pieces) {
+                assertTrue(pieces.toString(), TextSplitter.containsWordChar(piece));
+            }
+        }
+        // Line A's splitter, which online TTS uses, cuts the same run into two halves.
+        Vector<String> online = Common.split(RUN, 0);
+        assertEquals(online.toString(), 2, online.size());
+        assertTrue(online.toString(), units(online.get(0)) >= 36 && units(online.get(1)) >= 34);
     }
 
     @Test

@@ -241,6 +241,7 @@ public class Common {
                     if (cnt >= required_length || j == tokenArray.size() - 1) {
                         strResultArray.add(text_str.toString());
                         text_str = new StringBuffer("");
+                        cnt = 0;
                     }
                 }                
             }

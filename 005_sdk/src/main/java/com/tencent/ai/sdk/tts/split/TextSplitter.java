@@ -164,6 +164,7 @@ public class TextSplitter {
                         if (curLength >= optimumLength || j == segList.size()-1) {
                             tempList.add(clause.toString());
                             clause = new StringBuffer("");
+                            curLength = 0;
                         }
                     }
                 }
