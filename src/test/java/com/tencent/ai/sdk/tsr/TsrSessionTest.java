@@ -100,6 +100,18 @@ public class TsrSessionTest {
     }
 
     @Test
+    public void mixedTextIsAnsweredByBothHalvesBeforeTheFallback() throws Exception {
+        open(true);
+        long start = System.currentTimeMillis();
+        session.appendTextString(TrSession.ISS_TR_MODE_MIX_REC, "来点周杰伦的音乐", "mixed");
+        assertEquals(0, session.appendTextString("明天北京天气", true, "cloud"));
+        Call mixed = calls.await("sem", 20009, "mixed");
+        assertTrue("paired, not left to the 2 s fallback", System.currentTimeMillis() - start < 2000);
+        assertEquals("来点周杰伦的音乐", new JSONObject(mixed.text).getString("query"));
+        assertEquals("weather", new JSONObject(calls.await("sem", 20009, "cloud").text).getString("service"));
+    }
+
+    @Test
     public void musicAndFmRequestsGetTheResource() throws Exception {
         open(true);
         assertEquals(0, session.reqMusic("song-42", "play", "music"));

@@ -2182,8 +2182,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         entry.domain = text;
         int offlineCode = 10106;
         if (this.offlineSemantic.isLoadSuccess()) {
-            // The offline request is keyed by the current session requestId, not by requestKey.
-            offlineCode = this.offlineSemantic.start(text, this.requestId);
+            offlineCode = this.offlineSemantic.start(text, requestKey);
         }
 
         entry.id = SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR;
