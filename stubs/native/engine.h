@@ -69,6 +69,8 @@ char *nlu_json(const char *text, const char *svc, const char *op, const char *sl
 #define TONE_BYTES (16000 * 120 / 1000 * 2)
 unsigned utf8_next(const char **p);
 int synth_tone(unsigned cp, int pitch, unsigned char *out);
+/* The speech of a text as 4000 chunks on a channel, one tone per character, code 1 on the last. */
+void tts_speak(int chan, const char *text, int pitch, const char *key);
 
 /* The engine's log (engine_log.c): level 2 error .. 5 debug, written when <= the level set. */
 void eng_log_set(const char *dir, int level, int format);

@@ -3,7 +3,9 @@
  * semantics in one stream). After start, the first 300 ms burst of speech is the wake-up (7001);
  * once it ends, recognition starts (6000) and the next speech gives 6001, 6005, 6004, and at its
  * end (600 ms of silence, or stop) 6002, 6003 and the 2000 semantic JSON of the text (2002 when
- * nothing was said), all keyed by the key given to start ("" for the two-argument start). No
+ * nothing was said), all keyed by the key given to start ("" for the two-argument start). In full
+ * mode (bit 0 of the flags of the two-argument starts) the semantic result is followed by the
+ * speech of the recognised text as 4000 chunks, as the cloud text-to-speech sends them. No
  * speech within the silence timeout (setting 6008, else 5 s) after the wake-up gives 6009.
  */
 #include "engine.h"
@@ -16,7 +18,7 @@
 enum { IDLE, WAKE, WAKE_END, LISTEN };
 static reco_t R;
 static char *key;
-static int state, speech_sent, tsr_mode;
+static int state, speech_sent, tsr_mode, full;
 static long timeout;
 
 static void begin_wake(void) {
@@ -39,16 +41,19 @@ static void finish(void) {
     reco_flush(&R);
     post_s(CH_ONESHOT, 6002, strf("{\"rc\":0}"), key);
     post_s(CH_ONESHOT, 6003, reco_json(&R, R.text, -1), key);
-    if (R.text[0]) post_s(CH_ONESHOT, 2000, nlu_json(R.text, NULL, NULL, NULL, NULL), key);
-    else post_s(CH_ONESHOT, 2002, err_json(9, "empty text"), key);
+    if (R.text[0]) {
+        post_s(CH_ONESHOT, 2000, nlu_json(R.text, NULL, NULL, NULL, NULL), key);
+        if (full) tts_speak(CH_ONESHOT, R.text, 180, key);
+    } else post_s(CH_ONESHOT, 2002, err_json(9, "empty text"), key);
     state = IDLE;
 }
 
 jint JNIF(OneShotInterface, aisdkInitOneShot)(JNIEnv *env, jobject self, jstring dir, jstring wakeupDir) { return 0; }
 
 /* A new key replaces the old one (NULL keeps it); then either wait for the wake-up or listen at once. */
-static jint start(char *k, int wake) {
+static jint start(char *k, int wake, int flags) {
     eng_lock();
+    full = flags & 1;
     if (k || !key) {
         free(key);
         key = k ? k : strdup("");
@@ -59,17 +64,17 @@ static jint start(char *k, int wake) {
 }
 
 jint JNIF(OneShotInterface, aisdkStartOneShot__Ljava_lang_String_2)(JNIEnv *env, jobject self, jstring msgId) {
-    return start(jstr(env, msgId), 1);
+    return start(jstr(env, msgId), 1, 0);
 }
 
 jint JNIF(OneShotInterface, aisdkStartOneShot__Ljava_lang_String_2I)(JNIEnv *env, jobject self, jstring path, jint flags) {
-    return start(strdup(""), 1);
+    return start(strdup(""), 1, flags);
 }
 
-jint JNIF(OneShotInterface, aisdkStartOneShotVoice2Text)(JNIEnv *env, jobject self, jint flag) { return start(NULL, 0); }
+jint JNIF(OneShotInterface, aisdkStartOneShotVoice2Text)(JNIEnv *env, jobject self, jint flag) { return start(NULL, 0, 0); }
 
 jint JNIF(OneShotInterface, aisdkStartOneShotOnlineVoice2Text)(JNIEnv *env, jobject self, jstring path, jint flags) {
-    return start(strdup(""), 0);
+    return start(strdup(""), 0, flags);
 }
 
 jint JNIF(OneShotInterface, aisdkInputOneShotAudioData)(JNIEnv *env, jobject self, jbyteArray data, jint len) {

@@ -12,6 +12,7 @@ import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.tr.ITrListener;
 import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.tr.TrSession;
+import com.tencent.ai.sdk.tts.ITtsListener;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -92,12 +93,38 @@ public class OneShotTest {
         assertEquals(1, host.count("20012 "));
     }
 
+    /** The answer's speech: the PCM bytes of each round, a round ending with isEnd true. */
+    static class Speech implements ITtsListener {
+        final List<Integer> rounds = new ArrayList<>();
+        private int bytes;
+
+        public synchronized void onProgressRuturnData(byte[] data, boolean isEnd) {
+            bytes += data.length;
+            if (isEnd) {
+                rounds.add(bytes);
+                bytes = 0;
+            }
+        }
+
+        synchronized int rounds() { return rounds.size(); }
+        public void onPlayBegin() { }
+        public void onProgressReturn(int offset, int len) { }
+        public void onPlayCompleted() { }
+        public void onPlayInterrupted() { }
+        public void onError(int code, String msg) { }
+    }
+
     private static OneShotSession openOneShot(Host host) throws Exception {
+        return openOneShot(host, null);
+    }
+
+    private static OneShotSession openOneShot(Host host, ITtsListener speech) throws Exception {
         assertTrue(SdkTestSupport.startUp(SdkTestSupport.INFO));
         OneShotListeners listeners = new OneShotListeners();
         listeners.setOneShotListener(host);
         listeners.setAtwListener(host);
         listeners.setTrListener(host);
+        listeners.setTtsListener(speech);
         OneShotSession session = new OneShotSession(RuntimeEnvironment.getApplication(), params(), listeners);
         assertEquals("true 0", host.await("inited "));
         return session;
@@ -115,6 +142,27 @@ public class OneShotTest {
         assertTrue(host.index("wakeup ") < host.index("20000 "));
         assertTrue(host.index("20005 ") < host.index("20012 "));
         session.release();
+    }
+
+    @Test
+    public void oneShotSessionInFullModeSpeaksTheAnswer() throws Exception {
+        Host host = new Host();
+        Speech speech = new Speech();
+        SpeechManager.getInstance().setFullMode(true);
+        try {
+            OneShotSession session = openOneShot(host, speech);
+            for (byte[] request : new byte[][] {REQUEST, SdkTestSupport.speech(1800)}) {
+                session.start();
+                byte[] audio = pcm(WAKE, request, SILENCE);
+                session.appendAudioData(audio, audio.length);
+                int round = speech.rounds() + 1;
+                SdkTestSupport.await("the answer's speech", () -> speech.rounds() == round);
+            }
+            assertTrue(speech.rounds.toString(), speech.rounds.get(0) > 0 && speech.rounds.get(1) > speech.rounds.get(0));
+            session.release();
+        } finally {
+            SpeechManager.getInstance().setFullMode(false);
+        }
     }
 
     @Test
@@ -163,13 +211,22 @@ public class OneShotTest {
     }
 
     @Test
-    public void oneshotSessionRecognisesTheRequestAfterTheWakeUp() throws Exception {
+    public void oneshotSessionRecognisesEachRequestAfterTheWakeUp() throws Exception {
         Host host = new Host();
         OneshotSession session = openOneshot();
         assertEquals(0, session.start("1&&oneshot&&0", TrSession.ISS_TR_PARAM_VOICE_TYPE_RSP_VOICE, host));
         assertEquals(0, session.appendVoice(pcm(WAKE, REQUEST, SILENCE)));
         assertResult(host);
         assertTrue(host.index("20015 ") < host.index("20005 "));
+        long partials = host.count("20013 ");
+        assertTrue(partials > 0 && host.count("20007 ") == 1);
+
+        // A later round in the same session gets its partial texts and speech end too.
+        session.start("2&&oneshot&&0", TrSession.ISS_TR_PARAM_VOICE_TYPE_RSP_VOICE, host);
+        session.appendVoice(pcm(WAKE, REQUEST, SILENCE));
+        SdkTestSupport.await("the second result", () -> host.count("20012 ") == 2);
+        assertTrue(host.count("20013 ") > partials);
+        assertEquals(2, host.count("20007 "));
         close();
     }
 

@@ -902,6 +902,11 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         // later cmd check sees the new state.
         if (cmd == 6000) {
             voice_on_cmd = 1;
+            // A one-shot recognition starts here, not in sessionStart.
+            if (mOneshotMode) {
+                vadEnd = false;
+                mTsrEnd = false;
+            }
             //send msg
             sendCreateMsgThread(key, 20015L, 0, null);
         } else if (cmd == 6001) {
