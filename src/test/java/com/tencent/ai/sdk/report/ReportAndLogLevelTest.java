@@ -64,10 +64,22 @@ public class ReportAndLogLevelTest {
                 SpeechManager.VOICE_OFFLINE_TIME_FOMAT_NOMAL);
         ReportManager.getInstance().reportMediaFinished("song-9", 2000);
         assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("finished"));
+
+        // A level set while no session is open reaches the engine when the next one opens.
+        TrSession.getInstance(RuntimeEnvironment.getApplication(), new TrParameters()).release();
+        SpeechManager.getInstance().setOfflineLogLevel(SpeechManager.VOICE_OFFLINE_LOG_LEVEL_INFO,
+                SpeechManager.VOICE_OFFLINE_TIME_FOMAT_MM);
+        TrSessionTest.Calls calls = new TrSessionTest.Calls();
+        TrSession session = TrSession.getInstance(RuntimeEnvironment.getApplication(), new TrParameters());
+        session.init(calls);
+        calls.await("init", 1, null);
+        ReportManager.getInstance().reportMediaFinished("song-10", 2000);
+        session.release();
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("finished song-10"));
     }
 
     @Test
-    public void aLineBSessionAppliesTheLevelSetBeforeIt() throws Exception {
+    public void aLineBSessionAppliesTheLevelSetBeforeAndWhileItRuns() throws Exception {
         File res = TrSessionTest.resources(SdkTestSupport.INFO.replace("\"CHID\"", "\"deviceSerialNum\":\"SN-7\",\"CHID\""), false);
         File log = new File(Environment.getExternalStorageDirectory(), "Android/data/"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/files/aisdk_engine.log");
@@ -82,9 +94,17 @@ public class ReportAndLogLevelTest {
         assertEquals(0, calls.await("init", 1, null).arg);
         assertEquals(0, session.appendTextString("讲个笑话", false, "local"));
         calls.await("sem", 20009, "local");
-        session.release();
         String lines = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(lines, lines.matches("(?s).*\\d\\d:\\d\\d:\\d\\d I semantic offline analyze \"讲个笑话\".*"));
+
+        // A setting changed while the session runs reaches the engine too: its lines now carry milliseconds.
+        SpeechManager.getInstance().setOfflineLogLevel(SpeechManager.VOICE_OFFLINE_LOG_LEVEL_DEBUG,
+                SpeechManager.VOICE_OFFLINE_TIME_FOMAT_MM);
+        session.appendTextString("讲个故事", false, "story");
+        calls.await("sem", 20009, "story");
+        session.release();
+        lines = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(lines, lines.matches("(?s).*\\d\\d:\\d\\d:\\d\\d\\.\\d{3} I semantic offline analyze \"讲个故事\".*"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.ai.sdk.SdkTestSupport;
+import com.tencent.ai.sdk.tr.TrParameters;
+import com.tencent.ai.sdk.tr.TrSession;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -11,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,12 @@ public class TrvSessionTest {
     private String first(String kind) throws InterruptedException {
         SdkTestSupport.await(kind, () -> events.stream().anyMatch(e -> e.startsWith(kind)));
         return events.stream().filter(e -> e.startsWith(kind)).findFirst().get();
+    }
+
+    /** TrvSession has no release: close the TrSession it runs on, as the other line-A tests do. */
+    @After
+    public void tearDown() {
+        TrSession.getInstance(RuntimeEnvironment.getApplication(), new TrParameters()).release();
     }
 
     /** Feeds the PCM as a microphone would: 20 ms at a time, in real time. */

@@ -167,6 +167,11 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     private void init() {
         SpeechManager.getInstance().addCallback(TrSolution.class.getName().hashCode(), this);
         LogManager.getInstance().addCallback(this);
+        // A level set before this session opened is applied now.
+        if (LogManager.getInstance().isDebug()) {
+            onLogSetChange(LogManager.getInstance().getResDir(), LogManager.getInstance().getLevel(),
+                    LogManager.getInstance().getValue());
+        }
     }
 
 

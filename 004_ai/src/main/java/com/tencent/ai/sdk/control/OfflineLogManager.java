@@ -38,6 +38,18 @@ public class OfflineLogManager {
         return instance;
     }
 
+    public void addListener(LogConfigListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(LogConfigListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Returns 21004 with no context and 10103 without external storage, or otherwise the
      * checkReady error. Note that logDir is assigned before checkReady, so it changes even when
@@ -72,8 +84,7 @@ public class OfflineLogManager {
 
     private int notifyListeners(String workPath, int logLevel, int timeFormat) {
         synchronized (listeners) {
-            // Listener return values are ignored, so this always yields 0. Nothing shown adds to
-            // this list.
+            // Listener return values are ignored, so this always yields 0.
             for (LogConfigListener listener: listeners) {
                 listener.onLogConfigChanged(workPath, logLevel, timeFormat);
             }

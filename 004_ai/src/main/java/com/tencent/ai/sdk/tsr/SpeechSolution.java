@@ -121,6 +121,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
     private void registerCallback() {
         SpeechManager.getInstance().addCallback(SpeechSolution.class.getName().hashCode(), this);
+        OfflineLogManager.getInstance().addListener(this);
     }
 
     private void sendData(int format, byte[] audio, int length) {
@@ -1331,6 +1332,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             }
 
             SpeechManager.getInstance().removeCallback(SpeechSolution.class.getName().hashCode());
+            OfflineLogManager.getInstance().removeListener(this);
             return 0;
         } else {
             return 10000;
