@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import qrom.component.wup.QRomWupReqExtraData;
+import qrom.component.wup.QRomWupRspExtraData;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginApplication.class)
 public class LoginProxyTest {
@@ -153,6 +156,15 @@ public class LoginProxyTest {
         proxy.requestLogin(ELoginPlatform.QQOpen, "p2", "d2", activity);
         proxy.handleQQOpenIntent(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
         expect();
+    }
+
+    @Test
+    public void aRequestThatFailsOnTheWayGivesTheListenerAnError() throws Exception {
+        LoginWupManager wup = LoginWupManager.getInstance();
+        // As the transport reports a WX auth and a QQ QBId request that got no reply.
+        wup.onReceiveError(0, 1, 105, new QRomWupReqExtraData(), new QRomWupRspExtraData(), null, -1, "timeout");
+        wup.onReceiveError(1, 1, 100, new QRomWupReqExtraData(), new QRomWupRspExtraData(), null, -1, "timeout");
+        expect("err0", "err3");
     }
 
     @Test

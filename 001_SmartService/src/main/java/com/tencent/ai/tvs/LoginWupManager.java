@@ -323,7 +323,36 @@ public class LoginWupManager extends QRomComponentWupManager
 	@Override
 	public void onReceiveError(int wupType, int errorType, int operId, QRomWupReqExtraData inReqExtraData, QRomWupRspExtraData extra, String fuid, int errno, String errinfo)
 	{
+		// Failed requests report the same listener codes that onReceiveAllData uses.
+		int code = -1;
+		switch (operId)
+		{
+		case 100:
+			code = (0 == wupType) ? 2 : ((1 == wupType) ? 3 : -1);
+			break;
+		case 104:
+			code = 4;
+			break;
+		case 105:
+			code = 0;
+			break;
+		case 106:
+			code = 1;
+			break;
+		}
 
+		if (code < 0)
+			return;
+
+		final int errCode = code;
+		inActivity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mAuthorizeListener.onError(errCode);
+			}
+		});
 	}
 	
 	@Override
