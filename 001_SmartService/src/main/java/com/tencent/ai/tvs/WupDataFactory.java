@@ -488,7 +488,7 @@ public class WupDataFactory {
             e.printStackTrace();
         }
 
-        return response.retCode;
+        return response == null ? -1 : response.retCode;
     }
 
     /**
