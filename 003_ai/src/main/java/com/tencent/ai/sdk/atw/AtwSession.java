@@ -162,7 +162,7 @@ public class AtwSession implements Serializable {
 	 * Clears the solution, so every later call except init returns 10000 until initService runs
 	 * again.
 	 */
-	public int release() {
+	public synchronized int release() {
 		if (mWvwSolution == null) {
 			return 10000;
 		}
@@ -238,11 +238,15 @@ public class AtwSession implements Serializable {
                     LoadingCallback callback = new LoadingCallback() {
                         @Override
                         public void onLoadFinished(boolean success) {
-                            if(success){
+                            AtwSolution solution = mWvwSolution;
+                            if(success && solution != null){
                                 // May run on whatever thread delivers the native loading callback,
                                 // not only on this worker thread.
-                                mIntErrorCode = mWvwSolution.initMvw(mResDir, mvwAidlListener, mWithModelDir);
+                                mIntErrorCode = solution.initMvw(mResDir, mvwAidlListener, mWithModelDir);
                                 mBoolInitState = (mIntErrorCode == 0);
+                            }else if(success){
+                                mIntErrorCode = 10000;
+                                mBoolInitState = false;
                             }else{
                                 mBoolInitState = false;
                             }
