@@ -210,10 +210,10 @@ public class AtwSolution implements Handler.Callback {
 
         WakeupRsp data = getData(lParam);
 
-        // Needs non-empty text, so an error, whose JSON has no result data, is only passed on when
-        // text was parsed.
-        if(mAtwListener != null && !TextUtils.isEmpty(data.sText)) {
-            if(wakeup_flag == WakeupInterface.AISDK_CMD_WAKEUP_RECO_RESULT){
+        // A result needs non-empty text; an error, whose JSON has no result data, is passed on
+        // without it.
+        if(mAtwListener != null) {
+            if(wakeup_flag == WakeupInterface.AISDK_CMD_WAKEUP_RECO_RESULT && !TextUtils.isEmpty(data.sText)){
                 mAtwListener.onATWWakeup(data);
             }else if(wakeup_flag == WakeupInterface.AISDK_CMD_WAKEUP_RECO_ERROR){
                 mAtwListener.onATWError(getError(lParam));
