@@ -30,10 +30,10 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
 
     private TTSData currentData = null;
     /**
-     * This field is static, so stopVoice or release on one instance also ends the run loop of
-     * every other live instance. The constructor resets it to false.
+     * Set by stopVoice or release to end the run loop of this instance only. The constructor
+     * resets it to false.
      */
-    private static boolean terminate = false;
+    private boolean terminate = false;
     private boolean isStop = true;
 
     private final WriteLock lock = new WriteLock();
