@@ -42,6 +42,9 @@ public class VoiceRecord {
         // A second start() reuses the same runnable on a new thread, so both threads share mIsEnd,
         // mIsExit and the one AudioRecord field.
         if (null != mRecordThread) {
+            synchronized (syncObj) {
+                mRecordThread.mIsEnd = false;
+            }
             new Thread(mRecordThread).start();
         } else {
             try {
@@ -136,7 +139,9 @@ public class VoiceRecord {
          */
         public boolean startup() {
             synchronized (syncObj) {
-                mIsEnd = false;
+                if (mIsEnd) {
+                    return false;
+                }
             }
             // mIsExit is touched only outside syncObj because only the recording thread reads and
             // writes it after this point.

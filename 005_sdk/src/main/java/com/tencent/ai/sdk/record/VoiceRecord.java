@@ -36,11 +36,14 @@ public class VoiceRecord {
         // A second start() reuses the same runnable, so two threads can share one AudioRecord and
         // the same mIsEnd/mIsExit flags.
         if (mRecordThread != null) {
+            synchronized (syncObj) {
+                mRecordThread.mIsEnd = false;
+            }
             new Thread(mRecordThread).start();
         } else {
             try {
-                // Flags start cleared and are reset again in startup(), so a reused runnable
-                // begins a fresh recording.
+                // Flags start cleared; start() clears mIsEnd again before a reused runnable runs,
+                // so a stop() that comes before startup() still ends the recording.
                 mRecordThread = new RecordingRunnable();
                 new Thread(mRecordThread).start();
             } catch (IllegalStateException e) {
@@ -135,7 +138,9 @@ public class VoiceRecord {
             // mIsEnd is guarded by syncObj because stop() writes it from another thread; mIsExit
             // is only touched by the recording thread.
             synchronized (syncObj) {
-                mIsEnd = false;
+                if (mIsEnd) {
+                    return false;
+                }
             }
             mIsExit = false;
 
