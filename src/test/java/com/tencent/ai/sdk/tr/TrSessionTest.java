@@ -230,6 +230,7 @@ public class TrSessionTest {
         open(true);
         assertEquals(0, session.appendTextString("明天北京天气", true, "cloud"));
         assertEquals(0, session.appendTextString("讲个笑话", false, "local"));
+        assertEquals(0, session.appendTextString(TrSession.ISS_TR_MODE_MIX_REC, "讲个笑话", "mixed"));
         assertEquals(0, session.sendOnlineText2SemanticEx("翻译早上好", (TrSemantic) null, null,
                 TrSession.ISS_TR_REQ_TYPE_TEXT, "ex"));
         TrSemantic alarm = new TrSemantic("alarm", "new", "七点叫我", new java.util.ArrayList<>());
@@ -241,6 +242,7 @@ public class TrSessionTest {
         Call local = calls.await("sem", 20009, "local");
         assertEquals(1000, local.cmd);
         assertEquals("joke", new JSONObject(local.text).getString("service"));
+        calls.await("sem", 20009, "mixed");
         Call ex = calls.await("sem", 20009, "ex");
         assertEquals(2010, ex.cmd);
         assertEquals("早上好", new JSONObject(ex.text).getJSONObject("semantic").getJSONArray("slots")

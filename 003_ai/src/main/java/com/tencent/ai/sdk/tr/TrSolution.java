@@ -492,7 +492,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         } else if (iMode == 2) {
 
             String requestId = getRequestId(key, sessionId, 2);
-            sendBothSemantic(requestId, text, 0);
+            ret = sendBothSemantic(requestId, text, 0);
 
         }
 
@@ -578,7 +578,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 LogUtils.d("SEND_MUSIC", "send music mediaId = " + sendTranData.id + "--extraMsg = " + sendTranData.extraMsg);
                 int ret = mSoif.reqMusic(sendTranData.id, sendTranData.extraMsg);
                 if (ret != 0) {
-                    onTrSemanticErrMsgProc(mRequestId, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", sendTranData.obj);
+                    onTrSemanticErrMsgProc(sendTranData.extraMsg, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", sendTranData.obj);
                 } else {
                     // The request is stored under the serial taken from its id, so the media
                     // result finds its extra data by the same key.
@@ -605,7 +605,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 LogUtils.d("SEND_MUSIC", "send music requestId = " + sendTranData.id + "--extraMsg = " + sendTranData.extraMsg);
                 int ret = mSoif.reqFM(sendTranData.id, sendTranData.extraMsg, sendTranData.showType);
                 if (ret != 0) {
-                    onTrSemanticErrMsgProc(mRequestId, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", sendTranData.obj);
+                    onTrSemanticErrMsgProc(sendTranData.extraMsg, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", sendTranData.obj);
                 } else {
                     mRunning = true;
                     //需要加入到请求Map中
@@ -1701,14 +1701,16 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         try {
             JSONObject jsonObject = new JSONObject(szList);
-            JSONArray jsonArray1 = new JSONArray(jsonObject.optString("contacts_list"));
+            String contactsList = jsonObject.optString("contacts_list");
+            JSONArray jsonArray1 = TextUtils.isEmpty(contactsList) ? null : new JSONArray(contactsList);
             if (jsonArray1 != null && jsonArray1.length() > 0) {
                 if (userInfo == null) {
                     userInfo = new UserInfo();
                 }
                 userInfo.setUserInfo("contact", jsonArray1);
             }
-            JSONArray jsonArray2 = new JSONArray(jsonObject.optString("music_list"));
+            String musicList = jsonObject.optString("music_list");
+            JSONArray jsonArray2 = TextUtils.isEmpty(musicList) ? null : new JSONArray(musicList);
             if (jsonArray2 != null && jsonArray2.length() > 0) {
                 if (userInfo == null) {
                     userInfo = new UserInfo();
