@@ -72,8 +72,8 @@ public class TrvImpl {
     public int init(Context context, String trRoot, String tvwDataPath) {
         LogUtils.d(TAG, "init resDir:" + trRoot);
 
-        // isInit is also set here, before either engine reports in; the handler sets it again only
-        // when both succeed.
+        // isInit is also set here, before either engine reports in; the handler clears it again
+        // unless both succeed.
         if (isInit) {
             return 0;
         }
@@ -161,9 +161,8 @@ public class TrvImpl {
                     if (hasInitFirstMsg) {
                         // Non-short-circuit AND of two booleans; both engines must have succeeded.
                         // The error code reported is the second message's.
-                        if (state & initFirstState) {
-                            isInit = true;
-                        }
+                        isInit = state & initFirstState;
+                        hasInitFirstMsg = false;
                         if (mListener != null) {
                             mListener.onTrvInited(state & initFirstState, msg.arg2);
                         }
