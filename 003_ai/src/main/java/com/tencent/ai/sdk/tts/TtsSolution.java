@@ -342,6 +342,7 @@ public class TtsSolution implements Handler.Callback {
             return -1;
         }
         unregisterReceiver();
+        iTTSSendThread.quit();
         offlineTtsSolution = null;
         onlineTtsSultion = null;
         sInstance = null;
@@ -427,12 +428,14 @@ public class TtsSolution implements Handler.Callback {
     }
 
     /**
-     * A failure is reported as an interruption and is not deduplicated, nor does it update flag.
+     * A failure is reported as an interruption and is not deduplicated; it records flag so the
+     * next begin is delivered.
      */
     private void onTtsFailed(ITtsListener lis) {
         if (lis != null) {
             lis.onPlayInterrupted();
         }
+        flag = MSG_RSP_TTS_FAILED;
     }
 
     /**
