@@ -230,6 +230,9 @@ public class TvwSession {
         // The singleton is cleared only when release succeeds, so the next getInstance builds a
         // fresh session and must run initService again.
         int err = mTvwSolution.releaseTvw();
+        if (err == 0) {
+            mTvwSolution = null;
+        }
         // 设置为空, 下次重新创建
         if (err == 0 && sInstance != null) {
             synchronized (TvwSession.class) {
