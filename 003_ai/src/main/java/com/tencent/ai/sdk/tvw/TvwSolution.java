@@ -288,8 +288,9 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
      */
     @Override
     public void onReturnStatus(int cmd, String key, String result, ExtraData data) {
-        // On a silence timeout the engine is restarted in the current scene.
-        if (cmd == 5007) {//TR_STATUS_TIMEOUT
+        // On a silence timeout the engine is restarted in the current scene, unless stopTvw has
+        // stopped it.
+        if (cmd == 5007 && mTsrType != TSR_STOPVOICE_TYPE) {//TR_STATUS_TIMEOUT
             LogUtils.d(TAG, "\u9759\u97f3\u8d85\u65f6,\u9700\u8981\u91cd\u65b0\u542f\u52a8");
             startTvw(sScenceManager.getCurScence());
         }
@@ -329,8 +330,10 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
             }
         }
         // The engine is restarted after every final result, matched or not, including a null
-        // result.
-        startTvw(sScenceManager.getCurScence());
+        // result, unless stopTvw has stopped it.
+        if (mTsrType != TSR_STOPVOICE_TYPE) {
+            startTvw(sScenceManager.getCurScence());
+        }
     }
     
     void uploadDict(final List<String> list) {
