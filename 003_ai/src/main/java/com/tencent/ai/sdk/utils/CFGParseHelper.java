@@ -219,22 +219,30 @@ public class CFGParseHelper {
 			// The load must come before the FileOutputStream below is opened. Opening that stream
 			// truncates the file, so the load would then read nothing.
 			InputStream fis = new FileInputStream(tsrPath);
-			// 从输入流中读取属性列表（键和元素对）
-			prop.load(fis);
+			try {
+				// 从输入流中读取属性列表（键和元素对）
+				prop.load(fis);
+			} finally {
+				fis.close();
+			}
 			// 写入属性文件
 			OutputStream fos = new FileOutputStream(tsrPath);
-			prop.setProperty("maxConfidence", String.valueOf(tsrConfig.m_cur_max_confidence));
-			prop.setProperty("minConfidence", String.valueOf(tsrConfig.m_cur_min_confidence));
-			// A null list leaves the old value from the file in place.
-			if (tsrConfig.mOfflineDomian != null) {
-				prop.setProperty("pre_off_used_domains", listToString(tsrConfig.mOfflineDomian));
+			try {
+				prop.setProperty("maxConfidence", String.valueOf(tsrConfig.m_cur_max_confidence));
+				prop.setProperty("minConfidence", String.valueOf(tsrConfig.m_cur_min_confidence));
+				// A null list leaves the old value from the file in place.
+				if (tsrConfig.mOfflineDomian != null) {
+					prop.setProperty("pre_off_used_domains", listToString(tsrConfig.mOfflineDomian));
+				}
+				
+				if (tsrConfig.mOnlineDomian != null) {
+					prop.setProperty("pre_on_used_domains", listToString(tsrConfig.mOnlineDomian));
+				}
+				
+				prop.store(fos, "saveTsrConfig value");
+			} finally {
+				fos.close();
 			}
-			
-			if (tsrConfig.mOnlineDomian != null) {
-				prop.setProperty("pre_on_used_domains", listToString(tsrConfig.mOnlineDomian));
-			}
-			
-			prop.store(fos, "saveTsrConfig value");
 		} catch (IOException e) {
 		}
 	}
