@@ -5,6 +5,7 @@ import java.util.UUID;
 
 public class GeneMsgId {
 	private static String mUUId = null;
+	private static final Random sRandom = new Random();
 
 	/**
 	 * 生成Session ID 使用UUID
@@ -22,12 +23,10 @@ public class GeneMsgId {
 	 */
 	public static int GetSendMsgId() {
 		int retMsgId;
-		// The generator is seeded with the current millisecond, so calls in the same millisecond
-		// return the same id. A zero result repeats until the clock moves on.
+		// One shared generator is used, so calls in the same millisecond do not repeat an id. A
+		// zero result is drawn again.
 		while (true) {
-			long t = System.currentTimeMillis();
-			Random rd = new Random(t);
-			retMsgId = rd.nextInt();
+			retMsgId = sRandom.nextInt();
 			if (retMsgId != 0) {
 				break;
 			}
