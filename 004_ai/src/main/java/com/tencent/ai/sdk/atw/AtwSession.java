@@ -253,7 +253,7 @@ public class AtwSession implements Serializable {
      * 
      * @return 0表示正常;非0表示异常
      */
-    public int release() {
+    public synchronized int release() {
         if (mWvwSolution == null) {
             return 10000;
         }
