@@ -38,9 +38,8 @@ public class MvwSolution implements Handler.Callback {
 
             @Override
             public void onLoadFinished(boolean success) {
-                // Always passes true, whatever the load result, so AtwSession's load-failure
-                // branch is never reached from here.
-                callback.onLoadFinished(true);
+                // Passes the load result through so AtwSession's load-failure branch can run.
+                callback.onLoadFinished(success);
             }
         });
     }
