@@ -79,7 +79,8 @@ public class SpeechManager {
         new Thread(new Runnable() {
             public void run() {
                 // A non-null mContext marks "started". It is set before the native load ends and
-                // reset to null when semantic setup fails, so a later startUp call can try again.
+                // reset to null when loading or semantic setup fails, so a later startUp call can
+                // try again.
                 if (mContext == null) {
                     synchronized (SpeechManager.class) {
                         if (mContext == null) {
@@ -89,12 +90,12 @@ public class SpeechManager {
                             parseAppInfo(info);
                             mControl = new CommonInterface();
                             // All native-dependent setup waits for this loading result. A failed
-                            // load reports false without resetting mContext, so later startUp
-                            // calls report true.
+                            // load resets mContext, so a later startUp call tries again.
                             CommonInterface.setLoadingCallback(new LoadingCallback() {
                                 @Override
                                 public void onLoadFinished(boolean isSuccess) {
                                     if (!isSuccess) {
+                                        mContext = null;
                                         callback.onLoadFinished(isSuccess);
                                         return;
                                     }
@@ -420,7 +421,7 @@ public class SpeechManager {
         }
 
         int ret = mControl.setConfig(key, value);
-        LogUtils.d(TAG, "aisdkSetConfig key is " + key + "-- value is " + value + " -- ret is " + ret);
+        LogUtils.d(TAG, "aisdkSetConfig key is " + key + "-- value is " + (key == 12 ? "***" : value) + " -- ret is " + ret);
         return ret;
     }
 

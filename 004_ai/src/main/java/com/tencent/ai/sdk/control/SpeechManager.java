@@ -142,6 +142,7 @@ public class SpeechManager{
                                     // On load failure the caller is told at once, and neither the
                                     // environment nor the wakeup timer is set up.
                                     if (!success) {
+                                        mContext = null;
                                         callback.onLoadFinished(success);
                                         return;
                                     }
@@ -581,7 +582,7 @@ public class SpeechManager{
     // 设置config
     public int aisdkSetConfig(int key, String value) {
         int ret = getCommonControl().setConfig(key, value);
-        Logger.debug(TAG, "aisdkSetConfig key is " + key + "-- value is " + value + " -- ret is " + ret);
+        Logger.debug(TAG, "aisdkSetConfig key is " + key + "-- value is " + (key == 12 ? "***" : value) + " -- ret is " + ret);
         // Every config write is also seen by the local wakeup-upload logic, so keys 7998 and 7003
         // change Java-side state here as well.
         setWakeupConfig(key, value);
