@@ -294,6 +294,10 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
             audioTrack.flush();
             audioTrack.release();
         }
+        // Wakes a paused thread so it sees isStop and leaves the loop.
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     public void pauseVoice() {

@@ -361,6 +361,9 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
             audioTrack.flush();
             audioTrack.release();
         }
+        synchronized (this.lock) {
+            this.lock.notifyAll();
+        }
     }
 
     /**
