@@ -130,32 +130,35 @@ public class TTSStreamPlayer {
         // A packet with no bytes (datalen 0 or less) is marked as not streamed.
         mData.mStream = (datalen > 0);
         mData.mFirst = first;
+        TTSQueue queue;
         synchronized (mQueueLock)
         {
             // The queue is fetched again on every packet, so a queue dropped by
             // releaseTTSAudioTrack is picked up again here.
             mStreamTTSQueue = TtsSolution.getInstance().getTTSQueue();
+            queue = mStreamTTSQueue;
         }
         
         
         LogUtils.d(TAG, mStreamTTSQueue+" "+isFirstPackage);
         // A play thread is started only on the first packet after setCallback; stop and release
         // clear the flag, so later packets reuse the existing thread.
-        if(null != mStreamTTSQueue && isFirstPackage)
+        if(null != queue && isFirstPackage)
         {
             LogUtils.d(TAG, "AudioTrackPlayThread start");
             mTrackPlay = new AudioTrackPlayThread(mContext, mCallback, focusType, streamType);
             mTrackPlay.start();
             isFirstPackage = false;
         }
-        if(first)
+        AudioTrackPlayThread trackPlay = mTrackPlay;
+        if(first && null != trackPlay)
         {
-            // Throws if no thread was ever started, for example when the queue was null on the
-            // first packet or after stopTTSAudioTrack set mTrackPlay to null.
-            mTrackPlay.setRunning();
+            // No thread runs when the queue was null on the first packet or after
+            // stopTTSAudioTrack set mTrackPlay to null; then no playback is started.
+            trackPlay.setRunning();
         }
-        if(null != mStreamTTSQueue) {
-            mStreamTTSQueue.offer(mData,false);
+        if(null != queue) {
+            queue.offer(mData,false);
         }
     }
 

@@ -88,30 +88,32 @@ public class TTSStreamPlayer {
         audioBuffer.isPreload = size>0? true:false;
         audioBuffer.isNewSegment = isNewSegment;
 
+        TtsStream queue;
         synchronized (lock){
             // The queue is fetched again on every chunk, so a stop or a new request takes effect
             // on the next call.
             ttsQueue = TtsSolution.getInstance().getPlayRequest();
+            queue = ttsQueue;
         }
 
         Logger.debug("TTSStreamPlayer",ttsQueue+" "+playPending);
         // A thread is started at most once per setListener. playPending is cleared right
         // afterwards, so later chunks reuse the same thread.
-        if(null != ttsQueue && playPending){
+        if(null != queue && playPending){
             Logger.debug("TTSStreamPlayer","AudioTrackPlayThread start");
             playThread = new AudioTrackPlayThread(context,listener, streamType, volume);
             playThread.start();
             playPending = false;
         }
-        if (isNewSegment) {
-            // This assumes playThread was already created. If a new segment arrives before any
-            // thread has started, this line throws a NullPointerException.
-            playThread.startPlayback();
+        AudioTrackPlayThread thread = playThread;
+        if (isNewSegment && null != thread) {
+            // If a new segment arrives before any thread has started, no playback is started.
+            thread.startPlayback();
         }
 
-        if(null != ttsQueue){
+        if(null != queue){
             // When there is no play request, the chunk is dropped without notice.
-            ttsQueue.enqueue(audioBuffer, false);
+            queue.enqueue(audioBuffer, false);
         }
 
     }
