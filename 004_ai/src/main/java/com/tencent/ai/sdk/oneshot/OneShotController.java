@@ -162,10 +162,10 @@ public class  OneShotController implements Handler.Callback {
     private boolean handleWakeupResult(final int cmd, final String result) {
         boolean isWakeupMsg = false;
         final WakeupRsp rsp = this.parseWakeupResult(result);
-        // Both wakeup callbacks are gated on a non-empty sText parsed as a success result, so a
-        // RECO_ERROR payload with rc 1 yields empty sText and onError is not called for it.
-        if (this.listener != null && !TextUtils.isEmpty(rsp.sText)) {
-            if (cmd == WakeupConst.AISDK_CMD_WAKEUP_RECO_RESULT) {
+        // Only the wakeup callback is gated on a non-empty sText parsed as a success result; a
+        // RECO_ERROR payload is parsed as an error and passed to onError.
+        if (this.listener != null) {
+            if (cmd == WakeupConst.AISDK_CMD_WAKEUP_RECO_RESULT && !TextUtils.isEmpty(rsp.sText)) {
                 isWakeupMsg = true;
                 this.listener.onWakeup(rsp);
             }
