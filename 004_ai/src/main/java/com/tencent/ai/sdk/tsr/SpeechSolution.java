@@ -65,7 +65,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     private Object voiceLock;
     private int recognizeMode;
     private boolean ready;
-    private boolean offlineReady;
+    private volatile boolean offlineReady;
     private boolean running;
     private int voiceState;
     private int offlineState;
@@ -530,7 +530,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         audioMsg.sessionId,
                         audioMsg.payloadText);
                 if (ret != 0) {
-                    this.callbackSemanticErrMsg(this.requestId, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", audioMsg.extra);
+                    this.callbackSemanticErrMsg(audioMsg.payloadText, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", audioMsg.extra);
                 } else {
                     this.running = true;
                     synchronized (this.pendingRequests) {
@@ -560,7 +560,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         audioMsg.msgType);
 
                 if (ret != 0) {
-                    this.callbackSemanticErrMsg(this.requestId, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", audioMsg.extra);
+                    this.callbackSemanticErrMsg(audioMsg.payloadText, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", audioMsg.extra);
                 } else {
                     this.running = true;
                     synchronized (this.pendingRequests) {
@@ -980,9 +980,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
                         if (isHandled) {
                             hasFirstResult = true;
+                            handleVoiceCallback(txt, requestId);
                         }
-
-                        handleVoiceCallback(txt, requestId);
                         if (this.isMixedMode(this.getMode(requestId))) {
                             this.sendTextResult(txt, requestId, confidence, isOnline);
                         } else {
@@ -1253,12 +1252,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             if (!this.offlineReady) {
                 (new Thread(new Runnable() {
                     public void run() {
-                        if (offlineSemantic.isLoadSuccess()) {
-                            int ret = offlineSemantic.init(params.offlineSemanticResDir, tvsCallback);
-                            if (ret == 0) {
-                                offlineReady = true;
-                            } else {
-                                offlineReady = false;
+                        synchronized (offlineSemantic) {
+                            if (!offlineReady && offlineSemantic.isLoadSuccess()) {
+                                int ret = offlineSemantic.init(params.offlineSemanticResDir, tvsCallback);
+                                if (ret == 0) {
+                                    offlineReady = true;
+                                } else {
+                                    offlineReady = false;
+                                }
                             }
                         }
 
@@ -1674,7 +1675,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         try {
             JSONObject jsonObj = new JSONObject(info);
-            JSONArray array = new JSONArray(jsonObj.optString("contacts_list"));
+            JSONArray array = TextUtils.isEmpty(jsonObj.optString("contacts_list"))
+                    ? null : new JSONArray(jsonObj.optString("contacts_list"));
             if (array != null && array.length() > 0) {
                 if (userInfo == null) {
                     userInfo = new UserInfo();
@@ -2180,6 +2182,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         TsrBothManager.SemanticResult entry = new TsrBothManager.SemanticResult();
         entry.text = requestKey;
         entry.key = this.parseLeadingInt(requestKey);
+        entry.mode = this.getMode(requestKey);
         entry.confidence = confidence;
         entry.domain = text;
         int offlineCode = 10106;
