@@ -733,11 +733,14 @@ public class TrSession implements VoiceRecordListener {
      */
     public synchronized int release() {
         // Only this path clears the singleton. After it, getInstance builds a fresh object. The
-        // recorder is not stopped here.
+        // recorder is stopped here.
         if (sr_session_id == null) {
             Logger.debug(TAG, "release return ISS_ERROR_INVALID_CALL");
             return 10000;
         }
+        //pcm record
+        mRecord.stop();
+        mRecord.setListener(null);
         int ret = srSolution.destroySession(sr_session_id, mId);
         // The fields are cleared whatever destroySession returned, so a failed destroy still
         // leaves this object unusable.
