@@ -373,9 +373,15 @@ public class TvwSession {
                                 // means 0.
                                 mIntErrorCode = mTvwSolution.initTvw(resDir, vadPath, mvwAidlListener);
                                 mBoolInitState = mIntErrorCode == 0;
+                                if (!mBoolInitState) {
+                                    mTvwSolution = null;
+                                }
                             }
                             castInitState(mBoolInitState, mIntErrorCode);
                         } else {
+                            if (mCreate) {
+                                mTvwSolution = null;
+                            }
                             castInitState(false, 10000);
                         }
                     }

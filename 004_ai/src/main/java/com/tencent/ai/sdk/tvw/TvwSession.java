@@ -353,9 +353,15 @@ public class TvwSession {
                                 // stored success without re-initialising.
                                 resultCode = mTvwSolution.init(voiceOfflineModePath, vadPath, mvwAidlListener);
                                 success = (resultCode == 0);
+                                if (!success) {
+                                    mTvwSolution = null;
+                                }
                             }
                             castInitState(success, resultCode);
                         } else {
+                            if (initRequired) {
+                                mTvwSolution = null;
+                            }
                             castInitState(false, 10000);
                         }
                     }
