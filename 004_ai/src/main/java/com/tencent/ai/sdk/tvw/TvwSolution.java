@@ -84,8 +84,7 @@ class TvwSolution implements OfflineListener, SceneManager.SceneListener {
         if (ret == 0) {
             ret = sceneManager.setCurrentScene(sceneId);
         }
-        // Resetting here means the retry limit in onError never reaches 3, so that loop runs until
-        // startTvw returns 0.
+        // The retry count is cleared for every new session.
         retryCount = 0;
         state = 0;
         return ret;
@@ -189,10 +188,10 @@ class TvwSolution implements OfflineListener, SceneManager.SceneListener {
     @Override
     public void onError(int errorCode, RecognizeParams params) {
 
-        // The loop body is empty and retryCount is never increased, so this keeps calling startTvw
-        // until it returns 0.
-        while (retryCount < 3 && (startTvw(sceneManager.getCurrentScene()) != 0)) {
-            continue;
+        // Calls startTvw at most 3 times, stopping as soon as it returns 0.
+        int attempts = 0;
+        while (attempts < 3 && (startTvw(sceneManager.getCurrentScene()) != 0)) {
+            attempts++;
         }
     }
 
