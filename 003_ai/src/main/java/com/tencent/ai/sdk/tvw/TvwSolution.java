@@ -267,11 +267,15 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     @Override
     public void onStartError(int errCode, ExtraData extraData) {
         // At most 3 restarts, stopping at the first one that returns 0. The engine's error code is
-        // not used.
+        // not used. startTvw clears tryCount, so it is set again after each restart: the failure
+        // callbacks of these restarts share one budget of 3 until a start succeeds.
         int attempts = 0;
-        while (attempts < TRY_MAX_COUNT) {
+        int retries = tryCount;
+        while (attempts < TRY_MAX_COUNT && retries < TRY_MAX_COUNT) {
             attempts++;
+            retries++;
             int ret = startTvw(sScenceManager.getCurScence());
+            tryCount = retries;
             if (ret == 0) {
                 break;
             }

@@ -126,7 +126,7 @@ class TvwSolution implements TsrCallback, TvwEngine.KeywordsChangeListener {
       ret = tvwEngine.start(sceneId);
     }
 
-    // Reset even when the start fails, so retryCount stays 0 in every path shown here.
+    // Reset even when the start fails; onStartFailed restores its own count after each attempt.
     retryCount = 0;
 
     state = 0;
@@ -284,13 +284,17 @@ class TvwSolution implements TsrCallback, TvwEngine.KeywordsChangeListener {
   public void onStartFailed(int code, ControlMessage msg) {
     // keywords启动失败，此时可以尝试重新启动识别步骤。推荐重试3次；
     int attempts = 0;
-    // Because start2 resets retryCount to 0, the attempts counter is what actually bounds this
-    // loop to three calls of start2.
+    int retries = retryCount;
+    // retryCount is kept across start2, which resets it, so all failure callbacks share a budget
+    // of three restarts.
     while (retryCount < 3 && attempts < 3) {
       attempts++;
-      // A failed start here may lead to another onStartFailed callback, which begins its own set
-      // of up to three attempts.
+      retries++;
+      retryCount = retries;
+      // A failed start here may lead to another onStartFailed callback, which continues from the
+      // same retryCount.
       int ret = this.start2(tvwEngine.getSceneId());
+      retryCount = Math.max(retryCount, retries);
       if (ret == 0) {
         break;
       }
