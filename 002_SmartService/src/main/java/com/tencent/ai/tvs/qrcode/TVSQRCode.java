@@ -9,7 +9,10 @@ import com.tencent.ai.tvs.core.common.SafeCallback1;
 import com.tencent.ai.tvs.core.common.TVSCallback;
 import com.tencent.ai.tvs.core.common.TVSCallback1;
 import com.tencent.ai.tvs.env.ELoginPlatform;
-import com.tencent.ai.tvs.qrcode.util.b;
+import com.tencent.ai.tvs.qrcode.service.DefaultQRCodeService;
+import com.tencent.ai.tvs.qrcode.service.QRCodeService;
+import com.tencent.ai.tvs.qrcode.util.QRHttpListener;
+import com.tencent.ai.tvs.qrcode.util.UrlRequester;
 
 @SuppressWarnings("all")
 public final class TVSQRCode
@@ -19,13 +22,13 @@ public final class TVSQRCode
     /**
      * A single service instance is shared by every TVSQRCode instance.
      */
-    private static final com.tencent.ai.tvs.qrcode.a.a service = ServiceHolder.create();
+    private static final QRCodeService service = ServiceHolder.create();
     /**
      * Only the most recent queryQRScanResult callback is kept. If scans overlap, an earlier
      * caller's result goes to the later callback.
      */
     private static TVSCallback1<String> qrCallback;
-    private static b urlRequester;
+    private static UrlRequester urlRequester;
 
 
     /**
@@ -34,13 +37,13 @@ public final class TVSQRCode
      */
     static
     {
-        urlRequester = com.tencent.ai.tvs.qrcode.util.b.a();
+        urlRequester = UrlRequester.getInstance();
 
         //注册二维码请求状态回调监听对象
-        urlRequester.a(new com.tencent.ai.tvs.qrcode.util.a()
+        urlRequester.setListener(new QRHttpListener()
         {
             @Override
-            public void a(int type, Object msg)
+            public void onSuccess(int type, Object msg)
             {
                 DMLog.pv(TAG, "QRHttpListener onSuccess type = " + type + ", msg = " + msg);
 
@@ -53,7 +56,7 @@ public final class TVSQRCode
             }
 
             @Override
-            public void b(int type, Object msg)
+            public void onError(int type, Object msg)
             {
                 DMLog.i(TAG).err(-1, "QRCode url HTTP error: type = " + type + ", msg = " + msg).log();
 
@@ -81,7 +84,7 @@ public final class TVSQRCode
     public void getQRCodeInfo(TVSCallback1<QRCodeInfo> callback)
     {
         // The callback is wrapped in SafeCallback1 before being handed to the service.
-        service.a(productId, dsn, qrCodeType, new SafeCallback1<QRCodeInfo>(callback));
+        service.getQRCodeStateAndAcctInfo(productId, dsn, qrCodeType, new SafeCallback1<QRCodeInfo>(callback));
     }
 
     /**
@@ -89,7 +92,7 @@ public final class TVSQRCode
      */
     public void setQRCodeState(QRCodeState state, TVSCallback callback)
     {
-        service.a(productId, dsn, qrCodeType, state, new SafeCallback(callback));
+        service.setQRCodeState(productId, dsn, qrCodeType, state, new SafeCallback(callback));
     }
 
     /**
@@ -106,7 +109,7 @@ public final class TVSQRCode
             // Assigned before the request is sent so that the listener can find the callback when
             // the response arrives.
             qrCallback = callback;
-            urlRequester.a(url);
+            urlRequester.requestAsync(url);
         }
         else if (scanResult.startsWith("https://aiwx.sparta.html5.qq.com/qrcode/friendQR") || scanResult.startsWith("https://aiwx.html5.qq.com/qrcode/friendQR"))
         {
@@ -117,7 +120,7 @@ public final class TVSQRCode
                 (AccountInfoManager.getInstance().getPlatformType() == ELoginPlatform.WX ? "WechatOpenId" : "QQOpenId") + "&" + "acctAppId" + "=" + AccountInfoManager.getInstance().getAppID()
                     + "&" + "acctId" + "=" + AccountInfoManager.getInstance().getOpenID();
             qrCallback = callback;
-            urlRequester.a(url);
+            urlRequester.requestAsync(url);
         }
         else
         {
@@ -137,10 +140,10 @@ public final class TVSQRCode
     private static class ServiceHolder
     {
 
-        private static com.tencent.ai.tvs.qrcode.a.a create()
+        private static QRCodeService create()
         {
             //这里进行默认实现代码
-            return new com.tencent.ai.tvs.qrcode.a.b();
+            return new DefaultQRCodeService();
         }
     }
 }

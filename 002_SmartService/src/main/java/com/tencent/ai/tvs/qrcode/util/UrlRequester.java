@@ -13,19 +13,19 @@ import java.nio.charset.StandardCharsets;
  * The system property tvs.qrcode.server (scheme://host[:port]) replaces the scheme and host of
  * every URL requested here; unset, each URL's own host stays.
  */
-public final class b
+public final class UrlRequester
 {
     public static final String SERVER_PROPERTY = "tvs.qrcode.server";
     private static final int TIMEOUT_MS = 10000;
-    private static final b instance = new b();
+    private static final UrlRequester instance = new UrlRequester();
 
-    private volatile a listener;
+    private volatile QRHttpListener listener;
 
-    private b()
+    private UrlRequester()
     {
     }
 
-    public static b a()
+    public static UrlRequester getInstance()
     {
         return instance;
     }
@@ -33,7 +33,7 @@ public final class b
     /**
      * 注册请求结果监听
      */
-    public void a(a listener)
+    public void setListener(QRHttpListener listener)
     {
         this.listener = listener;
     }
@@ -41,27 +41,27 @@ public final class b
     /**
      * 异步 GET：结果交给监听
      */
-    public void a(final String url)
+    public void requestAsync(final String url)
     {
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                a l = listener;
+                QRHttpListener l = listener;
                 try
                 {
-                    String body = new String(b.a(url, null), StandardCharsets.UTF_8);
+                    String body = new String(request(url, null), StandardCharsets.UTF_8);
                     if (l != null)
                     {
-                        l.a(HttpURLConnection.HTTP_OK, body);
+                        l.onSuccess(HttpURLConnection.HTTP_OK, body);
                     }
                 }
                 catch (IOException e)
                 {
                     if (l != null)
                     {
-                        l.b(e instanceof HttpError ? ((HttpError) e).status : -1, e.getMessage());
+                        l.onError(e instanceof HttpError ? ((HttpError) e).status : -1, e.getMessage());
                     }
                 }
             }
@@ -71,7 +71,7 @@ public final class b
     /**
      * 同步请求：post 为 null 时 GET，否则 POST 其内容；返回应答正文，状态码不是 200 时抛 HttpError
      */
-    public static byte[] a(String url, byte[] post) throws IOException
+    public static byte[] request(String url, byte[] post) throws IOException
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(toServer(url)).openConnection();
         try

@@ -1,4 +1,4 @@
-package com.tencent.ai.tvs.qrcode.a;
+package com.tencent.ai.tvs.qrcode.service;
 
 import com.tencent.ai.tvs.core.common.QRCodeInfo;
 import com.tencent.ai.tvs.core.common.QRCodeState;
@@ -9,15 +9,15 @@ import com.tencent.ai.tvs.qrcode.QRCodeType;
 /**
  * 二维码服务
  */
-public interface a
+public interface QRCodeService
 {
     /**
      * 拿到二维码状态及扫码账户
      */
-    void a(String productId, String dsn, QRCodeType qrCodeType, TVSCallback1<QRCodeInfo> callback);
+    void getQRCodeStateAndAcctInfo(String productId, String dsn, QRCodeType qrCodeType, TVSCallback1<QRCodeInfo> callback);
 
     /**
      * 设置二维码状态
      */
-    void a(String productId, String dsn, QRCodeType qrCodeType, QRCodeState state, TVSCallback callback);
+    void setQRCodeState(String productId, String dsn, QRCodeType qrCodeType, QRCodeState state, TVSCallback callback);
 }

@@ -1,4 +1,4 @@
-package com.tencent.ai.tvs.qrcode.a;
+package com.tencent.ai.tvs.qrcode.service;
 
 import SmartService.GetQRCodeStateAndAcctInfoReq;
 import SmartService.GetQRCodeStateAndAcctInfoResp;
@@ -17,6 +17,7 @@ import com.tencent.ai.tvs.core.common.TVSCallback;
 import com.tencent.ai.tvs.core.common.TVSCallback1;
 import com.tencent.ai.tvs.env.ELoginEnv;
 import com.tencent.ai.tvs.qrcode.QRCodeType;
+import com.tencent.ai.tvs.qrcode.util.UrlRequester;
 
 /**
  * 二维码服务的默认实现
@@ -24,7 +25,7 @@ import com.tencent.ai.tvs.qrcode.QRCodeType;
  * HTTP POST on its own thread; the callback runs on that thread. A failed exchange gives the HTTP
  * error code -233008, a reply with a non-zero retCode gives that code.
  */
-public final class b implements a
+public final class DefaultQRCodeService implements QRCodeService
 {
     private static final String TAG = "QRCodeService";
     private static final int HTTP_ERROR = -233008;
@@ -32,7 +33,7 @@ public final class b implements a
     private static final String TEST_HOST = "https://aiwx.sparta.html5.qq.com";
 
     @Override
-    public void a(String productId, String dsn, QRCodeType qrCodeType, final TVSCallback1<QRCodeInfo> callback)
+    public void getQRCodeStateAndAcctInfo(String productId, String dsn, QRCodeType qrCodeType, final TVSCallback1<QRCodeInfo> callback)
     {
         GetQRCodeStateAndAcctInfoReq request = new GetQRCodeStateAndAcctInfoReq();
         request.strProductID = productId;
@@ -77,7 +78,7 @@ public final class b implements a
     }
 
     @Override
-    public void a(String productId, String dsn, QRCodeType qrCodeType, QRCodeState state, final TVSCallback callback)
+    public void setQRCodeState(String productId, String dsn, QRCodeType qrCodeType, QRCodeState state, final TVSCallback callback)
     {
         SetQRCodeStateReq request = new SetQRCodeStateReq(productId, dsn, QRCodeType.toInternalEnum(qrCodeType),
                 QRCodeState.toInternalEnum(state));
@@ -134,7 +135,7 @@ public final class b implements a
                 {
                     UniPacket answer = new UniPacket();
                     answer.setEncodeName("UTF-8");
-                    answer.decode(com.tencent.ai.tvs.qrcode.util.b.a(url(), packet.encode()));
+                    answer.decode(UrlRequester.request(url(), packet.encode()));
                     response = (JceStruct) answer.get("response");
                     if (response == null)
                     {
