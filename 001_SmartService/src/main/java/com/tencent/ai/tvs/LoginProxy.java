@@ -100,8 +100,7 @@ public class LoginProxy
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-                String code = resp.code;
-                wupManager.requestWxAuth(code);
+                wupManager.requestWxAuth(resp.code);
                 break;
             default:
                 break;
@@ -295,21 +294,21 @@ public class LoginProxy
     public String getClientId(ELoginPlatform eloginType) {
         // Reads the platform singletons directly, independent of the manager last chosen by
         // getInfoManager.
-        LoginInfoManager infoManager = null;
+        LoginInfoManager manager = null;
         if (ELoginPlatform.WX == eloginType) {
-            infoManager = WxInfoManager.getInstance();
+            manager = WxInfoManager.getInstance();
         } else if (ELoginPlatform.QQOpen == eloginType) {
-            infoManager = QQOpenInfoManager.getInstance();
+            manager = QQOpenInfoManager.getInstance();
             // Asking for a QQOpen client id also resets refreshToken to the placeholder.
-            infoManager.refreshToken = "refreshToken";
+            manager.refreshToken = "refreshToken";
         }
-        String type = infoManager.type;
-        String appID = infoManager.appId;
-        String openID = infoManager.openID;
-        String accessToken = infoManager.accessToken;
-        String refreshToken = infoManager.refreshToken;
-        String tvsID = infoManager.tvsID;
-        long expireTime = infoManager.expireTime;
+        String type = manager.type;
+        String appID = manager.appId;
+        String openID = manager.openID;
+        String accessToken = manager.accessToken;
+        String refreshToken = manager.refreshToken;
+        String tvsID = manager.tvsID;
+        long expireTime = manager.expireTime;
         String productId = productManager.productId;
         String dsn = productManager.dsn;
         // Returned when productId or dsn is empty. A null value passes the check and is

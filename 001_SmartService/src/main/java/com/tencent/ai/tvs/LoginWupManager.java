@@ -39,7 +39,7 @@ public class LoginWupManager extends QRomComponentWupManager
 	 */
 	public void setOwnActivity(Activity inActivity)
 	{
-		this.inActivity = inActivity;
+		this.mOwnActivity = inActivity;
 	}
 
 	private LoginWupManager()
@@ -68,7 +68,7 @@ public class LoginWupManager extends QRomComponentWupManager
 
 	private AuthorizeListener mAuthorizeListener;
 	
-	private Activity inActivity;
+	private Activity mOwnActivity;
 
 	@Override
 	public void onReceiveAllData(int inRequestType, int inRequestID, int inOperID, QRomWupReqExtraData inReqExtraData, QRomWupRspExtraData inRspExtraData, String inExtra, byte[] inFullData)
@@ -94,14 +94,14 @@ public class LoginWupManager extends QRomComponentWupManager
 
 				if (outManager.idCenterCode == 200)
 				{
-					inActivity.runOnUiThread(new Runnable()
+					mOwnActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							// Listener code 2 means the WX QBId lookup finished. Code 3 is the
 							// QQOpen lookup, 4 is token verify, 0 is WX auth and 1 is WX refresh.
-							mAuthorizeListener.onSuccess(2);
+							mAuthorizeListener.onSuccess(AuthorizeListener.WX_TVSIDRECV_TYPE);
 						}
 					});
 					
@@ -111,7 +111,7 @@ public class LoginWupManager extends QRomComponentWupManager
 				}
 				else
 				{
-					inActivity.runOnUiThread(new Runnable()
+					mOwnActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -127,12 +127,12 @@ public class LoginWupManager extends QRomComponentWupManager
 
 				if (outManager.idCenterCode == 200)
 				{
-					inActivity.runOnUiThread(new Runnable()
+					mOwnActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							mAuthorizeListener.onSuccess(3);
+							mAuthorizeListener.onSuccess(AuthorizeListener.QQOPEN_TVSIDRECV_TYPE);
 							// Tokens are saved on the UI thread after the listener is told. Saving
 							// QQOpen tokens also clears the stored WX tokens.
 							writeQQOpenTokenInfo(mContext);
@@ -143,7 +143,7 @@ public class LoginWupManager extends QRomComponentWupManager
 				}
 				else
 				{
-					inActivity.runOnUiThread(new Runnable()
+					mOwnActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -190,7 +190,7 @@ public class LoginWupManager extends QRomComponentWupManager
 				// 200.
 				if (0 == outManager.tokenOk)
 				{	
-					inActivity.runOnUiThread(new Runnable()
+					mOwnActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -201,19 +201,19 @@ public class LoginWupManager extends QRomComponentWupManager
 				}
 				else if (1 == outManager.tokenOk)
 				{
-					inActivity.runOnUiThread(new Runnable()
+					mOwnActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							mAuthorizeListener.onSuccess(4);
+							mAuthorizeListener.onSuccess(AuthorizeListener.TOKENVERIFY_TYPE);
 						}
 					});
 				}
 			}
 			else
 			{
-				inActivity.runOnUiThread(new Runnable()
+				mOwnActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -238,12 +238,12 @@ public class LoginWupManager extends QRomComponentWupManager
 				// and sends a second success callback, code 2.
 				requestGetQBId(ELoginPlatform.WX);
 				
-				inActivity.runOnUiThread(new Runnable()
+				mOwnActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						mAuthorizeListener.onSuccess(0);
+						mAuthorizeListener.onSuccess(AuthorizeListener.AUTH_TYPE);
 						// Saving WX tokens also clears the stored QQOpen tokens, so only one
 						// platform's login is kept at a time.
 						writeWxTokenInfo(mContext);
@@ -252,7 +252,7 @@ public class LoginWupManager extends QRomComponentWupManager
 			}
 			else
 			{
-				inActivity.runOnUiThread(new Runnable()
+				mOwnActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -273,19 +273,19 @@ public class LoginWupManager extends QRomComponentWupManager
 			{
 				requestGetQBId(ELoginPlatform.WX);
 				
-				inActivity.runOnUiThread(new Runnable()
+				mOwnActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						mAuthorizeListener.onSuccess(1);
+						mAuthorizeListener.onSuccess(AuthorizeListener.REFRESH_TYPE);
 						writeWxTokenInfo(mContext);
 					}
 				});
 			}
 			else
 			{
-				inActivity.runOnUiThread(new Runnable()
+				mOwnActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -345,7 +345,7 @@ public class LoginWupManager extends QRomComponentWupManager
 			return;
 
 		final int errCode = code;
-		inActivity.runOnUiThread(new Runnable()
+		mOwnActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -426,9 +426,9 @@ public class LoginWupManager extends QRomComponentWupManager
 	}
 	
 	/// 本地存取登陆信息
-	private void writeWxTokenInfo(Context mContext)
+	private void writeWxTokenInfo(Context context)
 	{
-        SharedPreferences sp = mContext.getSharedPreferences("tokendata", 0);
+        SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
         SharedPreferences.Editor spedit = sp.edit();
         
         spedit.putString("wx_accesstoken", WxInfoManager.getInstance().accessToken);
@@ -437,35 +437,35 @@ public class LoginWupManager extends QRomComponentWupManager
         // cleared.
         spedit.commit();
         
-        this.clearQQOpenTokenInfo(mContext);
+        this.clearQQOpenTokenInfo(context);
 	}
 	
-	private void writeQQOpenTokenInfo(Context mContext)
+	private void writeQQOpenTokenInfo(Context context)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("tokendata", 0);
+		SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
         SharedPreferences.Editor spedit = sp.edit();
         
         spedit.putString("qqopen_accesstoken", QQOpenInfoManager.getInstance().accessToken);
         spedit.putString("qqopen_openid", QQOpenInfoManager.getInstance().openID);
         spedit.commit();
         
-        this.clearWxTokenInfo(mContext);
+        this.clearWxTokenInfo(context);
 	}
 	
 	/**
 	 * This loads the stored values into the shared WxInfoManager, replacing what it held. Missing
 	 * keys become "".
 	 */
-	private void readWxTokenInfo(Context mContext)
+	private void readWxTokenInfo(Context context)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("tokendata", 0);
+		SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
 		WxInfoManager.getInstance().accessToken = sp.getString("wx_accesstoken", "");
 		WxInfoManager.getInstance().refreshToken = sp.getString("wx_refreshtoken", "");
 	}
 	
-	private void readQQOpenTokenInfo(Context mContext)
+	private void readQQOpenTokenInfo(Context context)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("tokendata", 0);
+		SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
 		QQOpenInfoManager.getInstance().accessToken = sp.getString("qqopen_accesstoken", "");
 		QQOpenInfoManager.getInstance().openID = sp.getString("qqopen_openid", "");
 	}
@@ -474,9 +474,9 @@ public class LoginWupManager extends QRomComponentWupManager
 	 * This returns true when either stored token is non-empty. As a side effect it loads the
 	 * stored tokens into WxInfoManager.
 	 */
-	public boolean isWxTokenExist(Context mContext)
+	public boolean isWxTokenExist(Context context)
 	{
-		this.readWxTokenInfo(mContext);
+		this.readWxTokenInfo(context);
 		if(("".equals(WxInfoManager.getInstance().accessToken)) && ("".equals(WxInfoManager.getInstance().refreshToken)))
 		{
 			return false;
@@ -492,9 +492,9 @@ public class LoginWupManager extends QRomComponentWupManager
 	 * This returns true when either the access token or the openid is non-empty. It also loads
 	 * both into QQOpenInfoManager.
 	 */
-	public boolean isQQOpenTokenExist(Context mContext)
+	public boolean isQQOpenTokenExist(Context context)
 	{
-		this.readQQOpenTokenInfo(mContext);
+		this.readQQOpenTokenInfo(context);
 		if(("".equals(QQOpenInfoManager.getInstance().accessToken)) && ("".equals(QQOpenInfoManager.getInstance().openID)))
 		{
 			return false;
@@ -510,9 +510,9 @@ public class LoginWupManager extends QRomComponentWupManager
 	 * Both the stored values and the in-memory fields are reset to "", which makes isWxTokenExist
 	 * return false.
 	 */
-	public void clearWxTokenInfo(Context mContext)
+	public void clearWxTokenInfo(Context context)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("tokendata", 0);
+		SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
         SharedPreferences.Editor spedit = sp.edit();
         
         spedit.putString("wx_accesstoken", "");
@@ -523,9 +523,9 @@ public class LoginWupManager extends QRomComponentWupManager
         WxInfoManager.getInstance().refreshToken = "";
 	}
 	
-	public void clearQQOpenTokenInfo(Context mContext)
+	public void clearQQOpenTokenInfo(Context context)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("tokendata", 0);
+		SharedPreferences sp = context.getSharedPreferences("tokendata", 0);
         SharedPreferences.Editor spedit = sp.edit();
         
         spedit.putString("qqopen_accesstoken", "");

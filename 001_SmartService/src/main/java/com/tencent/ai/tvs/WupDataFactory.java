@@ -44,56 +44,46 @@ public class WupDataFactory {
      * 按照idCenter接口的wup协议进行打包
      */
     public static UniPacket createGetQBIdUnipackage(ELoginPlatform from) {
-        QBIdRequest object = createQBIdRequest(from);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "getQBId", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "getQBId", "stReq", createQBIdRequest(from));
     }
 
     public static UniPacket createRetrieveQBIdUnipackage(ELoginPlatform from) {
-        QBIdRequest object = createQBIdRequest(from);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "retrieveQBId", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "retrieveQBId", "stReq", createQBIdRequest(from));
     }
 
     public static UniPacket createCheckNeedCombineUnipackage() {
-        WXCombineCheckRequest object = createWXCombineCheckRequest();
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "checkNeedCombine", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "checkNeedCombine", "stReq", createWXCombineCheckRequest());
     }
 
     public static UniPacket createReportUnipackage(ELoginPlatform from) {
-        ReportInformation object = createReportInformation(from);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "report", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "report", "stReq", createReportInformation(from));
     }
 
     public static UniPacket createTokenVerifyUnipackage(ELoginPlatform from) {
-        TokenVerifyRequest object = createTokenVerifyRequest(from);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "tokenVerify", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "tokenVerify", "stReq", createTokenVerifyRequest(from));
     }
 
     public static UniPacket createWxAuthUnipackage(String code) {
-        WXAuthRequest object = createWXAuthRequest(code);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "wxAuth", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "wxAuth", "stReq", createWXAuthRequest(code));
     }
 
     public static UniPacket createWxRefreshUnipackage() {
-        WXRefreshRequest object = createWXRefreshRequest();
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "wxRefresh", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "wxRefresh", "stReq", createWXRefreshRequest());
     }
 
     public static UniPacket createGetCaptchaUnipackage(ELoginPlatform from) {
-        CaptchaReq object = createCaptchaReq(from);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "getCaptcha", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "getCaptcha", "stReq", createCaptchaReq(from));
     }
 
     public static UniPacket createBindPhoneNumberUnipackage(ELoginPlatform from) {
-        BindPhoneNumberReq object = createBindPhoneNumberReq(from);
-        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "bindPhoneNumber", "stReq", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyIDCenter", "bindPhoneNumber", "stReq", createBindPhoneNumberReq(from));
     }
 
     public static UniPacket createReportQBGUIDReqUnipackage(ELoginPlatform from) {
-        ReportQBGUIDReq object = createReportQBGUIDReq(from);
         // This call targets the DobbyAcctMap servant and names its argument "request", not the
         // "stReq" the DobbyIDCenter calls use; the reply is read back under "response" in
         // dispatchReportQBGUIDRsp.
-        return QRomWupDataBuilder.createReqUnipackage("DobbyAcctMap", "reportQBGUID", "request", object);
+        return QRomWupDataBuilder.createReqUnipackage("DobbyAcctMap", "reportQBGUID", "request", createReportQBGUIDReq(from));
     }
 
     //----------------------数据对象生成 ----------------
@@ -335,17 +325,17 @@ public class WupDataFactory {
             response = (QBIdResponse) pack.get("stRsp");
 
             IDCenterResponseHeader header = response.stRspHeader;
-            IDCenterQBIdStruct field = response.stQBId;//服务器返回的QBID
+            IDCenterQBIdStruct qbIdStruct = response.stQBId;//服务器返回的QBID
             int state = response.iIdState;
             String phoneNumber = response.sPhoneNumber;
 
             // The returned QBId is stored as tvsID together with the IDCenter header code on the
             // manager of the platform that asked.
             if (from == 0) {//微信登录
-                WxInfoManager.getInstance().tvsID = field.sQBId;
+                WxInfoManager.getInstance().tvsID = qbIdStruct.sQBId;
                 WxInfoManager.getInstance().idCenterCode = header.iCode;
             } else if (from == 1) {//QQ互联登录
-                QQOpenInfoManager.getInstance().tvsID = field.sQBId;
+                QQOpenInfoManager.getInstance().tvsID = qbIdStruct.sQBId;
                 QQOpenInfoManager.getInstance().idCenterCode = header.iCode;
             }
 
@@ -363,7 +353,7 @@ public class WupDataFactory {
             UniPacket pack = decodePacket(data);
             response = (WXCombineCheckResponse) pack.get("stRsp");
 
-            int iStatue = response.iState;
+            int state = response.iState;
             String qq = response.sQQ;
             IDCenterResponseHeader header = response.stRspHeader;
         } catch (Exception e) {

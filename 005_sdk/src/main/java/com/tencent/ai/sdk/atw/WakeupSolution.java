@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.ai.sdk.common.AudioPacket;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.WakeupInterface;
 import com.tencent.ai.sdk.utils.AiLog;
@@ -28,7 +29,7 @@ public class WakeupSolution implements Handler.Callback {
         wakeupInterface = new WakeupInterface();
     }
 
-    public int initWakeup(String resDir, WakeupListener mvwAidlListener) {
+    public int initWakeup(String resDir, WakeupListener listener) {
         AiLog.debug("MVWSolution", "init Mvw");
         if (null != resDir) {
             // Drops one trailing slash, so "/res/" becomes "/res/keywords_model". A null directory
@@ -37,7 +38,7 @@ public class WakeupSolution implements Handler.Callback {
         }
         modelPath = resDir + "/keywords_model";
 
-        this.listener = mvwAidlListener;
+        this.listener = listener;
 
         // 订阅事件
         SpeechManager.getInstance()
@@ -86,7 +87,7 @@ public class WakeupSolution implements Handler.Callback {
             if (packet != null) {
                 feedAudio(packet.audioData, packet.audioLength);
             }
-        } else if (msg.what == -999) {
+        } else if (msg.what == CommonInterface.AISDK_CALLBACK_MSGID) {
             TVSCallBack.MsgData msgData = (TVSCallBack.MsgData) msg.obj;
             if (msgData != null) {
                 onResult(msgData.cmd, msgData.result);
@@ -100,8 +101,7 @@ public class WakeupSolution implements Handler.Callback {
      * 追加音频
      */
     private int feedAudio(byte[] data, int len) {
-        int ret = wakeupInterface.aisdkInputOfflineWakeupAudioData(data, len);
-        return ret;
+        return wakeupInterface.aisdkInputOfflineWakeupAudioData(data, len);
     }
 
     /**
@@ -146,12 +146,12 @@ public class WakeupSolution implements Handler.Callback {
         // The state is taken from the native command before the checks below depend on it.
         this.state = cmd;
 
-        WakeupRsp mvw = parseResult(result);
+        WakeupRsp wakeupRsp = parseResult(result);
 
         // Results with empty text are not delivered, but recognition still restarts below.
         if (listener != null && state == WakeupInterface.AISDK_CMD_WAKEUP_RECO_RESULT
-                && !TextUtils.isEmpty(mvw.sText)) {
-            listener.onWakeup(mvw);
+                && !TextUtils.isEmpty(wakeupRsp.sText)) {
+            listener.onWakeup(wakeupRsp);
         }
 
         // 需要重新启动唤醒
@@ -190,12 +190,12 @@ public class WakeupSolution implements Handler.Callback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        WakeupRsp mvwRsp = new WakeupRsp();
+        WakeupRsp rsp = new WakeupRsp();
         // Only the end time is set from wakeup_time; the begin time stays 0.
-        mvwRsp.iEndTimeMs = wakeupTime;
-        mvwRsp.sText = keyword;
+        rsp.iEndTimeMs = wakeupTime;
+        rsp.sText = keyword;
 
-        return mvwRsp;
+        return rsp;
     }
 
 }

@@ -9,6 +9,7 @@ import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.OneShotInterface;
 import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
+import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
 import com.tencent.ai.sdk.tr.TrSession;
 import com.tencent.ai.sdk.utils.AiLog;
 import com.tencent.ai.sdk.utils.ErrorCodes;
@@ -90,40 +91,40 @@ public class OneShotListenerKey implements Handler.Callback {
         boolean onSuccess = false;
         // 6000, 6001 and 6002 advance `state` to 1, 2 and 3 and report fixed event ids with no
         // payload.
-        if (cmd == 6000) {
+        if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_START) {
             state = 1;
             notifyResult(20000L, 0L, null);
         }
-        else if (cmd == 6001) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_START) {
             state = 2;
-            notifyResult(20005L, 0L, null);
+            notifyResult(TrSession.ISS_TR_MSG_SpeechStart, 0L, null);
             onSuccess = true;
         }
-        else if (cmd == 6002) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_END) {
             state = 3;
-            notifyResult(20007L, 0L, null);
+            notifyResult(TrSession.ISS_TR_MSG_SpeechEnd, 0L, null);
             onSuccess = true;
         }
-        else if (cmd == 6004) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INTERMEDIATE_RESULT) {
             // 6004 is a partial (streaming) result and leaves `state` unchanged.
             handleVoicePreResult(result, extKey, true);
             onSuccess = true;
         }
 
-        else if (cmd == 6003) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_RESULT) {
             state = 4;
             AiLog.debug("OneShotSolution", "onVoiceResult");
             handleVoiceResult(result, extKey, true);
             onSuccess = true;
         }
-        else if (cmd == 6008) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_ERROR) {
             handleSemanticError(result, extKey, true);
             onSuccess = true;
         }
-        else if (cmd == 6007) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_TIMEOUT) {
             // 6007 reports event 20006 with value 4 and then sets the terminal state, so any later
             // error for this run is suppressed.
-            notifyResult(20006L, 4L, null);
+            notifyResult(TrSession.ISS_TR_MSG_SpeechTimeout, 4L, null);
             state = -999;
         }
 
@@ -160,7 +161,7 @@ public class OneShotListenerKey implements Handler.Callback {
             handleExSemanticError(TrSession.ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT, result, key, true);
             onSuccess = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
-            notifyResult(20002L, 0L, null);
+            notifyResult(TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus, 0L, null);
             onSuccess = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
 
@@ -307,12 +308,12 @@ public class OneShotListenerKey implements Handler.Callback {
      * 
      * @param data
      *            识别结果JSON
-     * @param errId
+     * @param extKey
      *            扩展信息
      * @param isOnline
      *            是否在线
      */
-    private void handleVoicePreResult(String data, String errId, boolean isOnline) {
+    private void handleVoicePreResult(String data, String extKey, boolean isOnline) {
         // 语音识别错误码
         int errCode = 0;
         // 语音识别结果码
@@ -330,7 +331,7 @@ public class OneShotListenerKey implements Handler.Callback {
                     // 语音识别成功
                     if (errCode == 0) {
                         String resultJson = bodyJsonObj.optString("data");
-                        notifyResult(20013L, 0L, resultJson);
+                        notifyResult(TrSession.ISS_TR_MSG_ProcessResult, 0L, resultJson);
                         return;
                     }
 
@@ -344,7 +345,7 @@ public class OneShotListenerKey implements Handler.Callback {
         // shown code this condition is never true and failures of partial results are not
         // reported.
         if (rspCode != 0 && errCode != 0) {
-            onGetError(errCode, 20008L, true, data, errId,
+            onGetError(errCode, TrSession.ISS_TR_MSG_Error, true, data, extKey,
                     isOnline);
         }
     }
@@ -354,12 +355,12 @@ public class OneShotListenerKey implements Handler.Callback {
      * 
      * @param data
      *            识别结果JSON
-     * @param errId
+     * @param extKey
      *            扩展信息
      * @param isOnline
      *            是否在线
      */
-    private void handleVoiceResult(String data, String errId, boolean isOnline) {
+    private void handleVoiceResult(String data, String extKey, boolean isOnline) {
         // 语音识别错误码
         int errCode = 0;
         int rspCode = 0;
@@ -391,7 +392,7 @@ public class OneShotListenerKey implements Handler.Callback {
                     double dConfidence = bodyJsonObj.optDouble("dConfidence");
                     AiLog.debug("Confidence_Data", "dConfidence is " + dConfidence + "_online is "
                             + isOnline);
-                    handleVoiceCallback(resultJson, errId);
+                    handleVoiceCallback(resultJson, extKey);
                     return;
 
                 }
@@ -401,7 +402,7 @@ public class OneShotListenerKey implements Handler.Callback {
         }
 
         if (errCode != 0) {
-            onGetError(errCode, 20008L, true, data, errId,
+            onGetError(errCode, TrSession.ISS_TR_MSG_Error, true, data, extKey,
                     isOnline);
         }
     }
@@ -411,13 +412,13 @@ public class OneShotListenerKey implements Handler.Callback {
      * 
      * @param resultJson
      *            JSON格式的字符
-     * @param errId
+     * @param extKey
      *            扩展信息
      */
-    private void handleVoiceCallback(String resultJson, String errId) {
+    private void handleVoiceCallback(String resultJson, String extKey) {
         // An empty final text is only logged, so the listener gets no 20012 for it.
         if (!TextUtils.isEmpty(resultJson)) {
-            notifyResult(20012L, 0L, resultJson);
+            notifyResult(TrSession.ISS_TR_MSG_VoiceResult, 0L, resultJson);
         } else {
             AiLog.debug("OneShotSolution", "handleVoiceCallback, value is " + resultJson);
         }
@@ -471,14 +472,14 @@ public class OneShotListenerKey implements Handler.Callback {
         if (rspCode == 0) {
 
             AiLog.debug("BOTH_ANAL", "在线语义结果:" + extKey);
-            notifyResultWithCode(20009L, cmdError, cmd, result, null);
+            notifyResultWithCode(TrSession.ISS_TR_MSG_Result, cmdError, cmd, result, null);
         } else {
             if (isOnline) {
                 // Sets the terminal state before notifying the listener, so errors arriving later
                 // for this run go nowhere.
                 state = -999; // 结果出错，在线语义整个流程就结束了
             }
-            notifySemanticError(20008L, cmdError, cmd, result, null);
+            notifySemanticError(TrSession.ISS_TR_MSG_Error, cmdError, cmd, result, null);
 
         }
     }
@@ -497,7 +498,7 @@ public class OneShotListenerKey implements Handler.Callback {
         } catch (Exception ex) {
 
         }
-        onGetError(cmdError, 20008L, true, result, extKey, isOnline);
+        onGetError(cmdError, TrSession.ISS_TR_MSG_Error, true, result, extKey, isOnline);
     }
 
     /**
@@ -516,7 +517,7 @@ public class OneShotListenerKey implements Handler.Callback {
 
         }
 
-        notifySemanticError(20008L, cmdError, cmd, result, null);
+        notifySemanticError(TrSession.ISS_TR_MSG_Error, cmdError, cmd, result, null);
 
     }
 
@@ -531,12 +532,12 @@ public class OneShotListenerKey implements Handler.Callback {
      *            是否直接回调错误
      * @param result
      *            JNI结果
-     * @param errId
+     * @param extKey
      *            扩展信息
      * @param isOnline
      *            是否在线
      */
-    public void onGetError(int errorCode, long breakCmd, boolean forwardResult, String result, String errId,
+    public void onGetError(int errorCode, long breakCmd, boolean forwardResult, String result, String extKey,
             boolean isOnline) {
         AiLog.debug("OneShotSolution", "onGetError, " + errorCode);
 
@@ -545,7 +546,7 @@ public class OneShotListenerKey implements Handler.Callback {
             // Every call in this class passes forwardResult true, so the branch below mapping
             // -101, -102, -201 and -202 is reached only by external callers.
             if (forwardResult) {
-                forwardVoiceResult(errId, breakCmd, errorCode, result, isOnline);
+                forwardVoiceResult(extKey, breakCmd, errorCode, result, isOnline);
             }
             else {
                 if (errorCode == ErrorCodes.errorCodeMinus101) {
@@ -553,9 +554,9 @@ public class OneShotListenerKey implements Handler.Callback {
                 } else if (errorCode == ErrorCodes.errorCodeMinus102) {
                     castInitState(false, ErrorCodes.errorCodeMinus102);
                 } else if (errorCode == ErrorCodes.errorCodeMinus201) {
-                    forwardVoiceResult(errId, 20008L, -1L, "获取语音流出现问题, 请稍候重试！", isOnline);
+                    forwardVoiceResult(extKey, TrSession.ISS_TR_MSG_Error, -1L, "获取语音流出现问题, 请稍候重试！", isOnline);
                 } else if (errorCode == ErrorCodes.errorCodeMinus202) {
-                    forwardVoiceResult(errId, 20008L, -1L, "网络请求出现异常, 请稍候重试！", isOnline);
+                    forwardVoiceResult(extKey, TrSession.ISS_TR_MSG_Error, -1L, "网络请求出现异常, 请稍候重试！", isOnline);
                 }
 
             }

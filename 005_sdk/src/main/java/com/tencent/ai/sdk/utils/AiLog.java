@@ -25,7 +25,7 @@ public class AiLog {
   public static void verbose(final String tag, final String msg) {
     // Every method passes its level as a single character ('v','d','i','w','e') to the shared
     // LogHelper.
-    LogHelper.getInstance().log('v', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('v', tag, msg, null);
   }
 
   /**
@@ -37,7 +37,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void debug(final String tag, final String msg) {
-    LogHelper.getInstance().log('d', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('d', tag, msg, null);
   }
 
   /**
@@ -48,7 +48,7 @@ public class AiLog {
    */
   public static void info(final String msg) {
     // Uses the fixed tag "AISDK"; infoWithTag allows a custom tag instead.
-    LogHelper.getInstance().log('i', "AISDK", msg, (Throwable) null);
+    LogHelper.getInstance().log('i', "AISDK", msg, null);
   }
   
   /**
@@ -60,7 +60,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void infoWithTag(final String tag, final String msg ) {
-    LogHelper.getInstance().log('i', tag, msg, (Throwable) null);  
+    LogHelper.getInstance().log('i', tag, msg, null);  
   }
 
 
@@ -73,7 +73,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void warn(final String tag, final String msg) {
-    LogHelper.getInstance().log('w', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('w', tag, msg, null);
   }
 
   /**
@@ -85,7 +85,7 @@ public class AiLog {
    *          The message to be output.
    */
   public static void error(final String tag, final String msg) {
-    LogHelper.getInstance().log('e', tag, msg, (Throwable) null);
+    LogHelper.getInstance().log('e', tag, msg, null);
   }
   
   /**

@@ -69,10 +69,10 @@ public class CfgParseHelper {
 			prop.load(new BufferedInputStream(new FileInputStream(path)));
 
 			// 获取所有的键值对
-			Enumeration<?> enum1 = prop.propertyNames();
+			Enumeration<?> names = prop.propertyNames();
 			String key = null;
-			while (enum1.hasMoreElements()) {
-				key = (String) enum1.nextElement();
+			while (names.hasMoreElements()) {
+				key = (String) names.nextElement();
 				if ("maxConfidence".equals(key)) {
 					max_confidence = Double
 							.parseDouble(prop.getProperty(key));
@@ -116,10 +116,10 @@ public class CfgParseHelper {
 			prop.load(new BufferedInputStream(new FileInputStream(path)));
 
 			// 获取所有的键值对
-			Enumeration<?> enum1 = prop.propertyNames();
+			Enumeration<?> names = prop.propertyNames();
 			String key = null;
-			while (enum1.hasMoreElements()) {
-				key = (String) enum1.nextElement();
+			while (names.hasMoreElements()) {
+				key = (String) names.nextElement();
 				if ("saveSpeech".equals(key)) {
 					saveSpeech = Boolean.parseBoolean(prop.getProperty(key));
 				} else if ("logTimeFomat".equals(key)) {

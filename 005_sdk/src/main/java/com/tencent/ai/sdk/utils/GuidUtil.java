@@ -18,14 +18,14 @@ public class GuidUtil {
     // The apk is always deleted and copied again from assets on every call before it is loaded.
     prepareGuidApk(context);
     String guid = "";
-    String sampleApkPath = context.getFilesDir().getPath() + "/" + "qb_guidutil_impl.apk";
+    String guidApkPath = context.getFilesDir().getPath() + "/" + "qb_guidutil_impl.apk";
     try {
-      AiLog.debug("QBGuidUtil", "filePath:" + sampleApkPath);
+      AiLog.debug("QBGuidUtil", "filePath:" + guidApkPath);
       // The output directory for optimized dex is the app files directory, the same directory that
       // holds the apk.
-      DexClassLoader dClassLoader = new DexClassLoader(sampleApkPath, context.getFilesDir().getPath(), null, context.getClassLoader());
-      Class<?> qbGuildReaderFactoryClass = dClassLoader.loadClass("com.tencent.mtt.guid.GuidReaderFactory");
-      Method createMethod = qbGuildReaderFactoryClass.getDeclaredMethod("create", Context.class);
+      DexClassLoader dClassLoader = new DexClassLoader(guidApkPath, context.getFilesDir().getPath(), null, context.getClassLoader());
+      Class<?> qbGuidReaderFactoryClass = dClassLoader.loadClass("com.tencent.mtt.guid.GuidReaderFactory");
+      Method createMethod = qbGuidReaderFactoryClass.getDeclaredMethod("create", Context.class);
       // Only the type declared as create's return value is used; the object create returns is not
       // kept.
       createMethod.invoke(null, context);
@@ -58,21 +58,21 @@ public class GuidUtil {
   private static void prepareGuidApk(Context context) {
 
     String apkFolder = context.getFilesDir().getPath() + "/";
-    File dex = new File(apkFolder);
-    if (!dex.exists()) {
-      dex.mkdirs();
+    File apkDir = new File(apkFolder);
+    if (!apkDir.exists()) {
+      apkDir.mkdirs();
     }
 
     String fileName = "qb_guidutil_impl.apk";
-    File dexInternalStoragePath = new File(dex, fileName);
+    File guidApkFile = new File(apkDir, fileName);
 
-    if (dexInternalStoragePath.exists()) {
-      dexInternalStoragePath.delete();
+    if (guidApkFile.exists()) {
+      guidApkFile.delete();
     }
 
-    copyAsset(context, "qb_guidutil_impl.data", dexInternalStoragePath);
+    copyAsset(context, "qb_guidutil_impl.data", guidApkFile);
     // Makes the copied file executable for all users (ownerOnly is false).
-    dexInternalStoragePath.setExecutable(true, false);
+    guidApkFile.setExecutable(true, false);
   }
 
   /**

@@ -58,14 +58,14 @@ public class NetworkUtil {
 
       // Any exception, including a missing service, is swallowed and the result is false.
       ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-      NetworkInfo an = cm.getActiveNetworkInfo();
+      NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
       //没有活动的网络连接
-      if (an == null) {
+      if (activeNetwork == null) {
         Log.d("NetworkUtil", "active is null");
         return result;
       }
 
-      result = an.isConnected() && an.isAvailable();
+      result = activeNetwork.isConnected() && activeNetwork.isAvailable();
     } catch (Exception e) {
     }
 
@@ -80,11 +80,11 @@ public class NetworkUtil {
       return 0;
     }
     ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo an = cm.getActiveNetworkInfo();
-    if (an.getType() != ConnectivityManager.TYPE_MOBILE) {
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    if (activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE) {
       return 1;
     }
-    switch (an.getSubtype()) {
+    switch (activeNetwork.getSubtype()) {
       case TelephonyManager.NETWORK_TYPE_GPRS:
       case TelephonyManager.NETWORK_TYPE_EDGE:
       case TelephonyManager.NETWORK_TYPE_CDMA:

@@ -17,22 +17,22 @@ public class TextSplitter {
             minSegLength = 20;
         }
         // convert double byte string to single byte string
-        String sbcString = toHalfWidth(text);
-        Log.d("Common", "split: dbc:"  + sbcString);
+        String halfWidthText = toHalfWidth(text);
+        Log.d("Common", "split: dbc:"  + halfWidthText);
         // split by strong punctuation marks
         Log.d("Common", "split by ?!;？！；。");
         // The list holds one element, the whole text. The loop below runs once per element and
         // feeds every clause into tempList.
-        textList.add(sbcString);
+        textList.add(halfWidthText);
         Vector<String> tempList = new Vector<String>();
         for (int i = 0; i < textList.size(); i++){
-            String sentence = (String)textList.elementAt(i);
+            String sentence = textList.elementAt(i);
             Vector<Segment> segList = tokenize(sentence, mode);
             // try to set end of segment at strong marks(e.g. . ? !)
             for (int j = 0; j < segList.size(); j++) {
-                Segment seg = (Segment)segList.elementAt(j);
+                Segment seg = segList.elementAt(j);
                 Segment prev = null;
-                if (j > 0) prev = (Segment)segList.elementAt(j-1);
+                if (j > 0) prev = segList.elementAt(j-1);
                 // The last segment is always marked as an end. Without this, text after the final
                 // mark would stay in the clause buffer and be lost.
                 if (j == segList.size()-1) {
@@ -60,7 +60,7 @@ public class TextSplitter {
             // text segments in the same sentence making up a clause
             StringBuffer clause = new StringBuffer("");
             for (int k = 0; k < segList.size(); k++) {
-                Segment seg = (Segment)segList.elementAt(k);
+                Segment seg = segList.elementAt(k);
                 clause.append(seg.getText());
                 if (seg.isEnd()) {
                     tempList.add(clause.toString());
@@ -75,7 +75,7 @@ public class TextSplitter {
             textList = tempList;
             tempList = new Vector<String>();
             for (int i = 0; i < textList.size(); i++){
-                String sentence = (String)textList.elementAt(i);
+                String sentence = textList.elementAt(i);
                 Vector<Segment> segList = tokenize(sentence, mode);
                 // Sentences at or below minSegLength are kept unchanged, so short sentences are
                 // never cut at commas.
@@ -85,11 +85,11 @@ public class TextSplitter {
                 } else {
                     // try to set end of segment at weak marks(e.g. , ，)
                     for (int j = 0; j < segList.size(); j++) {
-                        Segment seg = (Segment)segList.elementAt(j);
+                        Segment seg = segList.elementAt(j);
                         Segment prev = null;
                         Segment next = null;
-                        if (j > 0) prev = (Segment)segList.elementAt(j-1);
-                        if (j < segList.size()-1) next = (Segment)segList.elementAt(j+1);
+                        if (j > 0) prev = segList.elementAt(j-1);
+                        if (j < segList.size()-1) next = segList.elementAt(j+1);
                         if (j == segList.size()-1) {
                             seg.setEnd(true);
                         } else if (seg.getType() == 4 && seg.getText().length() > 0) {
@@ -120,7 +120,7 @@ public class TextSplitter {
                     }
                     StringBuffer clause = new StringBuffer("");
                     for (int k = 0; k < segList.size(); k++) {
-                        Segment seg = (Segment)segList.elementAt(k);
+                        Segment seg = segList.elementAt(k);
                         clause.append(seg.getText());
                         if (seg.isEnd()) {
                             tempList.add(clause.toString());
@@ -136,7 +136,7 @@ public class TextSplitter {
             textList = tempList;
             tempList = new Vector<String>();
             for (int i = 0; i < textList.size(); i++){
-                String sentence = (String)textList.elementAt(i);
+                String sentence = textList.elementAt(i);
                 Vector<Segment> segList = tokenize(sentence, mode);
                 int length = weightedLength(segList);
                 // Anything shorter than maxSegLength passes through. Longer clauses are cut into
@@ -152,7 +152,7 @@ public class TextSplitter {
                     StringBuffer clause = new StringBuffer("");
                     int curLength = 0;
                     for (int j = 0; j < segList.size(); j++) {
-                        Segment seg = (Segment)segList.elementAt(j);
+                        Segment seg = segList.elementAt(j);
                         clause.append(seg.getText());
                         // This count matches weightedLength: a Chinese segment counts one per
                         // character, and every other segment counts 1.
@@ -174,7 +174,7 @@ public class TextSplitter {
         while (tempList.size() > 0) {
             // Only trailing clauses are removed. A punctuation-only clause in the middle of the
             // list is kept. The result may be empty.
-            if (containsWordChar((String)tempList.lastElement())) break;
+            if (containsWordChar(tempList.lastElement())) break;
             else tempList.removeElement(tempList.lastElement());
         }
         return tempList;
@@ -266,8 +266,8 @@ public class TextSplitter {
         // merge single white spaces with previous token
         int index = 0;
         while  (index < tokenList.size() - 1) {
-            Segment seg1 = (Segment)tokenList.elementAt(index);
-            Segment seg2 = (Segment)tokenList.elementAt(index+1);
+            Segment seg1 = tokenList.elementAt(index);
+            Segment seg2 = tokenList.elementAt(index+1);
             // Every segment that is looked at here gets the mode. A list with only one segment
             // skips this loop and never has setMode called.
             seg1.setMode(mode);
