@@ -10,8 +10,7 @@ public abstract class BaseSession {
      * get the same number.
      */
     public synchronized static int nextVersionNumber() {
-        int ret = ++sVersionSerial;
-        return ret;
+        return ++sVersionSerial;
     }
 
     /**

@@ -54,13 +54,13 @@ public class AtwSolution implements Handler.Callback {
 
         // Calls back at once when plugin 8 is already available; otherwise waits for the loader
         // and checks again.
-        if(CommonInterface.isPluginAvailable(8)){
+        if(CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_WAKEUP)){
             callback.onLoadFinished(true);
         }else {
             CommonInterface.setLoadingCallback(new LoadingCallback() {
                 @Override
                 public void onLoadFinished(boolean success) {
-                    if (success && CommonInterface.isPluginAvailable(8)) {
+                    if (success && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_WAKEUP)) {
                         callback.onLoadFinished(true);
                     } else {
                         callback.onLoadFinished(false);
@@ -134,7 +134,7 @@ public class AtwSolution implements Handler.Callback {
 			if(audio != null){
 				onRecording(audio.audioBuffer, audio.auidioSize);
 			}
-		}else if(msg.what == -999){
+		}else if(msg.what == CommonInterface.AISDK_CALLBACK_MSGID){
             TVSCallBack.MsgData callBackData = (TVSCallBack.MsgData) msg.obj;
             if (callBackData != null) {
                 onATWWakeup(callBackData.cmd, callBackData.result);
@@ -151,9 +151,7 @@ public class AtwSolution implements Handler.Callback {
 	public int stopMvwScene(){
 		LogUtils.d(TAG, "sessionStop scene");
 
-		int errId = stopMvw();
-
-		return errId;
+		return stopMvw();
 	}
 
 	public int stopMvw(){

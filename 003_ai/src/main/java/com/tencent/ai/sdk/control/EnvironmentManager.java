@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.tencent.ai.account.AccountManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 /**
@@ -104,7 +105,7 @@ public class EnvironmentManager {
 
     private void netChangeReport() {
         // 19: 网络状态配置项
-        SpeechManager.getInstance().aisdkSetConfig(19, mNetWorkConnection ?"1" :"0");
+        SpeechManager.getInstance().aisdkSetConfig(CommonInterface.AISDK_CONFIG_NETWORK_STATUS, mNetWorkConnection ?"1" :"0");
         LogUtils.e(TAG, "onConnectChange change network:" + mNetWorkConnection);
 
         // A relation report is sent only when the network is up, never on loss.

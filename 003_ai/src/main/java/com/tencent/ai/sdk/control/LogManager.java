@@ -3,6 +3,7 @@ package com.tencent.ai.sdk.control;
 import android.content.Context;
 
 import com.tencent.ai.sdk.utils.FileUtils;
+import com.tencent.ai.sdk.utils.ISSErrors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class LogManager {
 
         File file = FileUtils.getSDcardDir();
         if (null == file) {
-            return 10103;
+            return ISSErrors.ISS_ERROR_INIT_SDCARD_UNAVAILABLE;
         }
 
         String path = file.getAbsolutePath();

@@ -16,6 +16,7 @@ import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
 import com.tencent.ai.sdk.log.LogHelper;
 import com.tencent.ai.sdk.utils.DeviceUtils;
 import com.tencent.ai.sdk.utils.FileUtils;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 import com.tencent.ai.sdk.utils.NetworkUtil;
 
@@ -38,12 +39,12 @@ public class SpeechManager {
     private Context mContext;
     private String packageName;
     private String productName;
-    private String chanel;
+    private String channel;
     private String vendor;
     private boolean savePcm;
     private boolean isPcm;
     private String extraLib;
-    private int sp = 1;
+    private int rspVersion = 1;
 
 
     private TVSCallBack mCallback = new TVSCallBack();
@@ -162,7 +163,7 @@ public class SpeechManager {
                 File sdCardFile = FileUtils.getSDcardDir();
                 if(null == sdCardFile)
                 {
-                    return 10103;
+                    return ISSErrors.ISS_ERROR_INIT_SDCARD_UNAVAILABLE;
                 }
                 String sdCardPath = sdCardFile.getAbsolutePath();
                 // Example: sdcard "/sdcard" and package "a.b" give resDir
@@ -195,7 +196,7 @@ public class SpeechManager {
 
     public String getGuidStr() {
         // Before startUp, or after destory, this returns 32 zeros without touching native code.
-        return mContext == null ? "00000000000000000000000000000000" : aisdkGetConfig(15);
+        return mContext == null ? "00000000000000000000000000000000" : aisdkGetConfig(CommonInterface.AISDK_CONFIG_GUID);
     }
 
     public String getExtraLib() {
@@ -203,7 +204,7 @@ public class SpeechManager {
     }
 
     public String getQua() {
-        return mContext == null ? "" : aisdkGetConfig(16);
+        return mContext == null ? "" : aisdkGetConfig(CommonInterface.AISDK_CONFIG_QUA);
     }
 
     public TVSCallBack getTVSCallback() {
@@ -225,13 +226,13 @@ public class SpeechManager {
         mControl.setQUA("ADR", vendor, productName,
                 DeviceUtils.getVersionNumber(), packageName, AIConfigParser.getDeviceName(),
                 DeviceUtils.getVersionNumber());
-        mControl.setRspVersion(sp);
+        mControl.setRspVersion(rspVersion);
         // The channel is set only when CHID was present and not empty.
-        if (!TextUtils.isEmpty(chanel)) {
-            mControl.setChannel(chanel);
+        if (!TextUtils.isEmpty(channel)) {
+            mControl.setChannel(channel);
         }
 
-        aisdkSetConfig(6004, "1");
+        aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_ONLINE_ENABLE_CALCULATE_VOLUME, "1");
 
 
         return 0;
@@ -249,10 +250,10 @@ public class SpeechManager {
      */
     public int setAppKeyAndAccessToken(String appkey, String accessToken) {
         if (appkey == null || accessToken == null) {
-            return  10106;
+            return  ISSErrors.ISS_ERROR_INVALID_PARA;
         }
         AIConfigParser.setAppkeyToken(appkey, accessToken);
-        int ret = aisdkSetConfig(12,
+        int ret = aisdkSetConfig(CommonInterface.AISDK_CONFIG_APP_KEY_AND_TOKEN,
                 appkey + "|" + accessToken);
         if (ret == 0)
         {
@@ -297,14 +298,14 @@ public class SpeechManager {
     /**
      * The value is stored so setAiConfig reapplies it during a later startup.
      */
-    public void setRespSpeakVersion(int sp) {
-        this.sp = sp;
-        mControl.setRspVersion(sp);
+    public void setRespSpeakVersion(int rspVersion) {
+        this.rspVersion = rspVersion;
+        mControl.setRspVersion(rspVersion);
     }
 
     public int setReqTimeout(int timeout) {
 
-        return aisdkSetConfig(4, String.valueOf(timeout));
+        return aisdkSetConfig(CommonInterface.AISDK_CONFIG_REQ_TIMEOUT, String.valueOf(timeout));
     }
 
 
@@ -334,15 +335,15 @@ public class SpeechManager {
             JSONObject object = new JSONObject(info);
             JSONObject infos = object.optJSONObject("info");
             productName = infos.optString("productName");
-            chanel = infos.optString("CHID");
+            channel = infos.optString("CHID");
             String appkey = infos.optString("appkey");
-            String assetToken = infos.optString("token");
+            String token = infos.optString("token");
             String deviceName = infos.optString("deviceName");
             vendor = infos.optString("vendor");
             vendor = TextUtils.isEmpty(vendor) ? "tencent" : vendor;
             extraLib = infos.optString("extra_lib");
-            AIConfigParser.setSemanticConfig(appkey, assetToken, deviceName);
-            AiConfig.setConfig(appkey, assetToken, deviceName, infos.optString("deviceSerialNum"));
+            AIConfigParser.setSemanticConfig(appkey, token, deviceName);
+            AiConfig.setConfig(appkey, token, deviceName, infos.optString("deviceSerialNum"));
         } catch (Exception e) {
         }
     }
@@ -354,7 +355,7 @@ public class SpeechManager {
      * @return
      */
     public int setAsrDomain(int asrDomain) {
-        return aisdkSetConfig(10, String.valueOf(asrDomain));
+        return aisdkSetConfig(CommonInterface.AISDK_CONFIG_ASR_DOMAIN, String.valueOf(asrDomain));
     }
 
     /**
@@ -366,7 +367,7 @@ public class SpeechManager {
         // Sent as "longitude|latitude", for example "116.3|39.9". A null location throws.
         String locationInfo = location.getLongitude() + "|"
                 + location.getLatitude();
-        aisdkSetConfig(9, locationInfo);
+        aisdkSetConfig(CommonInterface.AISDK_CONFIG_LBS_DATA, locationInfo);
     }
 
     /**
@@ -400,7 +401,7 @@ public class SpeechManager {
 
     public void setTestEnvironment(boolean isTestEnvironment) {
         EnvironmentManager.setTestEnvironment(isTestEnvironment);
-        int ret = aisdkSetConfig(1, isTestEnvironment ? "1" : "0");
+        int ret = aisdkSetConfig(CommonInterface.AISDK_CONFIG_ENV_TYPE, isTestEnvironment ? "1" : "0");
         LogUtils.d(TAG, "setTestEnvironment ret is " + ret);
     }
 
@@ -414,14 +415,14 @@ public class SpeechManager {
      */
     public int aisdkSetConfig(int key, String value) {
         // key 24 sets which network types may be used for wakeup buffer uploading
-        if (key == 24) {
+        if (key == CommonInterface.AISDK_CONFIG_WAKEUP_BUFFER_UPLOAD_NETWORK_TYPE) {
             mWakeupUploadingNet = Integer.parseInt(value);
             mControl.setConfig(key, value);
             return 0;
         }
 
         int ret = mControl.setConfig(key, value);
-        LogUtils.d(TAG, "aisdkSetConfig key is " + key + "-- value is " + (key == 12 ? "***" : value) + " -- ret is " + ret);
+        LogUtils.d(TAG, "aisdkSetConfig key is " + key + "-- value is " + (key == CommonInterface.AISDK_CONFIG_APP_KEY_AND_TOKEN ? "***" : value) + " -- ret is " + ret);
         return ret;
     }
 
@@ -537,7 +538,7 @@ public class SpeechManager {
      * null or "0", or when checkWakeupBuffer returns 1.
      */
     private void doWakeupUploadTick() {
-        String enable_upload_str = aisdkGetConfig(23);
+        String enable_upload_str = aisdkGetConfig(CommonInterface.AISDK_CONFIG_WAKEUP_BUFFER_ENABLED);
         if (enable_upload_str == null || enable_upload_str.equals("0")) {
             mWakeupBufferHandler = null;
             mWakeupBufferHandleThread.quit();

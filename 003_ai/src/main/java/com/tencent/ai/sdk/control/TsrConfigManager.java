@@ -2,6 +2,7 @@ package com.tencent.ai.sdk.control;
 
 import android.os.Environment;
 
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
 import com.tencent.ai.sdk.utils.CFGParseHelper;
 import com.tencent.ai.sdk.utils.LogUtils;
@@ -62,7 +63,7 @@ public class TsrConfigManager {
                 // These calls go through SpeechManager, so its native control must already exist.
                 // startUp calls this only after a successful native init.
                 SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_SAVE_SPEECH, config.m_Save_Speech ? "1" : "0");
-                SpeechManager.getInstance().aisdkSetConfig(17,
+                SpeechManager.getInstance().aisdkSetConfig(CommonInterface.AISDK_CONFIG_LOG_TIME_FORMAT,
                         config.m_LogTime_Fomat ? String.valueOf(SpeechManager.VOICE_OFFLINE_TIME_FOMAT_MM) :
                                 String.valueOf(SpeechManager.VOICE_OFFLINE_TIME_FOMAT_NOMAL));
                 m_UserLocalVad = config.m_UserLocalVad;

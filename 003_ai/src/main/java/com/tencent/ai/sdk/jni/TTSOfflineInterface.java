@@ -29,7 +29,7 @@ public class TTSOfflineInterface {
     public boolean isLoadSuccess() {
         // Offline TTS needs both the common native library and plugin 6; every wrapper below
         // returns 10000 without calling native code when either is missing.
-        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(6);
+        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_TTS_OFFLINE);
     }
 
     /**

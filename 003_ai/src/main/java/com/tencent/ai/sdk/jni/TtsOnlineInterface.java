@@ -47,7 +47,7 @@ public class TtsOnlineInterface {
 
     public boolean isLoadSuccess() {
         // Online TTS needs plugin 5 along with the common library.
-        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(5);
+        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_TTS_ONLINE);
     }
 
     /**

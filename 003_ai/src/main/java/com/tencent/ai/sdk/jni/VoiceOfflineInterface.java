@@ -30,7 +30,7 @@ public class VoiceOfflineInterface {
 
     public boolean isLoadSuccess() {
         // Offline recognition needs plugin 2 along with the common library.
-        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(2);
+        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_VOICE_OFFLINE);
     }
 
     /**

@@ -67,7 +67,7 @@ public class VoiceOnlineInterface {
 
     public boolean isLoadSuccess() {
         // Online recognition needs plugin 1 along with the common library.
-        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(1);
+        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_VOICE_ONLINE);
     }
 
     public int init(@NonNull final String modelpath) {

@@ -40,7 +40,7 @@ public class WakeupInterface {
      * first and returns a default instead of calling native code.
      */
     public static boolean isLoadSuccess() {
-        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(8);
+        return CommonInterface.isLoadSuccess() && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_WAKEUP);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.tencent.ai.sdk.utils.LogUtils;
 
 /**
  * Plays queued TTS PCM on its own thread and reports progress and interruptions through
- * ITtsListener. Pause and resume go through WriteLock's wait/notify.
+ * ITtsListener. Pause and resume go through PauseLock's wait/notify.
  */
 public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudioFocusChangeListener {
     private AudioTrack audioTrack = null;
@@ -36,12 +36,12 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
     private boolean terminate = false;
     private boolean isStop = true;
 
-    private final WriteLock lock = new WriteLock();
+    private final PauseLock lock = new PauseLock();
     private int focusType;
     private int streamType;
     private boolean canHasAudioFocus = false;
     private boolean isPause = false;
-    private boolean m_IsStop = false;
+    private boolean interruptReported = false;
     private int mLastIndex = 0;
     private int mLastTask = -1;
     private String mLastTextstr = "";
@@ -91,7 +91,7 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
             lock.isRunning = true;
             lock.notify();
         }
-        m_IsStop = false;
+        interruptReported = false;
         if (mCallback != null)
             mCallback.onPlayBegin();
     }
@@ -147,7 +147,7 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
 
                     // Integer division: writeCount / length is 0 on a partial write and 1 on a
                     // full one. For example, 300 of 1000 bytes gives 0, so textlen is 0.
-                    int textlen = (int)((writeCount / currentData.mByteData.length) * currentData.dataLen);
+                    int textlen = (writeCount / currentData.mByteData.length) * currentData.dataLen;
                     // On a partial write while paused, the unwritten tail goes back to the head of
                     // the queue so that playing resumes from that byte.
                     if (!lock.isRunning && !isStop
@@ -169,11 +169,11 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
                 if (currentData.isEnd) {
                     makeProgress(buffer.sText,currentData, true);
                 }
-                // m_IsStop ensures onPlayInterrupted fires at most once per stop.
-                if (isStop && !m_IsStop) {
+                // interruptReported ensures onPlayInterrupted fires at most once per stop.
+                if (isStop && !interruptReported) {
                     if (mCallback != null)
                         mCallback.onPlayInterrupted();
-                    m_IsStop = true;
+                    interruptReported = true;
                 }
                 if (isStop || currentData.isEnd) {
                     stopPlay();
@@ -227,8 +227,7 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
         s = s.replaceAll("[`~!@#$^&*()=|{}':;',\\\\[\\\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]",
                 "**");
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        int length = s.length();
-        return length;
+        return s.length();
     }
 
     private void stopPlay() {
@@ -454,7 +453,7 @@ public class AudioTrackPlayThread extends Thread implements AudioManager.OnAudio
      * isRunning is guarded by synchronizing on this object; waiters and notifiers must hold its
      * monitor.
      */
-    static class WriteLock {
+    static class PauseLock {
         public boolean isRunning = false;
     }
 }

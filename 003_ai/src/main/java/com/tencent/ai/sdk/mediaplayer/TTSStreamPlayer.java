@@ -9,6 +9,7 @@ import android.os.Build;
 import com.tencent.ai.sdk.tts.ITtsListener;
 import com.tencent.ai.sdk.tts.TTSRequestData;
 import com.tencent.ai.sdk.tts.TtsSolution;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class TTSStreamPlayer {
      * @return playing url
      */
     private String parseUrlFrom(byte[] vecSpeechData, String sFileName) {
-        String alarmUrl = null;
+        String filePath = null;
         FileOutputStream fos = null;
 
         try {
@@ -97,7 +98,7 @@ public class TTSStreamPlayer {
 
             fos = new FileOutputStream(file);
             fos.write(vecSpeechData);
-            alarmUrl = file.getAbsolutePath();
+            filePath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -113,7 +114,7 @@ public class TTSStreamPlayer {
 
         // Null when the file cannot be created or written; the caller passes it straight to
         // setDataSource.
-        return alarmUrl;
+        return filePath;
     }
 
     public void playTTSByAudioTrack(TTSRequestData requestData, boolean first, byte[] byteArray, int datalen, boolean isEnd){
@@ -187,7 +188,7 @@ public class TTSStreamPlayer {
             }
         }
 
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     public void onAudioTrackEnd(AudioTrackPlayThread thread){
@@ -225,7 +226,7 @@ public class TTSStreamPlayer {
                 return 10000;
             }
         }
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     /**
@@ -240,7 +241,7 @@ public class TTSStreamPlayer {
                 return 10000;
             }
         }
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     public int resumeTTSAudioTrack(){
@@ -252,7 +253,7 @@ public class TTSStreamPlayer {
                 return 10000;
             }
         }
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     /**
