@@ -8,9 +8,11 @@ import android.util.SparseArray;
 
 import com.tencent.ai.sdk.content.ExtraData;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.UserInfo;
 import com.tencent.ai.sdk.jni.VoiceOfflineInterface;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ public class OfflineVoiceManager implements Handler.Callback {
 
     private ExtraData mExtraData;
 
-    private final Handler decodeMsg;
+    private final Handler mDecodeHandler;
     private boolean first = true;
     private long mST;
     private boolean start = false;
@@ -50,7 +52,7 @@ public class OfflineVoiceManager implements Handler.Callback {
     private OfflineVoiceManager() {
         HandlerThread thread = new HandlerThread("offline_decode");
         thread.start();
-        decodeMsg = new Handler(thread.getLooper(), this);
+        mDecodeHandler = new Handler(thread.getLooper(), this);
 
         mOfflineVoiceInterface = new VoiceOfflineInterface();
         mCallback = new SparseArray<>();
@@ -150,16 +152,16 @@ public class OfflineVoiceManager implements Handler.Callback {
      */
     public int start(int msgId, String hclg, boolean enableParticalDecoding, ExtraData extraData) {
         if (!mInited) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
         LogUtils.d("VOICE_MANAGER", "START");
         VoiceSendData data = new VoiceSendData(msgId, hclg, enableParticalDecoding, extraData);
         // Stale queued start, audio and end messages from an earlier session are dropped so they
         // cannot reach the engine after this new start; a queued cancel is kept.
-        decodeMsg.removeMessages(OFFLINE_DECODE_START);
-        decodeMsg.removeMessages(OFFLINE_DECODE_STREAM);
-        decodeMsg.removeMessages(OFFLINE_DECODE_END);
-        decodeMsg.obtainMessage(OFFLINE_DECODE_START, data).sendToTarget();
+        mDecodeHandler.removeMessages(OFFLINE_DECODE_START);
+        mDecodeHandler.removeMessages(OFFLINE_DECODE_STREAM);
+        mDecodeHandler.removeMessages(OFFLINE_DECODE_END);
+        mDecodeHandler.obtainMessage(OFFLINE_DECODE_START, data).sendToTarget();
         return 0;
     }
 
@@ -174,7 +176,7 @@ public class OfflineVoiceManager implements Handler.Callback {
         // queued start is handled, so a call made straight after start may still be checked
         // against the previous id.
         if (mInited && mMsgId == msgId) {
-            decodeMsg.sendEmptyMessage(OFFLINE_DECODE_CANCEL);
+            mDecodeHandler.sendEmptyMessage(OFFLINE_DECODE_CANCEL);
             return 0;
         }
         return 10121;
@@ -207,7 +209,7 @@ public class OfflineVoiceManager implements Handler.Callback {
             System.arraycopy(data, 0, temp, 0, sizeInBytes);
             LogUtils.d("VOICE_MANAGER", "RECEIVE");
             VoiceSendData sendData = new VoiceSendData(msgId, temp, sizeInBytes, isEnd);
-            decodeMsg.obtainMessage(OFFLINE_DECODE_STREAM, sendData).sendToTarget();
+            mDecodeHandler.obtainMessage(OFFLINE_DECODE_STREAM, sendData).sendToTarget();
             return 0;
         }
         return 10121;
@@ -223,7 +225,7 @@ public class OfflineVoiceManager implements Handler.Callback {
         if (mInited && mMsgId == msgId) {
             LogUtils.d("VOICE_MANAGER", "END");
             VoiceSendData data = new VoiceSendData(msgId);
-            decodeMsg.obtainMessage(OFFLINE_DECODE_END, data).sendToTarget();
+            mDecodeHandler.obtainMessage(OFFLINE_DECODE_END, data).sendToTarget();
             return 0;
         }
         // Returns a different failure code than cancel and appendAudioData for the same msgId or
@@ -241,8 +243,7 @@ public class OfflineVoiceManager implements Handler.Callback {
             if (!mOfflineVoiceInterface.isLoadSuccess()) {
                 return 10111;
             }
-            int ret=mOfflineVoiceInterface.createDict();
-            return ret;
+            return mOfflineVoiceInterface.createDict();
         }
     }
 
@@ -270,10 +271,10 @@ public class OfflineVoiceManager implements Handler.Callback {
             // Restarts only while a session is running; with no active session the keywords are
             // applied on the next start.
             if (ret == 0 && start) {
-                Message msg = decodeMsg.obtainMessage(OFFLINE_DECODE_INNER_START);
+                Message msg = mDecodeHandler.obtainMessage(OFFLINE_DECODE_INNER_START);
                 // Placed at the front of the queue so the engine restarts with the new keywords
                 // before any audio still waiting in the queue is decoded.
-                decodeMsg.sendMessageAtFrontOfQueue(msg);
+                mDecodeHandler.sendMessageAtFrontOfQueue(msg);
             }
         }
         return ret;
@@ -325,7 +326,7 @@ public class OfflineVoiceManager implements Handler.Callback {
 
             // Native engine events handed over through SpeechManager, registered in init under
             // this class name's hash code.
-            case -999:
+            case CommonInterface.AISDK_CALLBACK_MSGID:
                 TVSCallBack.MsgData msgData=(TVSCallBack.MsgData) msg.obj;
                 if (msgData != null) {
                     LogUtils.d(TAG, "offline resylt result:"+msgData.result + ", extra:"+msgData.extra + ", cmd:" + msgData.cmd);
@@ -342,26 +343,26 @@ public class OfflineVoiceManager implements Handler.Callback {
         ExtraData data = TextUtils.isEmpty(key) ? null : ExtraData.writeJce(key);
         if (data != null) {
             switch (cmd) {
-                case 5000:
-                case 5001:
-                case 5002:
-                case 5005:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_START:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_START:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_END:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_DATA_VOLUME:
                     onTsrReturnStatus(cmd, key, result, data);
                     break;
 
-                case 5003:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_RESULT:
                     // stopVoice clears start and parses the result only on the first final result
                     // of a session; a repeated 5003 yields an empty TsrResult.
                     onTsrReturnResult(key, stopVoice(result), data);
                     break;
 
-                case 5004:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_INTERMEDIATE_RESULT:
                     onTsrReturnStream(key, onReceiveData(result), data);
                     break;
 
                 // Clears start before reporting, so later audio for this session is no longer fed
                 // to the engine.
-                case 5007:
+                case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_TIMEOUT:
                     start = false;
                     onTsrReturnStatus(cmd, key, result, data);
                     break;
@@ -372,12 +373,12 @@ public class OfflineVoiceManager implements Handler.Callback {
     private void startVoice(VoiceSendData data) {
         // A new msgId while a session is still running means the previous session was never ended,
         // so it is cancelled before the engine is restarted.
-        boolean stop = mMsgId != data.mMsgId;
+        boolean msgIdChanged = mMsgId != data.mMsgId;
         mMsgId = data.mMsgId;
         mExtraData = data.extraData;
         first = true;
         LogUtils.d(TAG, "startVoice");
-        if (start && stop) {
+        if (start && msgIdChanged) {
             LogUtils.d(TAG, "last reg not stop, stop first.");
             mOfflineVoiceInterface.cancel();
         }

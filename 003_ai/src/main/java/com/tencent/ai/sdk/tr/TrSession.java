@@ -6,10 +6,12 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.tencent.ai.sdk.jni.AISDKExtContent;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.LoadingCallback;
 import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
 import com.tencent.ai.sdk.record.VoiceRecord;
 import com.tencent.ai.sdk.record.VoiceRecordListener;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 import com.tencent.ai.sdk.utils.NetworkUtil;
 
@@ -91,13 +93,13 @@ public class TrSession implements VoiceRecordListener {
     public static final int ISS_TR_REQ_TYPE_SEMANTIC = SemanticOnlineInterface.AISDK_SEMANTIC_REQ_TYPE_SEMANTIC;
 
     // nlp domin id config information
-    public static final String AISDK_CONFIG_ASR_DOMAIN = String.valueOf(10);
+    public static final String AISDK_CONFIG_ASR_DOMAIN = String.valueOf(CommonInterface.AISDK_CONFIG_ASR_DOMAIN);
     public static final String ASR_GENERNAL_DOMAIN = "10";  // 通用 default
     public static final String ASR_SPEAKER_DOMAIN = "80";   // 音箱
     public static final String ASR_CAR_DOMAIN = "90";   // 车机
 
     // audio format type
-    public static String AISDK_CONFIG_AUDIO_FORMAT = String.valueOf(3);
+    public static String AISDK_CONFIG_AUDIO_FORMAT = String.valueOf(CommonInterface.AISDK_CONFIG_AUDIO_FORMAT);
 
     public static String AIAUDIOFORMATTYPE_PCM = "1";
     public static String AIAUDIOFORMATTYPE_WAV = "2";
@@ -105,7 +107,7 @@ public class TrSession implements VoiceRecordListener {
     public static String AIAUDIOFORMATTYPE_AMR = "5";
 
     // vad silent max voice dutation config
-    public static String AISDK_CONFIG_VOICE_VAD_SILENT_MAX = String.valueOf("500");
+    public static String AISDK_CONFIG_VOICE_VAD_SILENT_MAX = "500";
 
     private String mId;
     private String sr_session_id;
@@ -157,8 +159,8 @@ public class TrSession implements VoiceRecordListener {
         return sInstance;
     }
 
-    public void setTrvListener(ITrListener variable) {
-        this.mTrvListener = variable;
+    public void setTrvListener(ITrListener listener) {
+        this.mTrvListener = listener;
     }
 
     /**
@@ -178,7 +180,7 @@ public class TrSession implements VoiceRecordListener {
             }).start();
         }
         srSolution = new TrSolution(params);
-        mId = srSolution.apply(isrAidlListener);
+        mId = srSolution.apply(mTrCallback);
 
         // the session id is created once the native library has finished loading
         new Thread(new Runnable() {
@@ -210,7 +212,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int getActiveKey(String resDir) {
         if (srSolution == null || resDir == null || resDir.equals("")) {
             LogUtils.d(TAG, "getActiveKey Res is null");
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
         LogUtils.d(TAG, "getActiveKey");
         return srSolution.getActiveKey(resDir);
@@ -235,7 +237,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int start(int iMode, boolean isOnlineSem, Object extendObj, int iSemanticCmd, boolean isNetUsed) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "session id is null, return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
 
         int errid = srSolution.sessionStart(sr_session_id, mId, iMode, extendObj, iSemanticCmd, isNetUsed);
@@ -271,8 +273,7 @@ public class TrSession implements VoiceRecordListener {
         if (TextUtils.isEmpty(dict)) {
             return null;
         }
-        String result = dict.replaceAll("[,\n ]", "|");
-        return result;
+        return dict.replaceAll("[,\n ]", "|");
     }
 
     /**
@@ -282,7 +283,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int stop() {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "stop return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         mRecord.stop();
         mRecord.setListener(null);
@@ -298,7 +299,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int release() {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "release return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         mRecord.stop();
         mRecord.setListener(null);
@@ -323,13 +324,12 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqWithComplexSemantic(String semantic, boolean isNetUsed, int iSemanticCmd, Object extendObj) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         if (semantic == null) {
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
-        int errid = srSolution.appendComplexSemantic(sr_session_id, mId, semantic, isNetUsed, iSemanticCmd, extendObj);
-        return errid;
+        return srSolution.appendComplexSemantic(sr_session_id, mId, semantic, isNetUsed, iSemanticCmd, extendObj);
     }
 
     public synchronized int reqWithComplexSemantic(TrSemantic semantic, boolean isFinished, Object extendObj) {
@@ -360,15 +360,14 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int sendOnlineText2SemanticEx(String text, String semantic, AISDKExtContent[] info, int iReqType, Object extendObj) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // Guards against a released solution, returning 20002, the same value as
         // ISS_TR_MSG_UpLoadDictToCloudStatus.
         if (srSolution == null) {
             return 20002;
         }
-        int errid = srSolution.sendOnlineText2SemanticEx(sr_session_id, mId, text, semantic, info, iReqType, extendObj);
-        return errid;
+        return srSolution.sendOnlineText2SemanticEx(sr_session_id, mId, text, semantic, info, iReqType, extendObj);
     }
 
     public synchronized int appendTextString(String content, boolean isNetUsed, Object extendObj) {
@@ -402,30 +401,27 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int appendTextString(int iMode, String content, int iSemanticCmd, Object extendObj) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // Returns 10106 for both null and empty text. The current network availability is also
         // passed to the solution alongside iMode.
         if (TextUtils.isEmpty(content)) {
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
-        int errid = srSolution.appendTextString(iMode, sr_session_id, mId, content, iSemanticCmd, extendObj, NetworkUtil.isNetworkAvailable(mContext));
-
-        return errid;
+        return srSolution.appendTextString(iMode, sr_session_id, mId, content, iSemanticCmd, extendObj, NetworkUtil.isNetworkAvailable(mContext));
     }
 
     public synchronized int appendAudioData(byte[] data, int len) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // Only a null buffer is rejected here. len is passed through without checking it against
         // data.length.
         if (data == null) {
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
-        int errid = srSolution.appendAudioData(sr_session_id, data, len);
-        return errid;
+        return srSolution.appendAudioData(sr_session_id, data, len);
     }
 
     /**
@@ -435,7 +431,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int endAudioData() {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "endAudioData return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         mRecord.stop();
         mRecord.setListener(null);
@@ -449,7 +445,7 @@ public class TrSession implements VoiceRecordListener {
             return srSolution.setChatBot(sr_session_id, chatBot);
         } else {
             LogUtils.d(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
     }
 
@@ -468,7 +464,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqMusic(String mediaId, String extraMsg) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "reqMusic return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int errid = srSolution.reqMusic(sr_session_id, mId, mediaId, null);
         LogUtils.d(TAG, "reqMusic return " + errid);
@@ -478,7 +474,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqFM(String dollarshowname, int channelId, Object extendObj) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "reqFM return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int errid = srSolution.reqFM(sr_session_id, mId, dollarshowname, channelId, extendObj);
         LogUtils.d(TAG, "reqFM return " + errid);
@@ -491,7 +487,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqFM(String dollarshowname, int channelId, String szLocalRes) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "reqFM return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int errid = srSolution.reqFM(sr_session_id, mId, dollarshowname, channelId, null);
         LogUtils.d(TAG, "reqFM return " + errid);
@@ -501,7 +497,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int uploadDict(String dict, int flag) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "uploadDict return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int errid = srSolution.uploadDict(sr_session_id, mId, dict, flag);
         LogUtils.d(TAG, "uploadDict return " + errid);
@@ -511,7 +507,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setParam(String param, String value) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int errid = srSolution.setParam(this, sr_session_id, param, value);
         LogUtils.d(TAG, "setParam return " + errid);
@@ -525,7 +521,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setSlientTimeout(int timeOut) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         } else {
             return srSolution.setSlientTimeout(timeOut);
         }
@@ -540,18 +536,18 @@ public class TrSession implements VoiceRecordListener {
     public void onGetRecordState(int record_state) {
         // Record state changes are routed through the same dispatch path as native voice messages,
         // so listeners receive them as ISS_TR_MSG_VoiceRecordStates.
-        isrAidlListener.onTrVoiceMsgProc_(ISS_TR_MSG_VoiceRecordStates, record_state, "", srSolution.getExtraData(sr_session_id));
+        mTrCallback.onTrVoiceMsgProc_(ISS_TR_MSG_VoiceRecordStates, record_state, "", srSolution.getExtraData(sr_session_id));
     }
 
     @Override
     public void onGetError(int error_id) {
-        isrAidlListener.onTrVoiceErrMsgProc_(ISS_TR_MSG_Error, error_id, "", srSolution.getExtraData(sr_session_id));
+        mTrCallback.onTrVoiceErrMsgProc_(ISS_TR_MSG_Error, error_id, "", srSolution.getExtraData(sr_session_id));
     }
 
     public synchronized int setVoiceRecognitionEnv(boolean is_test_env) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "setVoiceRecognitionEnv");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         } else {
             return srSolution.setVoiceRecognitionEnv(is_test_env);
         }
@@ -560,7 +556,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setSemanticRecognitionEnv(boolean is_test_env) {
         if (sr_session_id == null) {
             LogUtils.d(TAG, "setSemanticRecognitionEnv");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         } else {
             return srSolution.setSemanticRecognitionEnv(is_test_env);
         }
@@ -570,7 +566,7 @@ public class TrSession implements VoiceRecordListener {
      * Bridges native callbacks to the app. When mTrvListener is set it takes precedence, and
      * mNLPListener receives nothing.
      */
-    private IITrListener isrAidlListener = new IITrListener() {
+    private IITrListener mTrCallback = new IITrListener() {
 
         @Override
         public void onTrInited_(boolean isSussess, int errCode) {

@@ -23,7 +23,9 @@ import com.tencent.ai.sdk.jni.SemanticOfflineInterface;
 import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.UserInfo;
+import com.tencent.ai.sdk.jni.VoiceOfflineInterface;
 import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 import com.tencent.ai.sdk.utils.NetworkUtil;
 import com.tencent.ai.sdk.utils.ResponseCode;
@@ -296,7 +298,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         // If the offline voice plugin is present its init is treated as success, hiding any
         // failure of the online init.
-        if (CommonInterface.isPluginAvailable(2)) {
+        if (CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_VOICE_OFFLINE)) {
             mOfflineManager.init(sMsgId, mParams.offlineVoiceResDir, mParams.vadDir, this);
             ret = 0;
         }
@@ -309,8 +311,8 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         //单初始化离线语义，如果有网不初始化;将有网和没网分离开来
         if (mSfif.isLoadSuccess() && !hasNet()) {
-            int isOffline = mSfif.init(mParams.offlineSemanticResDir);
-            if (isOffline == 0) {
+            int initRet = mSfif.init(mParams.offlineSemanticResDir);
+            if (initRet == 0) {
                 offlineInit = true;
             } else {
                 offlineInit = false;
@@ -380,8 +382,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         String timeString = String.valueOf(curTime);
         String rString = String.valueOf(r);
 
-        String id = "tencent" + timeString + rString;
-        return id;
+        return "tencent" + timeString + rString;
     }
 
 
@@ -397,27 +398,27 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         // A null buffer or zero length is ignored with result 0; a wrong sid gives 20000.
         return sid != null && sid.equals(mId) ?
                 audioBuffer != null && BufferLength != 0 ? appendAudioData(audioBuffer, BufferLength) : 0
-                : 20000;
+                : ISSErrors.INVALID_SESSION;
     }
 
 
     public synchronized int appendComplexSemantic(String sid, String sessionId, String text, boolean online, int iSemanticCmd, Object extraMsg) {
         return sid != null && sid.equals(mId) ?
                 text != null ? appendComplexSemantic(sessionId, text, false, online, iSemanticCmd, extraMsg) : 0
-                : 20000;
+                : ISSErrors.INVALID_SESSION;
     }
 
 
     public synchronized int appendTextString(int iMode, String sid, String sessionId, String text, int iSemanticCmd, Object extraMsg, boolean online) {
         return sid != null && sid.equals(mId) ?
                 !TextUtils.isEmpty(text) ? appendTextString(iMode, sessionId, text, false, iSemanticCmd, extraMsg, online) : 0
-                : 20000;
+                : ISSErrors.INVALID_SESSION;
     }
 
     public synchronized int sendOnlineText2SemanticEx(String sid, String sessionId, String text, String szSceneId, AISDKExtContent[] ctx, int iSemanticCmd, Object extraMsg) {
         return sid != null && sid.equals(mId) ?
                 !TextUtils.isEmpty(text) ? sendOnlineText2SemanticEx(sessionId, text, szSceneId, ctx, iSemanticCmd, extraMsg) : 0
-                : 20000;
+                : ISSErrors.INVALID_SESSION;
     }
 
     private int appendComplexSemantic(String sessionId, String text, boolean appendAuto, boolean online, int iSemanticCmd, Object extraMsg) {
@@ -478,20 +479,20 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         int ret = 10000;
         // Offline semantic is used for mode 1 or when offline if its library loaded; online for
         // mode 0 or when offline semantic is missing; only mode 2 with both sends to both.
-        if ((iMode == 1 || !online)
+        if ((iMode == TrSession.ISS_TR_MODE_LOCAL_REC || !online)
                 && mSfif.isLoadSuccess()) {
 
-            String requestId = getRequestId(key, sessionId, 1);
+            String requestId = getRequestId(key, sessionId, TrSession.ISS_TR_MODE_LOCAL_REC);
             ret = mSfif.start(text, requestId);
 
-        } else if (iMode == 0 || !mSfif.isLoadSuccess()) {
+        } else if (iMode == TrSession.ISS_TR_MODE_CLOUD_REC || !mSfif.isLoadSuccess()) {
 
-            String requestId = getRequestId(key, sessionId, 0);
+            String requestId = getRequestId(key, sessionId, TrSession.ISS_TR_MODE_CLOUD_REC);
             ret = mSoif.text2Semantic(text, requestId, iSemanticCmd);
 
-        } else if (iMode == 2) {
+        } else if (iMode == TrSession.ISS_TR_MODE_MIX_REC) {
 
-            String requestId = getRequestId(key, sessionId, 2);
+            String requestId = getRequestId(key, sessionId, TrSession.ISS_TR_MODE_MIX_REC);
             ret = sendBothSemantic(requestId, text, 0);
 
         }
@@ -544,14 +545,14 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             LogUtils.d("NLPSolution", "input audio data into " + online + " " + mOfflineManager.isLoadValid() + " " + msg.obj);
             SendTranData sendTranData = (SendTranData) msg.obj;
             if (sendTranData != null) {
-                if (sendTranData.iMode == 0) {
+                if (sendTranData.iMode == TrSession.ISS_TR_MODE_CLOUD_REC) {
                     LogUtils.d(TAG, "end data aisdkStopOnlineVoice2Text");
                     encodeDataAndDispatch(sendTranData.audioBuffer, sendTranData.auidioSize);
 
-                } else if (sendTranData.iMode == 1) {
+                } else if (sendTranData.iMode == TrSession.ISS_TR_MODE_LOCAL_REC) {
 
                     encodeOffline(sendTranData.audioBuffer, sendTranData.auidioSize, false, msg.arg2);
-                } else if (sendTranData.iMode == 2) {
+                } else if (sendTranData.iMode == TrSession.ISS_TR_MODE_MIX_REC) {
                     if (mOfflineManager.isLoadValid()) {
                         encodeOffline(sendTranData.audioBuffer, sendTranData.auidioSize, false, msg.arg2);
                     }
@@ -578,7 +579,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 LogUtils.d("SEND_MUSIC", "send music mediaId = " + sendTranData.id + "--extraMsg = " + sendTranData.extraMsg);
                 int ret = mSoif.reqMusic(sendTranData.id, sendTranData.extraMsg);
                 if (ret != 0) {
-                    onTrSemanticErrMsgProc(sendTranData.extraMsg, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", sendTranData.obj);
+                    onTrSemanticErrMsgProc(sendTranData.extraMsg, TrSession.ISS_TR_MSG_Error, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求音乐失败", sendTranData.obj);
                 } else {
                     // The request is stored under the serial taken from its id, so the media
                     // result finds its extra data by the same key.
@@ -605,7 +606,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 LogUtils.d("SEND_MUSIC", "send music requestId = " + sendTranData.id + "--extraMsg = " + sendTranData.extraMsg);
                 int ret = mSoif.reqFM(sendTranData.id, sendTranData.extraMsg, sendTranData.showType);
                 if (ret != 0) {
-                    onTrSemanticErrMsgProc(sendTranData.extraMsg, 20008L, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", sendTranData.obj);
+                    onTrSemanticErrMsgProc(sendTranData.extraMsg, TrSession.ISS_TR_MSG_Error, ret, SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT, "请求广播失败", sendTranData.obj);
                 } else {
                     mRunning = true;
                     //需要加入到请求Map中
@@ -618,7 +619,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             }
         } else if (msg.what == 11) {
             // 此时msg.obj为requestId
-            onTrVoiceMsgProc(String.valueOf(msg.obj), 20003L, 0,
+            onTrVoiceMsgProc(String.valueOf(msg.obj), TrSession.ISS_TR_MSG_VolumeLevel, 0,
                     String.valueOf(msg.arg1));
         } else if (msg.what == CMD_VOICE_ERROR) {  //calljnicallback
             TVSCallBack.MsgData data = (TVSCallBack.MsgData) msg.obj;
@@ -648,7 +649,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
             } else {
                 TsrBothManager.getInstance().remove(data.rMsgId);
-                onTrVoiceErrMsgProc(data.requestId, 20008L, data.errCode, "语音识别异常");
+                onTrVoiceErrMsgProc(data.requestId, TrSession.ISS_TR_MSG_Error, data.errCode, "语音识别异常");
                 LogUtils.d("BOTH_ANAL", "混合返回结果， 识别超时异常");
             }
 
@@ -707,7 +708,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         // Callbacks arriving after a stop or release are dropped, except in oneshot mode and
         // except command 6000, which must still arrive while no request is running.
-        if (!mRunning && !mOneshotMode && cmd != 6000) {
+        if (!mRunning && !mOneshotMode && cmd != VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_START) {
             return;
         }
 
@@ -731,7 +732,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         boolean isHandler = false;
         //相关OFFLINE_SEMANTIC
         if (cmd == SemanticOfflineInterface.AISDK_CMD_SEMANTIC_RESULT) {
-            voice_off_cmd = 5;
+            voice_off_cmd = SEMANTIC_RESULT;
             isHandler = true;
 
             {
@@ -767,17 +768,17 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         //相关SEMANTIC_ONLINE
         if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_RESULT) {
-            voice_on_cmd = 5;
+            voice_on_cmd = SEMANTIC_RESULT;
             isHandler = true;
-            handlerSemantic(cmd, result, key, true);
+            handleSemantic(cmd, result, key, true);
 
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_RESULT) {
             isHandler = true;
-            handlerSemantic(cmd, result, key, true);
+            handleSemantic(cmd, result, key, true);
 
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_RESULT) {
             isHandler = true;
-            handlerSemantic(cmd, result, key, true);
+            handleSemantic(cmd, result, key, true);
 
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR) {
             handleSemanticError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
@@ -792,7 +793,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
 
-            onTrVoiceMsgProc(key, 20002L, 0, null);
+            onTrVoiceMsgProc(key, TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus, 0, null);
             isHandler = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
             handleUploadCloudError(result, key);
@@ -800,7 +801,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_RESULT) {
             isHandler = true;
-            handlerSemantic(cmd, result, key, true);
+            handleSemantic(cmd, result, key, true);
 
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_ERROR) {
             handleSemanticError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
@@ -830,17 +831,17 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         } catch (Exception e) {
 
         }
-        onTrVoiceErrMsgProc(key, 20002L, errCode, msg);
+        onTrVoiceErrMsgProc(key, TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus, errCode, msg);
     }
 
     /**
      * rc defaults to -1, so unparsable JSON counts as a failed semantic result.
      */
-    private void handlerSemantic(int cmd, String result, String key, boolean isOnline) {
+    private void handleSemantic(int cmd, String result, String key, boolean isOnline) {
         int errorCode = 0;
         int rc = -1;
         try {
-            LogUtils.d(TAG, "handlerSemantic result is " + result + ", key : " + key);
+            LogUtils.d(TAG, "handleSemantic result is " + result + ", key : " + key);
             JSONObject jsonObject = new JSONObject(result);
             rc = jsonObject.optInt("rc");
             if (rc != 0) {
@@ -905,36 +906,36 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         // 6000 to 6014 are native voice events; each updates voice_on_cmd before notifying, so a
         // later cmd check sees the new state.
-        if (cmd == 6000) {
-            voice_on_cmd = 1;
+        if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_START) {
+            voice_on_cmd = VOICE_START;
             // A one-shot recognition starts here, not in sessionStart.
             if (mOneshotMode) {
                 vadEnd = false;
                 mTsrEnd = false;
             }
             //send msg
-            sendCreateMsgThread(key, 20015L, 0, null);
-        } else if (cmd == 6001) {
-            voice_on_cmd = 2;
+            sendCreateMsgThread(key, TrSession.ISS_TR_MSG_VoiceStart, 0, null);
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_START) {
+            voice_on_cmd = VOICE_INPUT;
 
             //send msg
-            sendCreateMsgThread(key, 20005L, 0, null);
+            sendCreateMsgThread(key, TrSession.ISS_TR_MSG_SpeechStart, 0, null);
 
             isHandler = true;
 
-        } else if (cmd == 6002) {
-            voice_on_cmd = 3;//vad end
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_END) {
+            voice_on_cmd = VOICE_STOP;//vad end
             // The end-of-speech notice goes out once per request even if several sources report
             // it.
             if (!vadEnd) {
                 vadEnd = true;
                 //send vad msg
-                sendCreateMsgThread(key, 20007L, 0, null);
+                sendCreateMsgThread(key, TrSession.ISS_TR_MSG_SpeechEnd, 0, null);
             }
 
             isHandler = true;
 
-        } else if (cmd == 6004) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INTERMEDIATE_RESULT) {
 
             // Partial results arriving after the final result or end of speech are dropped.
             if (!mTsrEnd && !vadEnd) {
@@ -943,33 +944,33 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
             isHandler = true;
 
-        } else if (cmd == 6003) {
-            voice_on_cmd = 4;
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_RESULT) {
+            voice_on_cmd = VOICE_RESULT;
 
             LogUtils.d(TAG, "onVoiceResult");
 
             handleVoiceResult(result, key, true);
 
             isHandler = true;
-        } else if (cmd == 6005) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_DATA_VOLUME) {
             LogUtils.d("VOLUM_DATA", result);
 
-            handleVolum(key, result);
+            handleVolume(key, result);
 
             isHandler = true;
-        } else if (cmd == 6008) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_ERROR) {
             handleError(result, key, true);
             isHandler = true;
-        } else if (cmd == 6007 || cmd == 6011
-                || cmd == 6009 || cmd == 6014) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_TIMEOUT || cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_LOCAL_SIL_TIMEOUT
+                || cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_TIMEOUT || cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_ONESHOT_SHORT_MODE_TIMEOUT) {
 
-            sendCreateMsgThread(key, 20006L, cmd, null);
+            sendCreateMsgThread(key, TrSession.ISS_TR_MSG_SpeechTimeout, cmd, null);
             voice_on_cmd = CMD_VOICE_ERROR;
-        } else if (cmd == 6013) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INIT_STREAM_CLOUD_FAILURE) {
 
-            sendCreateMsgThread(key, 20008L, cmd, null);
+            sendCreateMsgThread(key, TrSession.ISS_TR_MSG_Error, cmd, null);
             voice_on_cmd = CMD_VOICE_ERROR;
-        } else if (cmd == 6012) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INIT_STREAM_CLOUD_SUCCESS) {
 
             sendCreateMsgThread(key, cmd, 0, null);
         }
@@ -985,7 +986,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     /**
      * A non-numeric volume makes parseInt throw; it is caught and no volume is reported.
      */
-    private void handleVolum(String key, String result) {
+    private void handleVolume(String key, String result) {
         try {
             LogUtils.d(TAG, "handleVolume result is " + result);
             JSONObject jsonObject = new JSONObject(result);
@@ -997,7 +998,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                     if (code == 0) {
                         String data = resultObj.optString("data");
                         int iVolume = Integer.parseInt(data);
-                        onVolumnChange(key, iVolume);
+                        onVolumeChange(key, iVolume);
                     }
                 }
             }
@@ -1006,7 +1007,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         }
     }
 
-    private void onVolumnChange(String key, int iVolume) {
+    private void onVolumeChange(String key, int iVolume) {
         // Volume goes through the UI handler as message 11, so listeners get it on the main
         // thread.
         mUiHandle.obtainMessage(11, iVolume, 0, key).sendToTarget();
@@ -1022,7 +1023,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         int errCode = 0;
         int rc = 0;
         boolean canResponse = true;
-        if (getMode(key) == 2) {
+        if (getMode(key) == TrSession.ISS_TR_MODE_MIX_REC) {
             canResponse = isOnline;
         }
 
@@ -1038,7 +1039,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
                         String value = object.optString("data");
                         if (canResponse) {
-                            onTrVoiceMsgProc(key, 20013L, 0, value);
+                            onTrVoiceMsgProc(key, TrSession.ISS_TR_MSG_ProcessResult, 0, value);
                         }
                         return;
                     }
@@ -1050,7 +1051,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         }
 
         if (rc != 0 && errCode != 0) {
-            onGetError(errCode, 20008L, true, result, key, isOnline);
+            onGetError(errCode, TrSession.ISS_TR_MSG_Error, true, result, key, isOnline);
         }
     }
 
@@ -1089,7 +1090,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                     if (mTsrEnd) {
                         canResponse = false;
                     } else {
-                        if (getMode(key) == 2) {
+                        if (getMode(key) == TrSession.ISS_TR_MODE_MIX_REC) {
                             canResponse = isOnline;
                         }
                     }
@@ -1131,7 +1132,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         // Any non-zero code, including -1 for a missing object, is reported as a recognition
         // error.
         if (errCode != 0) {
-            onGetError(errCode, 20008L, true, result, key, isOnline);
+            onGetError(errCode, TrSession.ISS_TR_MSG_Error, true, result, key, isOnline);
         }
 
     }
@@ -1141,7 +1142,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
      */
     private void handleVoiceCallback(String value, String key) {
         if ("voice_type_voice".equals(recognition_type) || !TextUtils.isEmpty(value)) {
-            onTrVoiceMsgProc(key, 20012L, 0, value);
+            onTrVoiceMsgProc(key, TrSession.ISS_TR_MSG_VoiceResult, 0, value);
         } else {
             LogUtils.d(TAG, "handleVoiceCallback, value is " + value);
         }
@@ -1203,7 +1204,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         }
 
-        onGetError(errCode, 20008L, true, result, key, isOnline);
+        onGetError(errCode, TrSession.ISS_TR_MSG_Error, true, result, key, isOnline);
     }
 
     private void handleSemanticError(int cmd, String result, String key, boolean isOnline) {
@@ -1253,7 +1254,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     public int setParam(TrSession session, String sid, String szParam, String szParamValue) {
         LogUtils.d(TAG, "setParam");
         return sid != null && sid.equals(mId) ?
-                setParam(session, szParam, szParamValue) : 20000;
+                setParam(session, szParam, szParamValue) : ISSErrors.INVALID_SESSION;
     }
 
     /**
@@ -1269,7 +1270,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         // sid is dereferenced here, so a null sid with a set mId throws.
         if (mId == null || !sid.equals(mId)) {
             LogUtils.e(TAG, "ISS_ERROR_NO_LICENSE, sid!=ID", null);
-            return 20000;
+            return ISSErrors.INVALID_SESSION;
         } else {
 
             if (!AIConfigParser.isLoadAppSuccess() && online) {
@@ -1290,30 +1291,30 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
             mRequestId = getRequestId(nextVersionNumber(), sessionId, this.iMode);
 
-            onTrVoiceMsgProc(mRequestId, 20016L, 0, null);
+            onTrVoiceMsgProc(mRequestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_1, 0, null);
 
             //停调上一次结果
             cancelRequest();
 
-            onTrVoiceMsgProc(mRequestId, 20017L, 0, null);
+            onTrVoiceMsgProc(mRequestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_2, 0, null);
 
             int ret = 0;
 
             // The online engine starts unless mode is offline-only with a usable offline engine.
-            if (!((this.iMode == 1) && mOfflineManager.isLoadValid())) {
+            if (!((this.iMode == TrSession.ISS_TR_MODE_LOCAL_REC) && mOfflineManager.isLoadValid())) {
                 // 2: manual mode, 1: full mode
                 int flags = 0;
-                flags |= SpeechManager.getInstance().getIsManualMode() ? 2 : 0;
-                flags |= SpeechManager.getInstance().getIsFullMode() ? 1 : 0;
-                onTrVoiceMsgProc(mRequestId, 20018L, 0, null);
+                flags |= SpeechManager.getInstance().getIsManualMode() ? VoiceOnlineInterface.AISDK_FLAG_ONLINE_RECO_MANUAL_MODE : 0;
+                flags |= SpeechManager.getInstance().getIsFullMode() ? VoiceOnlineInterface.AISDK_FLAG_ONLINE_RECO_FULL_MODE : 0;
+                onTrVoiceMsgProc(mRequestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_3, 0, null);
                 ret = mVoif.start(mRequestId, flags);
-                onTrVoiceMsgProc(mRequestId, 20019L, 0, null);
+                onTrVoiceMsgProc(mRequestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_4, 0, null);
                 LogUtils.d("INIT_VOICE", "start online flags: " + flags + "， mVoif start ret = " + ret);
             }
 
             // The offline engine starts in modes 1 and 2 when it is loaded; its result overwrites
             // the online one, so in mode 2 only the offline start result decides the return.
-            if (!((this.iMode == 0) || (!mOfflineManager.isLoadValid()))) {
+            if (!((this.iMode == TrSession.ISS_TR_MODE_CLOUD_REC) || (!mOfflineManager.isLoadValid()))) {
                 ret = mOfflineManager.start(sMsgId, "general", true, new ExtraData(this.iMode, sMsgId, mRequestId));
                 LogUtils.d("INIT_VOICE", "start offline ret = " + ret);
             }
@@ -1344,7 +1345,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             return 20002;
         }
         LogUtils.d(TAG, "SessionStop");
-        int ret = sid != null && sid.equals(mId) ? 0 : 20000;
+        int ret = sid != null && sid.equals(mId) ? 0 : ISSErrors.INVALID_SESSION;
 
         if (ret == 0) {
             mRunning = false;
@@ -1364,8 +1365,8 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                     @Override
                     public void run() {
                         if (mSfif.isLoadSuccess()) {
-                            int isOffline = mSfif.init(mParams.offlineSemanticResDir);
-                            if (isOffline == 0) {
+                            int initRet = mSfif.init(mParams.offlineSemanticResDir);
+                            if (initRet == 0) {
                                 offlineInit = true;
                             } else {
                                 offlineInit = false;
@@ -1388,13 +1389,13 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
      * Both settings are set to 120000.
      */
     private int setManualMode() {
-        SpeechManager.getInstance().aisdkSetConfig(6001, "120000");
-        SpeechManager.getInstance().aisdkSetConfig(6005, "120000");
+        SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_ONLINE_TIMEOUT, "120000");
+        SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_VAD_SILENT_MAX, "120000");
         return 0;
     }
 
     public int setVoiceOnlineLanguageType(String language) {
-        return SpeechManager.getInstance().aisdkSetConfig(6006, language);
+        return SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_ONLINE_LANGUAGE_TYPE, language);
     }
 
     private int setParam(TrSession session, String szParam, String szParamValue) {
@@ -1447,7 +1448,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
             return ret;
         } else {
-            return 20000;
+            return ISSErrors.INVALID_SESSION;
         }
     }
 
@@ -1480,8 +1481,8 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         LogUtils.d(TAG, "endAudioData");
 
 
-        voice_on_cmd = 3;
-        voice_off_cmd = 3;
+        voice_on_cmd = VOICE_STOP;
+        voice_off_cmd = VOICE_STOP;
         int ret = mVoif.stop();
         if (ret != 0) {
             return ret;
@@ -1494,7 +1495,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     public int endAudioData(String sid) {
         LogUtils.d(TAG, "endAudioData");
 
-        return sid != null && sid.equals(mId) ? endAudioData() : 20000;
+        return sid != null && sid.equals(mId) ? endAudioData() : ISSErrors.INVALID_SESSION;
     }
 
     private int cancelRequest() {
@@ -1538,7 +1539,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     public int reqMusic(String sid, String sessionId, String id, Object obj) {
         LogUtils.d(TAG, "reqMusic");
 
-        return sid != null && sid.equals(mId) ? sendReqMusic(sessionId, id, obj) : 20000;
+        return sid != null && sid.equals(mId) ? sendReqMusic(sessionId, id, obj) : ISSErrors.INVALID_SESSION;
     }
 
     private int sendReqFM(String sessionId, String showId, int showType, Object obj) {
@@ -1553,7 +1554,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     public int reqFM(String sid, String sessionId, String showId, int showType, Object obj) {
         LogUtils.d(TAG, "reqFM");
 
-        return sid != null && sid.equals(mId) ? sendReqFM(sessionId, showId, showType, obj) : 20000;
+        return sid != null && sid.equals(mId) ? sendReqFM(sessionId, showId, showType, obj) : ISSErrors.INVALID_SESSION;
     }
 
 
@@ -1571,7 +1572,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         // voice_off_cmd is VOICE_STOP.
         if (isReco && voice_off_cmd != VOICE_STOP) {
             mOfflineManager.end(sMsgId);
-            voice_off_cmd = 3;
+            voice_off_cmd = VOICE_STOP;
             LogUtils.d(TAG, "recognition end");
         }
     }
@@ -1590,21 +1591,21 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
     }
 
-    private int uploadDict(String sessionId, String szList, int bOnlyUploadToCloud) {
+    private int uploadDict(String sessionId, String szList, int uploadType) {
 
         if (szList == null) {
             return 10000;
         }
 
-        DictUploadThread wordThread = new DictUploadThread(sessionId, szList, bOnlyUploadToCloud);
+        DictUploadThread wordThread = new DictUploadThread(sessionId, szList, uploadType);
         new Thread(wordThread).start();
 
         return 0;
     }
 
-    public int uploadDict(String sid, String sessionId, String szList, int bOnlyUploadToCloud) {
+    public int uploadDict(String sid, String sessionId, String szList, int uploadType) {
         LogUtils.d(TAG, "uploadDict");
-        return sid != null && sid.equals(mId) ? uploadDict(sessionId, szList, bOnlyUploadToCloud) : 20000;
+        return sid != null && sid.equals(mId) ? uploadDict(sessionId, szList, uploadType) : ISSErrors.INVALID_SESSION;
     }
 
     /**
@@ -1628,9 +1629,9 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 } else if (err == ResponseCode.ERROR_CODE_INIT_JNI) {
                     castInitState(getSession(key), false, err);
                 } else if (err == ResponseCode.ERROR_CODE_VOICE_CONTINUE_GET_SESSION) {
-                    onTrErrMsgProcResponse(key, 20008L, (long) -1, "获取语音流出现问题, 请稍候重试！", online);
+                    onTrErrMsgProcResponse(key, TrSession.ISS_TR_MSG_Error, -1, "获取语音流出现问题, 请稍候重试！", online);
                 } else if (err == ResponseCode.ERROR_CODE_WUP_EXCEPTION) {
-                    onTrErrMsgProcResponse(key, 20008L, (long) -1, "网络请求出现异常, 请稍候重试！", online);
+                    onTrErrMsgProcResponse(key, TrSession.ISS_TR_MSG_Error, -1, "网络请求出现异常, 请稍候重试！", online);
                 }
             }
 
@@ -1646,13 +1647,13 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         private String sessionId;
         private String requestId;
         private String szList;
-        private int bOnlyUploadToCloud;
+        private int uploadType;
 
-        public DictUploadThread(String sessionId, String szList, int bOnlyUploadToCloud) {
+        public DictUploadThread(String sessionId, String szList, int uploadType) {
             this.sessionId = sessionId;
             this.requestId = getRequestId(nextVersionNumber(), sessionId, 0);
             this.szList = szList;
-            this.bOnlyUploadToCloud = bOnlyUploadToCloud;
+            this.uploadType = uploadType;
         }
 
         @Override
@@ -1660,7 +1661,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             int ret = mOfflineManager.createDict();
 
             // 20001: native dictionary, 20002: cloud grammar
-            if (ret == 0 && bOnlyUploadToCloud == 20001) {
+            if (ret == 0 && uploadType == TrSession.ISS_TR_MSG_UpLoadDictToLocalStatus) {
                 UserInfo userInfo = getUserInfo(szList);
                 if (userInfo != null) {
                     ret = mOfflineManager.updateDict(userInfo, "general");
@@ -1670,21 +1671,21 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                     ret = mSfif.uploadGrama(szList);
                 }
 
-            } else if (bOnlyUploadToCloud == 20002) {
+            } else if (uploadType == TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus) {
                 mRunning = true;
                 ret = mSoif.uploadSemanticGrammar(szList,
                         getRequestId(nextVersionNumber(), sessionId, 0));
             }
 
-            if (bOnlyUploadToCloud != 20001) {
+            if (uploadType != TrSession.ISS_TR_MSG_UpLoadDictToLocalStatus) {
                 if (ret != 0) {
-                    onTrVoiceErrMsgProc(requestId, 20002L, ret, null);
+                    onTrVoiceErrMsgProc(requestId, TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus, ret, null);
                 }
             } else {
                 if (ret == 0) {
-                    onTrVoiceMsgProc(requestId, 20001L, ret, null);
+                    onTrVoiceMsgProc(requestId, TrSession.ISS_TR_MSG_UpLoadDictToLocalStatus, ret, null);
                 } else {
-                    onTrVoiceErrMsgProc(requestId, 20001L, ret, null);
+                    onTrVoiceErrMsgProc(requestId, TrSession.ISS_TR_MSG_UpLoadDictToLocalStatus, ret, null);
                 }
             }
 
@@ -1756,7 +1757,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 if (lParam == null) {
                     lParam = "";
                 }
-                if (uMsg == 20012L) {
+                if (uMsg == TrSession.ISS_TR_MSG_VoiceResult) {
                     LogUtils.d(TAG, "VoiceResult is " + lParam);
                 }
                 listener.onTrVoiceMsgProc_(uMsg, wParam, lParam, mExtraData == null ? null : mExtraData.extraData);
@@ -1798,7 +1799,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         }
     }
 
-    private void onTrErrMsgProcResponse(String requestId, long uMsg, long lPrm, String wPrm, boolean type) {
+    private void onTrErrMsgProcResponse(String requestId, long uMsg, long lPrm, String wPrm, boolean online) {
 
         int iMode = getMode(requestId);
         if (isMixRequest(iMode)) {
@@ -1806,13 +1807,13 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             data.requestId = requestId;
             data.iMode = iMode;
             data.rMsgId = getMsgId(requestId);
-            data.online = type;
+            data.online = online;
             data.dConfidence = 0;
             data.success = false;
             data.errCode = (int) lPrm;
             onCheckSemanticBetterDataError(data);
         } else {
-            onTrVoiceErrMsgProcResponse(requestId, uMsg, lPrm, wPrm, type);
+            onTrVoiceErrMsgProcResponse(requestId, uMsg, lPrm, wPrm, online);
         }
     }
 
@@ -1820,15 +1821,15 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
      * In mixed mode one failed engine does not end the request: the other engine gets 2 s (online)
      * or 10 s (offline) to answer before message 14 reports.
      */
-    private void onTrVoiceErrMsgProcResponse(String requestId, long uMsg, long lPrm, String wPrm, boolean type) {
+    private void onTrVoiceErrMsgProcResponse(String requestId, long uMsg, long lPrm, String wPrm, boolean online) {
         TsrBothManager.TsrResponseData data = new TsrBothManager.TsrResponseData();
         data.requestId = requestId;
         data.rMsgId = getMsgId(requestId);
         data.iMode = getMode(requestId);
         data.success = false;
-        data.online = type;
+        data.online = online;
 
-        if (data.iMode == 2) {   //采用混合模式
+        if (data.iMode == TrSession.ISS_TR_MODE_MIX_REC) {   //采用混合模式
 
             if (TsrBothManager.getInstance().equalDiscardeds(VOICE, getMsgId(requestId))) //校验是否已经丢弃掉
             {
@@ -1862,7 +1863,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
                 if (data != null) {
 
-                    long delayedTime = type ? 2 * 1000 : 10 * 1000;
+                    long delayedTime = online ? 2 * 1000 : 10 * 1000;
                     Message msg = dispatchMsg.obtainMessage(14, data);
                     dispatchMsg.sendMessageDelayed(msg, delayedTime);
                 }
@@ -1879,7 +1880,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
      * library.
      */
     private boolean isMixRequest(int iMode) {
-        if (iMode == 2 && "voice_type_all".equals(recognition_type) && mSfif.isLoadSuccess()) {
+        if (iMode == TrSession.ISS_TR_MODE_MIX_REC && "voice_type_all".equals(recognition_type) && mSfif.isLoadSuccess()) {
             return true;
         }
 
@@ -1953,12 +1954,12 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 if (voice_on_cmd != CMD_VOICE_ERROR && voice_on_cmd != VOICE_RESULT
                         || voice_off_cmd != CMD_VOICE_ERROR && voice_off_cmd != VOICE_RESULT) {
 
-                    onTrVoiceErrMsgProc(mRequestId, 20008L, 10105L, "有新的任务开启，旧的任务被废弃掉!");
+                    onTrVoiceErrMsgProc(mRequestId, TrSession.ISS_TR_MSG_Error, 10105L, "有新的任务开启，旧的任务被废弃掉!");
                 }
             } else if ("voice_type_all".equals(recognition_type)) {
                 if (voice_off_cmd != CMD_VOICE_ERROR && voice_off_cmd != SEMANTIC_RESULT) {
 
-                    onTrSemanticErrMsgProc(mRequestId, 20008L, 10105,
+                    onTrSemanticErrMsgProc(mRequestId, TrSession.ISS_TR_MSG_Error, 10105,
                             TrSession.ISS_TR_CMD_SEMANTIC_RESULT, "有新的任务开启，旧的任务被废弃掉!", mExtraData == null ? null : mExtraData.extraData);
                 }
             }
@@ -2074,7 +2075,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             return;
         }
 
-        if (data.iMode == 2) { //采用混合模式
+        if (data.iMode == TrSession.ISS_TR_MODE_MIX_REC) { //采用混合模式
 
             if (TsrBothManager.getInstance().equalDiscardeds(VOICE, getMsgId(data.requestId))) //校验是否已经丢弃掉
             {
@@ -2127,7 +2128,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                     LogUtils.d("BOTH_ANAL", "混合返回结果， 两次结果都不近人意");
 
                     // This reports against the current request id, not data.requestId.
-                    onTrVoiceErrMsgProc(mRequestId, 20006L, 7L,
+                    onTrVoiceErrMsgProc(mRequestId, TrSession.ISS_TR_MSG_SpeechTimeout, 7L,
                             "你说的话，我没听清楚!");
 
                 } else {
@@ -2161,7 +2162,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             mExtraMsg.remove(key);
         }
 
-        onTrSemanticErrMsgProc(data.requestId, 20008L, data.errCode, data.cmd, data.rspData,
+        onTrSemanticErrMsgProc(data.requestId, TrSession.ISS_TR_MSG_Error, data.errCode, data.cmd, data.rspData,
                 extraData == null ? null : extraData.extraData);
     }
 
@@ -2185,7 +2186,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             mExtraMsg.remove(key);
         }
 
-        onTrSemanticMsgProc(data.requestId, 20009L, 0, data.cmd, data.rspData,
+        onTrSemanticMsgProc(data.requestId, TrSession.ISS_TR_MSG_Result, 0, data.cmd, data.rspData,
                 extraData == null ? null : extraData.extraData);
     }
 
@@ -2194,7 +2195,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         if (!vadEnd) {
             vadEnd = true;
             //send vad msg
-            sendCreateMsgThread(requestId, 20007L, 0, null);
+            sendCreateMsgThread(requestId, TrSession.ISS_TR_MSG_SpeechEnd, 0, null);
         }
 
         if (!mTsrEnd) {
@@ -2211,33 +2212,33 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             // Empty text gives semantic error 4 at once instead of a request with nothing to
             // parse.
             if (TextUtils.isEmpty(rspText)) {
-                onTrSemanticErrMsgProc(requestId, 20006L, 4,
+                onTrSemanticErrMsgProc(requestId, TrSession.ISS_TR_MSG_SpeechTimeout, 4,
                         TrSession.ISS_TR_CMD_SEMANTIC_RESULT, "", mExtraData == null ? null : mExtraData.extraData);
                 return;
             }
 
-            String key = String.valueOf(getKey(requestId));
+            String key = getKey(requestId);
             String nRequestId = addConfidence(requestId, dConfidence);
 
             int iMode = getMode(requestId);
 
-            if ((iMode == 1 || !online)
+            if ((iMode == TrSession.ISS_TR_MODE_LOCAL_REC || !online)
                     && mSfif.isLoadSuccess()) {
 
-                nRequestId = updateIMode(nRequestId, 1);
+                nRequestId = updateIMode(nRequestId, TrSession.ISS_TR_MODE_LOCAL_REC);
                 LogUtils.d("BOTH_ANAL", "onResponseVoiceResult, value:" + rspText);
                 ret = mSfif.start(rspText, nRequestId);
 
-            } else if (iMode == 0 || !mSfif.isLoadSuccess()) {
+            } else if (iMode == TrSession.ISS_TR_MODE_CLOUD_REC || !mSfif.isLoadSuccess()) {
 
                 //走在线语义
-                nRequestId = updateIMode(nRequestId, 0);
+                nRequestId = updateIMode(nRequestId, TrSession.ISS_TR_MODE_CLOUD_REC);
 
                 ret = mSoif.text2Semantic(rspText, nRequestId, iSemanticCmd);
                 iSemanticCmd = 0;
 
-            } else if (iMode == 2) {
-                nRequestId = updateIMode(nRequestId, 2);
+            } else if (iMode == TrSession.ISS_TR_MODE_MIX_REC) {
+                nRequestId = updateIMode(nRequestId, TrSession.ISS_TR_MODE_MIX_REC);
                 ret = sendBothSemantic(nRequestId, rspText, dConfidence);
             }
 
@@ -2252,7 +2253,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
             synchronized (mExtraMsg) {
                 //需要加入到请求Map中
-                mExtraMsg.put(String.valueOf(key), mExtraData);
+                mExtraMsg.put(key, mExtraData);
             }
         }
 
@@ -2265,7 +2266,6 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
      * only when both failed.
      */
     private int sendBothSemantic(String nRequestId, String rspText, double dConfidence) {
-        int ret;
 
         int lRet = 0;
         int fRet = 0;
@@ -2298,28 +2298,26 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         }
 
         // E.g. fRet 3 and lRet 0 return 0; fRet 3 and lRet 5 return 5.
-        ret = (fRet != 0 && lRet != 0) ? lRet : 0;
-
-        return ret;
+        return (fRet != 0 && lRet != 0) ? lRet : 0;
     }
 
     /**
      * Runs on the work thread as message 3. The extra data is stored only if not already present,
      * so the first of the two mixed results keeps its entry.
      */
-    private void handleRequestSemantic(final String rValue, String extraMsg, double dConfidence, boolean online) {
+    private void handleRequestSemantic(final String rValue, String requestId, double dConfidence, boolean online) {
 
         if (TextUtils.isEmpty(rValue)) {
-            onTrErrMsgProcResponse(extraMsg, 20008L, (long) -1, "text is null", online);
+            onTrErrMsgProcResponse(requestId, TrSession.ISS_TR_MSG_Error, -1, "text is null", online);
             return;
         }
 
 
-        String key = String.valueOf(getKey(extraMsg));
-        String nRequestId = addConfidence(extraMsg, dConfidence);
+        String key = getKey(requestId);
+        String nRequestId = addConfidence(requestId, dConfidence);
 
         int ret = 0;
-        LogUtils.d("BOTH_ANAL", "requestId:" + extraMsg + ", result:" + rValue + ", online:" + online);
+        LogUtils.d("BOTH_ANAL", "requestId:" + requestId + ", result:" + rValue + ", online:" + online);
 
         if (online) {
             //走在线语义
@@ -2337,8 +2335,8 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
         synchronized (mExtraMsg) {
 
             //需要加入到请求Map中
-            if (!mExtraMsg.containsKey(String.valueOf(key))) {
-                mExtraMsg.put(String.valueOf(key), mExtraData);
+            if (!mExtraMsg.containsKey(key)) {
+                mExtraMsg.put(key, mExtraData);
             }
         }
     }
@@ -2352,7 +2350,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         LogUtils.d("BOTH_ANAL", "语义返回结果:" + data.rspText + ", rMsgId:" + data.rMsgId);
 
-        if (data.iMode == 2) { //采用混合模式
+        if (data.iMode == TrSession.ISS_TR_MODE_MIX_REC) { //采用混合模式
 
             if (TsrBothManager.getInstance().equalDiscardeds(SEMANTIC, data.rMsgId)) //校验是否已经丢弃掉
             {
@@ -2377,7 +2375,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                     if (!vadEnd) {
                         vadEnd = true;
                         //send vad msg
-                        sendCreateMsgThread(vData.requestId, 20007L, 0, null);
+                        sendCreateMsgThread(vData.requestId, TrSession.ISS_TR_MSG_SpeechEnd, 0, null);
                     }
 
                     if (!mTsrEnd) {
@@ -2455,7 +2453,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     private void onCheckSemanticBetterDataError(TsrBothManager.TsrResponseData data) {
 
 
-        if (data.iMode == 2) { //采用混合模式
+        if (data.iMode == TrSession.ISS_TR_MODE_MIX_REC) { //采用混合模式
 
             if (TsrBothManager.getInstance().equalDiscardeds(SEMANTIC, data.rMsgId)) //校验是否已经丢弃掉
             {
@@ -2502,16 +2500,16 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     private int makeMode(int iMode) {
         int mode = iMode;
         LogUtils.d(TAG, "makeMode imode = " + iMode + ", offlineManager is loaded = " + mOfflineManager.isLoadValid() + ", isGeneralExists = " + isGeneralExist());
-        if (iMode == 0 || !mOfflineManager.isLoadValid() || !isGeneralExist()) {
+        if (iMode == TrSession.ISS_TR_MODE_CLOUD_REC || !mOfflineManager.isLoadValid() || !isGeneralExist()) {
             voice_on_cmd = VOICE_START;
-            mode = 0;
-        } else if (!online || iMode == 1 || !mOfflineManager.isLoadValid()) {
+            mode = TrSession.ISS_TR_MODE_CLOUD_REC;
+        } else if (!online || iMode == TrSession.ISS_TR_MODE_LOCAL_REC || !mOfflineManager.isLoadValid()) {
             voice_off_cmd = VOICE_START;
-            mode = 1;
-        } else if (iMode == 2) {
+            mode = TrSession.ISS_TR_MODE_LOCAL_REC;
+        } else if (iMode == TrSession.ISS_TR_MODE_MIX_REC) {
             voice_on_cmd = VOICE_START;
             voice_off_cmd = VOICE_START;
-            mode = 2;
+            mode = TrSession.ISS_TR_MODE_MIX_REC;
         }
         return mode;
     }
@@ -2547,7 +2545,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
             return;
         }
 
-        onGetError(errCode, 20008L, true, "start offline engine failed!", data.extraMsg, false);
+        onGetError(errCode, TrSession.ISS_TR_MSG_Error, true, "start offline engine failed!", data.extraMsg, false);
 
     }
 
@@ -2563,30 +2561,30 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
         // Offline engine events: 5000 start, 5001 speech, 2 end of speech, 5005 volume, 5007
         // silence timeout; in mixed mode start and end notices come from the online engine.
-        if (cmd == 5000) {
+        if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_START) {
             voice_off_cmd = VOICE_START;
-        } else if (cmd == 5001) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_START) {
             voice_off_cmd = VOICE_INPUT;
-            if (getMode(data.extraMsg) != 2) { //not 混合
-                sendCreateMsgThread(data.extraMsg, 20005L, 0, null);
+            if (getMode(data.extraMsg) != TrSession.ISS_TR_MODE_MIX_REC) { //not 混合
+                sendCreateMsgThread(data.extraMsg, TrSession.ISS_TR_MSG_SpeechStart, 0, null);
             }
-        } else if (cmd == 5002) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_END) {
             voice_off_cmd = VOICE_STOP;
-            if (getMode(data.extraMsg) != 2) { //not 混合
+            if (getMode(data.extraMsg) != TrSession.ISS_TR_MODE_MIX_REC) { //not 混合
                 if (!vadEnd) {
                     vadEnd = true;
                     //send vad msg
-                    sendCreateMsgThread(data.extraMsg, 20007L, 0, null);
+                    sendCreateMsgThread(data.extraMsg, TrSession.ISS_TR_MSG_SpeechEnd, 0, null);
                 }
             }
-        } else if (cmd == 5005) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_DATA_VOLUME) {
             LogUtils.d("VOLUM_DATA", msg);
 
-            if (getMode(data.extraMsg) != 2) {
-                handleVolum(data.extraMsg, msg);
+            if (getMode(data.extraMsg) != TrSession.ISS_TR_MODE_MIX_REC) {
+                handleVolume(data.extraMsg, msg);
             }
-        } else if (cmd == 5007) {
-            onGetError(-1, 20006L, true, "silent timeout!", data.extraMsg, false);
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_TIMEOUT) {
+            onGetError(-1, TrSession.ISS_TR_MSG_SpeechTimeout, true, "silent timeout!", data.extraMsg, false);
         }
     }
 
@@ -2605,12 +2603,12 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
             boolean canResponse = true;
             // In mixed mode offline partial text is shown only when offline.
-            if (getMode(data.extraMsg) == 2) {
+            if (getMode(data.extraMsg) == TrSession.ISS_TR_MODE_MIX_REC) {
                 canResponse = !online;
             }
 
             if (canResponse) {
-                onTrVoiceMsgProc(data.extraMsg, 20013L, 0, result.result);
+                onTrVoiceMsgProc(data.extraMsg, TrSession.ISS_TR_MSG_ProcessResult, 0, result.result);
             }
         }
     }
@@ -2632,7 +2630,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
                 canResponse = false;
             } else {
                 canResponse = true;
-                if (getMode(data.extraMsg) == 2) {
+                if (getMode(data.extraMsg) == TrSession.ISS_TR_MODE_MIX_REC) {
                     canResponse = !online;
                 }
             }
@@ -2667,8 +2665,8 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
 
     }
 
-    private void onRequestSemantic(String value, String extraMsg, double dConfidence, boolean online) {
-        dispatchMsg.obtainMessage(3, new SendData(value, extraMsg, dConfidence, online)).sendToTarget();
+    private void onRequestSemantic(String value, String requestId, double dConfidence, boolean online) {
+        dispatchMsg.obtainMessage(3, new SendData(value, requestId, dConfidence, online)).sendToTarget();
     }
 
     class SendData {
@@ -2686,7 +2684,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     }
 
     public int setVoiceRecognitionEnv(boolean isTestEnv) {
-        return SpeechManager.getInstance().aisdkSetConfig(6012, isTestEnv ? "1" : "0");
+        return SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_ENV_TYPE, isTestEnv ? "1" : "0");
 
     }
 
@@ -2695,7 +2693,7 @@ public class TrSolution implements Handler.Callback, VoiceOfflineCallback,
     }
 
     public int setChatBot(String id, ChatBot mChatBot) {
-        return id != null && id.equals(mId) ? SpeechManager.getInstance().aisdkSetConfig(11, mChatBot.sBotType + "|" + mChatBot.sBotID) : 20000;
+        return id != null && id.equals(mId) ? SpeechManager.getInstance().aisdkSetConfig(CommonInterface.AISDK_CONFIG_CHAT_BOT, mChatBot.sBotType + "|" + mChatBot.sBotID) : ISSErrors.INVALID_SESSION;
     }
 
 

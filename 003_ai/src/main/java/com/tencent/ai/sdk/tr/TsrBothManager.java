@@ -32,8 +32,8 @@ public class TsrBothManager {
     private final SparseArray<TsrResponseData> mCompleteTsrs = new SparseArray<>();
     private final ArrayList<String> mDiscardeds = new ArrayList<>();
 
-    private final ArrayList<String> m_vts_offline_pre_domian_cache = new ArrayList();
-    private final ArrayList<String> m_vts_online_pre_domian_cache = new ArrayList();
+    private final ArrayList<String> m_vts_offline_pre_domain_cache = new ArrayList();
+    private final ArrayList<String> m_vts_online_pre_domain_cache = new ArrayList();
 
     public static TsrBothManager getInstance() {
         if(sInstance == null){
@@ -59,14 +59,14 @@ public class TsrBothManager {
                         this.m_cur_max_confidence = config.m_cur_max_confidence;
                         this.m_cur_min_confidence = config.m_cur_min_confidence;
 
-                        synchronized (m_vts_offline_pre_domian_cache){
-                            m_vts_offline_pre_domian_cache.clear();
-                            m_vts_offline_pre_domian_cache.addAll(config.mOfflineDomian);
+                        synchronized (m_vts_offline_pre_domain_cache){
+                            m_vts_offline_pre_domain_cache.clear();
+                            m_vts_offline_pre_domain_cache.addAll(config.mOfflineDomian);
                         }
 
-                        synchronized (m_vts_online_pre_domian_cache){
-                            m_vts_online_pre_domian_cache.clear();
-                            m_vts_online_pre_domian_cache.addAll(config.mOnlineDomian);
+                        synchronized (m_vts_online_pre_domain_cache){
+                            m_vts_online_pre_domain_cache.clear();
+                            m_vts_online_pre_domain_cache.addAll(config.mOnlineDomian);
                         }
                         init = true;
                     }
@@ -118,9 +118,9 @@ public class TsrBothManager {
             // Offline results also need their semantic confidence at or above the max before the
             // domain list is consulted.
             if ((rspData.online == false) &&
-                    isDomianInOfflinePreList(domain, rspData.rspData)) {
+                    isDomainInOfflinePreList(domain, rspData.rspData)) {
                 return rspData;
-            } else if ((rspData.online == true) && isDomianInOnlinePreList(domain)) {
+            } else if ((rspData.online == true) && isDomainInOnlinePreList(domain)) {
                 return rspData;
             }
         }catch (Exception e){
@@ -141,14 +141,14 @@ public class TsrBothManager {
             // Online preference is checked first, so a preferred online domain beats any offline
             // result.
             if (online_data != null && online_data.rspData != null &&
-                    isDomianInOnlinePreList(cDomain)) {
+                    isDomainInOnlinePreList(cDomain)) {
                 LogUtils.d("BOTH_ANAL", "（语义）混合返回结果, 云端匹配domain成功， " + cDomain);
                 return online_data;
             }
 
             String lDomain = getScene(offline_data.rspData);
             if (offline_data != null && offline_data.rspData != null &&
-                    isDomianInOfflinePreList(lDomain, offline_data.rspData)) {
+                    isDomainInOfflinePreList(lDomain, offline_data.rspData)) {
                 LogUtils.d("BOTH_ANAL", "（语义）混合返回结果, 本地匹配domain成功， " + lDomain);
                 return offline_data;
             }
@@ -178,11 +178,11 @@ public class TsrBothManager {
         return scence;
     }
 
-    private boolean isDomianInOfflinePreList(String domain, String result){
+    private boolean isDomainInOfflinePreList(String domain, String result){
         boolean isInlist = false;
         if(checkConfidence(result)){
-            synchronized (m_vts_offline_pre_domian_cache) {
-                isInlist = m_vts_offline_pre_domian_cache.contains(domain);
+            synchronized (m_vts_offline_pre_domain_cache) {
+                isInlist = m_vts_offline_pre_domain_cache.contains(domain);
             }
         }
 
@@ -210,10 +210,10 @@ public class TsrBothManager {
         }
     }
 
-    private boolean isDomianInOnlinePreList(String domain){
+    private boolean isDomainInOnlinePreList(String domain){
         boolean isInlist = false;
-        synchronized (m_vts_online_pre_domian_cache) {
-            isInlist = m_vts_online_pre_domian_cache.contains(domain);
+        synchronized (m_vts_online_pre_domain_cache) {
+            isInlist = m_vts_online_pre_domain_cache.contains(domain);
         }
         return isInlist;
     }
