@@ -3,6 +3,7 @@ package com.tencent.ai.sdk.tts;
 import android.content.Context;
 
 import com.tencent.ai.sdk.BaseSession;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 /**
@@ -54,16 +55,16 @@ public class TtsSession extends BaseSession {
         LogUtils.d(TAG, "initService");
         if (mTtsSolution != null) {
             LogUtils.d(TAG, "Already inited. zhfu test");
-            new Thread(new OnTtsInitedRunnable(false, true, 21000)).start();
+            new Thread(new OnTtsInitedRunnable(false, true, ISSErrors.TTS_PLAYER_SUCCESS)).start();
         } else if (mContext == null) {
             LogUtils.d(TAG, "initService: mContext == null.");
-            new Thread(new OnTtsInitedRunnable(false, false, 10106)).start();
+            new Thread(new OnTtsInitedRunnable(false, false, ISSErrors.ISS_ERROR_INVALID_PARA)).start();
         } else if (null == mResDir) {
             LogUtils.d(TAG, "initService: mResDir == null.");
-            new Thread(new OnTtsInitedRunnable(false, false, 10106)).start();
+            new Thread(new OnTtsInitedRunnable(false, false, ISSErrors.ISS_ERROR_INVALID_PARA)).start();
         } else {
             mTtsSolution = TtsSolution.getInstance();
-            new Thread(new OnTtsInitedRunnable(true, true, 21000)).start();
+            new Thread(new OnTtsInitedRunnable(true, true, ISSErrors.TTS_PLAYER_SUCCESS)).start();
         }
 
     }
@@ -97,7 +98,7 @@ public class TtsSession extends BaseSession {
             mTtsSolution = TtsSolution.getInstance();
         }
         if (text == null || text.length() == 0)
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         return mTtsSolution.startSpeak(TtsSession.TTS_MODE_MIX,text,lis);
     }
     
@@ -138,7 +139,7 @@ public class TtsSession extends BaseSession {
             mTtsSolution = TtsSolution.getInstance();
         }
         if (text == null || text.length() == 0)
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         return mTtsSolution.startSpeak(process,text,lis);
     }
 
@@ -210,7 +211,7 @@ public class TtsSession extends BaseSession {
             mTtsSolution = TtsSolution.getInstance();
         }
         mTtsSolution.setParamEx(flag, stringValue);
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     /**
@@ -241,7 +242,7 @@ public class TtsSession extends BaseSession {
                 // other than 21000 turns the report into a failure carrying that code.
                 if (mCreate && mTtsSolution != null) {
                     mIntErrorCode = mTtsSolution.create(mResDir);
-                    if (mIntErrorCode != 21000) {
+                    if (mIntErrorCode != ISSErrors.TTS_PLAYER_SUCCESS) {
                         mBoolInitState = false;
                     }
                 }

@@ -16,6 +16,7 @@ import com.tencent.ai.sdk.jni.TtsOnlineInterface;
 import com.tencent.ai.sdk.mediaplayer.TTSQueue;
 import com.tencent.ai.sdk.tts.offline.TtsOfflineSolution;
 import com.tencent.ai.sdk.tts.online.OnlineTtsSolution;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 /**
@@ -32,7 +33,7 @@ public class TtsSolution implements Handler.Callback {
     private static final int MSG_SEND_TTS_STOP = 3;
 
     // TTS回调结果
-    private static final int MSG_RSP_TTS_NOMAL = 10;
+    private static final int MSG_RSP_TTS_NORMAL = 10;
     public static final int MSG_RSP_TTS_BEGIN = 11;
     private static final int MSG_RSP_TTS_SPEAKING = 12;
     public static final int MSG_RSP_TTS_COMPLETED = 13;
@@ -45,7 +46,7 @@ public class TtsSolution implements Handler.Callback {
     private boolean hasNetWork;
 
     private TtsOfflineSolution offlineTtsSolution;
-    private OnlineTtsSolution onlineTtsSultion;
+    private OnlineTtsSolution onlineTtsSolution;
 
     private Handler mSendMsg;
     private Handler mRspMsg;
@@ -73,7 +74,7 @@ public class TtsSolution implements Handler.Callback {
         iTTSSendThread.start();
         mSendMsg = new Handler(iTTSSendThread.getLooper(), this);
         offlineTtsSolution = new TtsOfflineSolution(this);
-        onlineTtsSultion = new OnlineTtsSolution(this);
+        onlineTtsSolution = new OnlineTtsSolution(this);
         // Offline and online engines must be constructed before this call, because
         // isNetworkConnected checks the offline engine.
         hasNetWork = isNetworkConnected();
@@ -108,7 +109,7 @@ public class TtsSolution implements Handler.Callback {
             resDir = resDir.endsWith("/") ? resDir : resDir + "/";
         }
 
-        int ret = initinitialize(resDir);
+        int ret = initEngines(resDir);
 
         if (ret != 0) {
             init = false;
@@ -117,16 +118,16 @@ public class TtsSolution implements Handler.Callback {
         }
 
         init = true;
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     /**
      * Online init must succeed (21005 otherwise); offline init runs only when its library loaded,
      * and its result is ignored.
      */
-    private int initinitialize(String resDir) {
+    private int initEngines(String resDir) {
 
-        int ret = onlineTtsSultion.initialize();
+        int ret = onlineTtsSolution.initialize();
         LogUtils.d("initialize", "init online, " + ret);
         if (ret != 0) {
             return 21005;
@@ -138,12 +139,12 @@ public class TtsSolution implements Handler.Callback {
     }
 
     public TTSQueue getTTSQueue() {
-        return onlineTtsSultion.mTTSQueue;
+        return onlineTtsSolution.mTTSQueue;
     }
 
     public TTSQueue newTTSQueue() {
-        onlineTtsSultion.mTTSQueue = new TTSQueue();
-        return onlineTtsSultion.mTTSQueue;
+        onlineTtsSolution.mTTSQueue = new TTSQueue();
+        return onlineTtsSolution.mTTSQueue;
     }
 
     public boolean isPlaying() {
@@ -160,17 +161,17 @@ public class TtsSolution implements Handler.Callback {
      */
     public int startSpeak(int process, String text, ITtsListener lis) {
         if (!init && !hasNetWork) {
-            return 21004;
+            return ISSErrors.TTS_PLAYER_UNINIT;
         }
         if (text == null || text.length() == 0)
-            return 10106; // 合成文本不可为空
+            return ISSErrors.ISS_ERROR_INVALID_PARA; // 合成文本不可为空
 
         LogUtils.i(TAG, "startSpeak text is "+text);
         text = text.replaceAll("[^0-9a-zA-Z\u4e00-\u9fa5]+", " ");
         LogUtils.i(TAG, "startSpeak replaceAll result is " + text);
         mSendMsg.removeMessages(MSG_SEND_TTS_START);
         mSendMsg.obtainMessage(MSG_SEND_TTS_START, process, 0, new Task(text,lis)).sendToTarget();
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     private String iEngineType = "0"; // 标识Tts使用的引擎类型
@@ -189,26 +190,26 @@ public class TtsSolution implements Handler.Callback {
                 ret = offlineTtsSolution.startSpeak(text,lis);
                 online = false;
             } else {
-                ret = onlineTtsSultion.speak(text,lis);
+                ret = onlineTtsSolution.speak(text,lis);
                 online = true;
             }
             break;
         case TtsSession.TTS_MODE_CLOUD:
-            ret = onlineTtsSultion.speak(text,lis);
+            ret = onlineTtsSolution.speak(text,lis);
             online = true;
             break;
         case TtsSession.TTS_MODE_MIX:
             // hasNetWork is always true when the offline engine failed to load (see
             // isNetworkConnected), so mixed mode only goes offline when it can.
             if (hasNetWork) {// 有网络时线上合成
-                ret = onlineTtsSultion.speak(text,lis);
+                ret = onlineTtsSolution.speak(text,lis);
                 online = true;
             } else {
                 if (offlineTtsSolution.isLoadSuccess()) {// 线下合成
                     ret = offlineTtsSolution.startSpeak(text,lis);
                     online = false;
                 } else {
-                    ret = onlineTtsSultion.speak(text,lis);
+                    ret = onlineTtsSolution.speak(text,lis);
                     online = true;
                 }
 
@@ -216,7 +217,7 @@ public class TtsSolution implements Handler.Callback {
             break;
 
         default:
-            ret = onlineTtsSultion.speak(text,lis);
+            ret = onlineTtsSolution.speak(text,lis);
             online = true;
             break;
         }
@@ -226,7 +227,7 @@ public class TtsSolution implements Handler.Callback {
 
     public int setParam(int flag, int value) {
         if (!init && !hasNetWork) {
-            return 21004;
+            return ISSErrors.TTS_PLAYER_UNINIT;
         }
         // 1280 selects the offline voice; TYPE_TTS_PLAYING only toggles the isPlay flag; any other
         // unknown flag is ignored and still returns 21000.
@@ -241,51 +242,51 @@ public class TtsSolution implements Handler.Callback {
             else if(value == TtsSession.TTS_PLAYING)
                 isPlay = true;
         }
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     public int  setParamEx(int flag, String strValue) {
         if (!init && !hasNetWork) {
-            return 21004;
+            return ISSErrors.TTS_PLAYER_UNINIT;
         }
         //支持其它配置
         if(CommonInterface.isAiConfig(flag) ||
                 TtsOnlineInterface.isTTSConfig(flag)){
             //类型配置保存
-            if(8 == flag){
+            if(CommonInterface.AISDK_CONFIG_TTS_ENGINE == flag){
                 iEngineType = strValue;
             }
             return SpeechManager.getInstance().aisdkSetConfig(flag, strValue);
         }
         
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
     
     public int sessionStart(int audioType) {
         if (!init && !hasNetWork) {
-            return 21004;
+            return ISSErrors.TTS_PLAYER_UNINIT;
         }
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     public int sessionStop() {
         if (!init && !hasNetWork) {
-            return 21004;
+            return ISSErrors.TTS_PLAYER_UNINIT;
         }
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     public int stopSpeak() {
         if (!init && !hasNetWork) {
-            return 21004;
+            return ISSErrors.TTS_PLAYER_UNINIT;
         }
         mSendMsg.sendEmptyMessage(MSG_SEND_TTS_STOP);
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     private void handleStopSpeak() {
         if (online)
-            onlineTtsSultion.stopSpeak();
+            onlineTtsSolution.stopSpeak();
         else
             offlineTtsSolution.stopSpeak();
 
@@ -297,32 +298,32 @@ public class TtsSolution implements Handler.Callback {
      */
     public int pauseSpeak() {
         mSendMsg.sendEmptyMessage(MSG_SEND_TTS_PAUSE);
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
     private void handlePauseSpeak() {
         if (!online)
             offlineTtsSolution.pauseSpeak();
         else
-            onlineTtsSultion.pauseSpeak();
+            onlineTtsSolution.pauseSpeak();
 
     }
     public void setAudioFocusType(int type){
-        onlineTtsSultion.setAudioFocusType(type);
+        onlineTtsSolution.setAudioFocusType(type);
     }
     public void setStreamType(int type){
-        onlineTtsSultion.setStreamType(type);
+        onlineTtsSolution.setStreamType(type);
     }
     
     public int resumeSpeak() {
         mSendMsg.sendEmptyMessage(MSG_SEND_TTS_RESUME);
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     private void handleResumeSpeak() {
         if (!online)
             offlineTtsSolution.resumeSpeak();
         else
-            onlineTtsSultion.resumeSpeak();
+            onlineTtsSolution.resumeSpeak();
 
     }
 
@@ -333,21 +334,21 @@ public class TtsSolution implements Handler.Callback {
      */
     public int release() {
         int ret = offlineTtsSolution.releaseSpeak();
-        if (ret != 21000) {
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS) {
             return -1;
         }
         // 释放线上Tts资源
-        ret = onlineTtsSultion.release();
-        if (ret != 21000) {
+        ret = onlineTtsSolution.release();
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS) {
             return -1;
         }
         unregisterReceiver();
         iTTSSendThread.quit();
         offlineTtsSolution = null;
-        onlineTtsSultion = null;
+        onlineTtsSolution = null;
         sInstance = null;
 
-        return 21000;
+        return ISSErrors.TTS_PLAYER_SUCCESS;
     }
 
     /**
@@ -362,7 +363,7 @@ public class TtsSolution implements Handler.Callback {
      * Last callback delivered. It stops the same begin, completed or interrupted event from
      * reaching listeners twice in a row. It is shared across all requests.
      */
-    private int flag = MSG_RSP_TTS_NOMAL;
+    private int mLastRspState = MSG_RSP_TTS_NORMAL;
 
     @Override
     public boolean handleMessage(Message msg) {
@@ -390,7 +391,7 @@ public class TtsSolution implements Handler.Callback {
             onTtsCompleted((ITtsListener) msg.obj);
             break;
         case MSG_RSP_TTS_INTERRUPTED:
-            onTtsInterruted((ITtsListener) msg.obj);
+            onTtsInterrupted((ITtsListener) msg.obj);
             break;
         case MSG_RSP_TTS_FAILED:
             onTtsFailed((ITtsListener) msg.obj);
@@ -407,35 +408,35 @@ public class TtsSolution implements Handler.Callback {
      */
     private void onTtsBeginCallback(ITtsListener lis) {
         
-        if (flag != MSG_RSP_TTS_SPEAKING && lis != null) {
+        if (mLastRspState != MSG_RSP_TTS_SPEAKING && lis != null) {
             lis.onPlayBegin();
-            flag = MSG_RSP_TTS_SPEAKING;
+            mLastRspState = MSG_RSP_TTS_SPEAKING;
         }
     }
 
     private void onTtsCompleted(ITtsListener lis) {
-        if (flag != MSG_RSP_TTS_COMPLETED && lis != null) {
+        if (mLastRspState != MSG_RSP_TTS_COMPLETED && lis != null) {
             lis.onPlayCompleted();
-            flag = MSG_RSP_TTS_COMPLETED;
+            mLastRspState = MSG_RSP_TTS_COMPLETED;
         }
     }
 
-    private void onTtsInterruted(ITtsListener lis) {
-        if (flag != MSG_RSP_TTS_INTERRUPTED && lis != null) {
+    private void onTtsInterrupted(ITtsListener lis) {
+        if (mLastRspState != MSG_RSP_TTS_INTERRUPTED && lis != null) {
             lis.onPlayInterrupted();
-            flag = MSG_RSP_TTS_INTERRUPTED;
+            mLastRspState = MSG_RSP_TTS_INTERRUPTED;
         }
     }
 
     /**
-     * A failure is reported as an interruption and is not deduplicated; it records flag so the
-     * next begin is delivered.
+     * A failure is reported as an interruption and is not deduplicated; it records mLastRspState so
+     * the next begin is delivered.
      */
     private void onTtsFailed(ITtsListener lis) {
         if (lis != null) {
             lis.onPlayInterrupted();
         }
-        flag = MSG_RSP_TTS_FAILED;
+        mLastRspState = MSG_RSP_TTS_FAILED;
     }
 
     /**
@@ -490,10 +491,10 @@ public class TtsSolution implements Handler.Callback {
      * "1" selects the test environment and "0" the normal one, using the string config path.
      */
     public int setTTSSynthesisEnv(boolean isTestEnv){
-        return SpeechManager.getInstance().aisdkSetConfig(4002, isTestEnv?"1":"0");
+        return SpeechManager.getInstance().aisdkSetConfig(TtsOnlineInterface.AISDK_CONFIG_TTS_ENV_TYPE, isTestEnv?"1":"0");
     }
 
     public int setTTSPlayVolum(int volum){
-        return SpeechManager.getInstance().aisdkSetConfig(4001, String.valueOf(volum));
+        return SpeechManager.getInstance().aisdkSetConfig(TtsOnlineInterface.AISDK_CONFIG_TTS_VOLUME, String.valueOf(volum));
     }
 }

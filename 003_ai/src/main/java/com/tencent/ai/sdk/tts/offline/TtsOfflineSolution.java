@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.tencent.ai.sdk.BaseSession;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.TTSOfflineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.mediaplayer.TTSQueue;
@@ -14,6 +15,7 @@ import com.tencent.ai.sdk.mediaplayer.TTSStreamPlayer;
 import com.tencent.ai.sdk.tts.ITtsListener;
 import com.tencent.ai.sdk.tts.TTSRequestData;
 import com.tencent.ai.sdk.tts.TtsSolution;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 import com.tencent.ai.sdk.utils.SaveVoiceUtil;
 
@@ -36,7 +38,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
      * whenever a stream ends or is stopped.
      */
     private int nIndex = 1;
-    private WriiteData mWriteData;
+    private WriteData mWriteData;
     private boolean isBind = false;
     private boolean isSaveData = true;
 
@@ -73,7 +75,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
             return 20002;
         }
         int ret = stopSpeak();
-        if (ret != 21000) {
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS) {
             return 20000;
         }
         // Every utterance gets a fresh msgId, so late callbacks for an older id find no listener
@@ -147,7 +149,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
             return 10000;
         }
         ret = TTSStreamPlayer.getInstance(SpeechManager.getApplication()).releaseTTSAudioTrack();
-        if (ret != 21000){
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS){
             return 10000;
         }
         SpeechManager.getInstance().removeCallback(TtsOfflineSolution.class.hashCode());
@@ -157,9 +159,8 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case -999: {
-                Object obj = msg.obj;
-                TVSCallBack.MsgData data = (TVSCallBack.MsgData) obj;
+            case CommonInterface.AISDK_CALLBACK_MSGID: {
+                TVSCallBack.MsgData data = (TVSCallBack.MsgData) msg.obj;
                 if (null != data){
                     // The key is parsed as an int. A non-numeric key throws NumberFormatException
                     // on the handler thread.
@@ -182,9 +183,9 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
         if (null != listener) {
             // 3000 carries data or the end of the stream, and 3001 is a native error. Any other
             // cmd is ignored.
-            if (3000 == cmd) {
+            if (TTSOfflineInterface.AISDK_CMD_TTS_RESULT == cmd) {
                 handleTTSCallback(key, listener, result, extra);
-            } else if (3001 == cmd) {
+            } else if (TTSOfflineInterface.AISDK_CMD_TTS_ERROR == cmd) {
                 decode = false;
                 handleTTSCallbackError(key, listener, result);
             }
@@ -207,7 +208,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
                 data = TextUtils.isEmpty(data)? String.valueOf(key): data;
                 boolean end = false;
                 switch (code){
-                    case 1:
+                    case TTSOfflineInterface.AISDK_RESULT_CODE_TTS_DATA:
                         if (isSaveData){
                             // If chunks for a new key arrive while a file for an old key is still
                             // open, the old file is closed first. The extra passed to this close
@@ -217,7 +218,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
                                 mWriteData = null;
                             }
                             if (null == mWriteData){
-                                mWriteData = new WriiteData(key, SaveVoiceUtil.initSaveVoiceExtra("tts", data));
+                                mWriteData = new WriteData(key, SaveVoiceUtil.initSaveVoiceExtra("tts", data));
                             }
                             // A file opened for this key could be null, in which case nothing is
                             // written.
@@ -226,7 +227,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
                             }
                         }
                         break;
-                    case 2:
+                    case TTSOfflineInterface.AISDK_RESULT_CODE_TTS_END:
                         if (isSaveData && null != mWriteData){
                             SaveVoiceUtil.writeRecordDataExtra(mWriteData.mOutSt,  null, true);
                             mWriteData = null;
@@ -260,7 +261,7 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
 
     private void handleTTSCallbackError(int key, ITtsListener listener, String result) {
         onStopSpeech(key);
-        listener.onError(3001, result);
+        listener.onError(TTSOfflineInterface.AISDK_CMD_TTS_ERROR, result);
         listener.onPlayInterrupted();
         synchronized (mCallback){
             mCallback.remove(key);
@@ -330,11 +331,11 @@ public class TtsOfflineSolution extends BaseSession implements Handler.Callback 
     /**
      * Pairs the msgId with the file stream that saves its audio.
      */
-    class WriiteData {
+    class WriteData {
         public final int id;
         public final FileOutputStream mOutSt;
 
-        public WriiteData(int id, FileOutputStream mOutSt) {
+        public WriteData(int id, FileOutputStream mOutSt) {
             this.id = id;
             this.mOutSt = mOutSt;
         }

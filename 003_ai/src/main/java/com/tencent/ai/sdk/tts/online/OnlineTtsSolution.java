@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.tencent.ai.sdk.BaseSession;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.TtsOnlineInterface;
 import com.tencent.ai.sdk.mediaplayer.TTSData;
@@ -16,6 +17,8 @@ import com.tencent.ai.sdk.tts.ITtsListener;
 import com.tencent.ai.sdk.tts.TTSRequestData;
 import com.tencent.ai.sdk.tts.TtsSolution;
 import com.tencent.ai.sdk.tts.utils.Common;
+import com.tencent.ai.sdk.tts.utils.Settings;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 import java.util.Vector;
@@ -79,7 +82,7 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
     private int ttsSubpackage(String sTextStr) {
         int ret = -1;
         if (mSolution.isPlaying()) {
-            Vector<String> sTexts = Common.split(sTextStr, 2);
+            Vector<String> sTexts = Common.split(sTextStr, Settings.LANG_CHINESE);
             for (int i = 0; i < sTexts.size(); ++i) {
                 TTSData ttsData = new TTSData();
                 ttsData.sText = sTexts.elementAt(i);
@@ -88,20 +91,20 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
                 ttsData.end = i + 1 == sTexts.size();
                 mTTSQueue.offer(ttsData, true);
             }
-            TTSData queue = mTTSQueue.poll(true);
-            if (queue != null) {
+            TTSData firstPiece = mTTSQueue.poll(true);
+            if (firstPiece != null) {
                 // If the split produced nothing, ret stays -1 and 10000 is returned.
-                ret = mInterface.text2Speech(queue.sText, new TTSRequestData(queue.sMsgId, queue.sTaskId, queue.sText, queue.end).decode());
+                ret = mInterface.text2Speech(firstPiece.sText, new TTSRequestData(firstPiece.sMsgId, firstPiece.sTaskId, firstPiece.sText, firstPiece.end).decode());
             }
             if (ret == 0) {
-                ret = 21000;
+                ret = ISSErrors.TTS_PLAYER_SUCCESS;
             } else {
                 ret = 10000;
             }
         } else {
             ret = mInterface.text2Speech(sTextStr, new TTSRequestData(mTTSQueue.sMsgId, nextVersionNumber(), sTextStr, true).decode());
             if (ret == 0) {
-                ret = 21000;
+                ret = ISSErrors.TTS_PLAYER_SUCCESS;
             } else {
                 ret = 10000;
             }
@@ -131,13 +134,13 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
             mCallback.clear();
         }
         int ret = TTSStreamPlayer.getInstance(SpeechManager.getApplication()).releaseTTSAudioTrack();
-        if (ret != 21000){
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS){
             return 10000;
         }
         ret = mInterface.cancel();
         SpeechManager.getInstance().removeCallback(OnlineTtsSolution.class.getName().hashCode());
         if (ret == 0){
-            return 21000;
+            return ISSErrors.TTS_PLAYER_SUCCESS;
         }
         return 10000;
     }
@@ -145,9 +148,8 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what){
-            case -999: {
-                Object obj = msg.obj;
-                TVSCallBack.MsgData data = (TVSCallBack.MsgData) obj;
+            case CommonInterface.AISDK_CALLBACK_MSGID: {
+                TVSCallBack.MsgData data = (TVSCallBack.MsgData) msg.obj;
                 if (null != data){
                     onJniCallback(data.cmd, data.key,
                             data.result, data.extra);
@@ -168,9 +170,9 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
             listener = mCallback.get(data.sMsgId);
         }
         if (null != listener) {
-            if (4000 == cmd) {
+            if (TtsOnlineInterface.AISDK_CMD_TTS_RESULT == cmd) {
                 handleTTSCallback(data, listener, result, extra);
-            } else if (4001 == cmd) {
+            } else if (TtsOnlineInterface.AISDK_CMD_TTS_ERROR == cmd) {
                 handleTTSCallbackError(data, listener, result);
             }
         }
@@ -210,15 +212,14 @@ public class OnlineTtsSolution extends BaseSession implements Handler.Callback{
                 // Any code other than 0 marks the end of this piece, not of the whole text.
                 boolean isEnd = code != 0;
                 jResult.optString("data");
-                byte[] data1 = extra;
                 // On the end of a piece, the next queued piece is requested. isEnd becomes false
                 // when that request succeeds and true when it fails, which ends the utterance
                 // early.
                 isEnd = onTtsResponse(requestData, isEnd);
                 // The listener gets the raw bytes even when playback is skipped because isPlaying
                 // is false.
-                listener.onProgressRuturnData(data1, isEnd);
-                onPlaySpeech(requestData, data1, 1, isEnd);
+                listener.onProgressRuturnData(extra, isEnd);
+                onPlaySpeech(requestData, extra, 1, isEnd);
                 if (isEnd){
                     synchronized (mCallback){
                         mCallback.remove(requestData.sMsgId);

@@ -46,7 +46,7 @@ public class Common {
         int MIN_FORCE_SPLIT_SENTENCE_LEN = MIN_FORCE_SPLIT_CHINESE_SENTENCE_LEN; // 最小强制分句长度
 
         // 0：中文; 1：英语
-        if (lang == 1) {
+        if (lang == Settings.LANG_ENGLISH) {
             MAX_ACCEPTABLE_SENTENCE_LEN = MAX_ACCEPTABLE_ENGLISH_SENTENCE_LEN;
             MIN_FORCE_SPLIT_SENTENCE_LEN = MIN_FORCE_SPLIT_ENGLISH_SENTENCE_LEN;
         }
@@ -82,7 +82,7 @@ public class Common {
                 if (j == tokenArray.size() - 1) {
                     // 最后一个词语，肯定是句尾，断开
                     tkn.setSentenceEnd(true);
-                } else if (tkn.getType() == 4 && tkn.getText().length() > 0) {
+                } else if (tkn.getType() == Token.TOKEN_SYMBOL && tkn.getText().length() > 0) {
                     String separator_list = "?!;？！；。";
                     char sep = tkn.getText().charAt(0);
                     // '?', '!' and ';' always end a sentence. A '.' ends one only when the next
@@ -93,7 +93,7 @@ public class Common {
                     } else if (sep == '.' && tkn.isEndWithBlank()) {
                         // 如果后面有空格，那么需要进一步判断
                         // 简化的规则：如果前面是缩写词，那么不分句，否则分句
-                        if (last_tkn != null && last_tkn.getType() == 1 &&
+                        if (last_tkn != null && last_tkn.getType() == Token.TOKEN_ENGLISH &&
                                 !last_tkn.isEndWithBlank() && likeAbbreviation(last_tkn.getText() + '.')
                         ) {
                             // 不断句
@@ -155,27 +155,27 @@ public class Common {
                     if (j == tokenArray.size() - 1) {
                         // 最后一个词语，肯定是句尾，断开
                         tkn.setSentenceEnd(true);
-                    } else if (tkn.getType() == 4 && tkn.getText().length() > 0) {
+                    } else if (tkn.getType() == Token.TOKEN_SYMBOL && tkn.getText().length() > 0) {
                         // 下面的标点符号，需要结合前后文来进行断句
                         // ， ,
                         if (tkn.getText().charAt(0) == '，') {
                             // 要保证逗号的前后都是数字才不分句，否则都需要分句
                             // 标记为句尾词语，那么下一个词语必然是句首
-                            if (last_tkn == null || last_tkn.getType() != 3 ||
-                                    next_tkn == null || next_tkn.getType() != 3) {
+                            if (last_tkn == null || last_tkn.getType() != Token.TOKEN_NUMBER ||
+                                    next_tkn == null || next_tkn.getType() != Token.TOKEN_NUMBER) {
                                 // A full-width comma always splits unless it sits between two
                                 // digit tokens, which keeps numbers like 1，000 whole.
                                 tkn.setSentenceEnd(true);
                             }
                         } else if (tkn.getText().charAt(0) == ',') {
                             // 要保证逗号的前后都是数字才不分句，否则都需要分句
-                            if (last_tkn == null || last_tkn.getType() != 3 ||
-                                    next_tkn == null || next_tkn.getType() != 3) {
+                            if (last_tkn == null || last_tkn.getType() != Token.TOKEN_NUMBER ||
+                                    next_tkn == null || next_tkn.getType() != Token.TOKEN_NUMBER) {
                                 // 如果后面有空格，那么需要进一步判断
                                 // 如果后面有空格，前面的单词是月份，那么后面的纯数字代表一个日期，可以不分句
-                                if (tkn.isEndWithBlank() && last_tkn != null && last_tkn.getType() == 1 &&
+                                if (tkn.isEndWithBlank() && last_tkn != null && last_tkn.getType() == Token.TOKEN_ENGLISH &&
                                         !last_tkn.isEndWithBlank() && likeEnglishMonth(last_tkn.getText()) &&
-                                        next_tkn != null && next_tkn.getType() == 3) {
+                                        next_tkn != null && next_tkn.getType() == Token.TOKEN_NUMBER) {
                                 } else {
                                     // An ASCII comma with a blank after it is kept only when it
                                     // follows a month word and precedes digits, as in "June,
@@ -231,7 +231,7 @@ public class Common {
                     text_str.append(tkn.getText());
                     // This counts the same way as syntaxWordNumber (CJK characters one each, any
                     // other token as 1), so cnt is measured in the same unit as required_length.
-                    if (tkn.getType() == 0) {
+                    if (tkn.getType() == Token.TOKEN_CHINESE) {
                         cnt += tkn.getText().length();
                     } else {
                         ++cnt;
@@ -307,15 +307,15 @@ public class Common {
 
             char ch = text.charAt(i);
             if (special_punctuation.indexOf(ch) != -1) {
-                type = 4;
+                type = Token.TOKEN_SYMBOL;
             } else if (ch >= '\u4e00' && ch <= '\u9fa5') {
-                type = 0;
+                type = Token.TOKEN_CHINESE;
             } else if (Character.isDigit(ch)) {
-                type = 3;
+                type = Token.TOKEN_NUMBER;
             } else if (Character.isLetter(ch)) {
-                type = 1;
+                type = Token.TOKEN_ENGLISH;
             } else {
-                type = 4;
+                type = Token.TOKEN_SYMBOL;
             }
 
             // tkn is null at the start and after each punctuation token. A freshly created Token
@@ -326,10 +326,10 @@ public class Common {
 
             // Letters, digits and CJK characters of the same class gather into one token, which is
             // the smallest unit a split can fall between. Punctuation never accumulates.
-            if (tkn.getType() == type && type != 4) {
+            if (tkn.getType() == type && type != Token.TOKEN_SYMBOL) {
                 // 累计类别相同的字符，断句时是最小的可断句的单位
                 tkn.append(ch);
-            } else if (tkn.getType() == type && type == 4) {
+            } else if (tkn.getType() == type && type == Token.TOKEN_SYMBOL) {
                 // 标点符号，每个字符都是一个词语
                 if (tkn.getText().length() > 0) {
                     tokenArray.add(tkn);
@@ -390,10 +390,10 @@ public class Common {
         for (int i = 0; i < tokenArray.size(); ++i) {
             Token tkn = tokenArray.elementAt(i);
 
-            if (tkn.getType() == 0) {
+            if (tkn.getType() == Token.TOKEN_CHINESE) {
                 word_number += tkn.getText().length();
-            } else if (tkn.getType() == 1 || tkn.getType() == 3 ||
-                    tkn.getType() == 4) {
+            } else if (tkn.getType() == Token.TOKEN_ENGLISH || tkn.getType() == Token.TOKEN_NUMBER ||
+                    tkn.getType() == Token.TOKEN_SYMBOL) {
                 ++word_number;
             }
         }
@@ -2353,7 +2353,7 @@ public class Common {
         if (word == null || word.length() <= 0) {
             return false;
         }
-        String word_nospace = ("" + word).trim();
+        String word_nospace = word.trim();
         if (!word_nospace.endsWith(".")) {
             return false;
         }
