@@ -22,14 +22,14 @@ public class TrvImpl {
 
     private static final int MSG_INIT_RETURN = 0;
     private static final int MSG_WAKEUP_RETURN = 2;
-    private static final int MSG_SEAMNTIC_RETURN = 3;
+    private static final int MSG_SEMANTIC_RETURN = 3;
 
     private TrSession mTrSession;
     private TvwSession mTvwSession;
     private ITrvListener mListener;
 
     private boolean isInit = false;
-    private static TrvImpl mInstance;
+    private static TrvImpl sInstance;
 
     private HandlerThread mWorkThread;
     private Handler mWorkHandler;
@@ -55,14 +55,14 @@ public class TrvImpl {
     }
 
     public static TrvImpl getInstance() {
-        if (mInstance == null) {
+        if (sInstance == null) {
             synchronized (TrvImpl.class) {
-                if (mInstance == null) {
-                    mInstance = new TrvImpl();
+                if (sInstance == null) {
+                    sInstance = new TrvImpl();
                 }
             }
         }
-        return mInstance;
+        return sInstance;
     }
 
     public void setListener(ITrvListener listener) {

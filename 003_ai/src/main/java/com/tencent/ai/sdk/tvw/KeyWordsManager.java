@@ -112,10 +112,10 @@ public class KeyWordsManager {
                 JSONArray arr = new JSONArray();
                 for (KeyWord keyWord : keywords)
                 {
-                    JSONObject keyowrd_json = new JSONObject();
-                    keyowrd_json.put("KeyWordId", keyWord.getKeyWordId());
-                    keyowrd_json.put("KeyWord", keyWord.getKeyWord());
-                    arr.put(keyowrd_json);
+                    JSONObject keywordJson = new JSONObject();
+                    keywordJson.put("KeyWordId", keyWord.getKeyWordId());
+                    keywordJson.put("KeyWord", keyWord.getKeyWord());
+                    arr.put(keywordJson);
                 }
                 object.put("KeyList", arr);
             } catch (JSONException e) {
@@ -200,19 +200,19 @@ public class KeyWordsManager {
             int ret = 0;
             int keyWordId;
             String keyword;
-            int DefaultThreshold36;
-            int DefaultThreshold40;
+            int threshold36;
+            int threshold40;
             JSONObject value;
             try {
                 value = new JSONObject(szWords);
                 keyWordId = value.optInt("KeyWordId");
                 keyword = value.optString("KeyWord");
-                DefaultThreshold36 = value.optInt("DefaultThreshold36");
-                DefaultThreshold40 = value.optInt("DefaultThreshold40");
+                threshold36 = value.optInt("DefaultThreshold36");
+                threshold40 = value.optInt("DefaultThreshold40");
                 setKeyWord(keyword);
                 setKeyWordId(keyWordId);
-                setDt36(DefaultThreshold36);
-                setDt40(DefaultThreshold40);
+                setDt36(threshold36);
+                setDt40(threshold40);
             } catch (Exception e) {
                 ret = -1;
             }

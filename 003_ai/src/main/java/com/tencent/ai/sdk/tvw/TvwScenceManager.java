@@ -19,15 +19,15 @@ public class TvwScenceManager {
 
     private String mResDir;
 
-    private int curIndex = 1;
+    private int mCurSceneId = TvwSession.ISS_TVW_SCENE_GLOBAL;
 
-    private final ArrayList<String> mAKeywords = new ArrayList<>();
+    private final ArrayList<String> mAllKeywords = new ArrayList<>();
     private final HashMap<Integer,Scence> mScence = new HashMap<>();
     private final ScenceListener mListener;
 
     interface ScenceListener{
 
-        public void onKeywordsChange(int nScenceId,List<String> kws,Scence nScence,Scence sScence,boolean nResult);
+        public void onKeywordsChange(int nScenceId,List<String> kws,Scence newScene,Scence oldScene,boolean notify);
 
         void onSetKeywordCallback(long nSessionId, String retMessage);
     }
@@ -443,8 +443,8 @@ public class TvwScenceManager {
                     synchronized (mScence){
                         mScence.put(s1.SceneId,s1);
                     }
-                    synchronized (mAKeywords){
-                        mAKeywords.addAll(s1.getKeywords());
+                    synchronized (mAllKeywords){
+                        mAllKeywords.addAll(s1.getKeywords());
                     }
                 }
             }catch (Exception e){
@@ -458,22 +458,22 @@ public class TvwScenceManager {
      * setTvwKeyWords accepts these ids on a fresh install.
      */
     private int initTvwScence(){
-        Scence s1 = getScence(1);
-        Scence s2 = getScence(2);
-        Scence s4 = getScence(4);
-        Scence s8 = getScence(8);
+        Scence s1 = newPresetScene(TvwSession.ISS_TVW_SCENE_GLOBAL);
+        Scence s2 = newPresetScene(TvwSession.ISS_TVW_SCENE_CONFIRM);
+        Scence s4 = newPresetScene(TvwSession.ISS_TVW_SCENE_SELECT);
+        Scence s8 = newPresetScene(TvwSession.ISS_TVW_SCENE_ANSWER_CALL);
         synchronized (mScence){
-            mScence.put(1,s1);
-            mScence.put(2,s2);
-            mScence.put(4,s4);
-            mScence.put(8,s8);
+            mScence.put(TvwSession.ISS_TVW_SCENE_GLOBAL,s1);
+            mScence.put(TvwSession.ISS_TVW_SCENE_CONFIRM,s2);
+            mScence.put(TvwSession.ISS_TVW_SCENE_SELECT,s4);
+            mScence.put(TvwSession.ISS_TVW_SCENE_ANSWER_CALL,s8);
         }
         loadScenceInfo();
         return 0;
     }
 
     int addStartTvwScene(int nTvwScene){
-        curIndex = nTvwScene;
+        mCurSceneId = nTvwScene;
         return 0;
     }
 
@@ -481,50 +481,50 @@ public class TvwScenceManager {
      * This always returns to scene 1, whatever id is passed.
      */
     int stopTvwScene(int nTvwScene){
-        curIndex = 1;
+        mCurSceneId = TvwSession.ISS_TVW_SCENE_GLOBAL;
         return 0;
     }
 
     int getCurScence(){
-        return curIndex;
+        return mCurSceneId;
     }
 
     int setTvwKeyWords(int nTvwScene, String szTvwKeyWords)
     {
-        Scence s1 = null;
+        Scence updatedScene = null;
         synchronized (mScence){
             if (!mScence.containsKey(nTvwScene)){
                 return -1;
             }
-            s1 = mScence.remove(Integer.valueOf(nTvwScene));
+            updatedScene = mScence.remove(Integer.valueOf(nTvwScene));
         }
-        if (s1 == null){
+        if (updatedScene == null){
             return -1;
         }
-        Scence s = new Scence(s1);
-        // Parse merges the new words into s1's user map, which is the scene the listener receives,
-        // while s keeps the pre-parse state. Both scenes stay out of mScence until the listener
-        // puts one back through addAkeywords or addAkeywordsFailed.
-        int result = s1.parse(szTvwKeyWords);
+        Scence backupScene = new Scence(updatedScene);
+        // Parse merges the new words into updatedScene's user map, which is the scene the listener
+        // receives, while backupScene keeps the pre-parse state. Both scenes stay out of mScence until
+        // the listener puts one back through addAkeywords or addAkeywordsFailed.
+        int result = updatedScene.parse(szTvwKeyWords);
         ArrayList<String> kws = new ArrayList<>();
         boolean  iListenerResult = false;
         if (result == 0){
-            synchronized (mAKeywords){
-                kws.addAll(mAKeywords);
+            synchronized (mAllKeywords){
+                kws.addAll(mAllKeywords);
             }
-            ArrayList<String> keywords = s1.getKeywords();
+            ArrayList<String> keywords = updatedScene.getKeywords();
             // Removing before adding keeps the combined list free of this scene's duplicates and
             // moves its keywords to the end. For example, [a,b,c] with scene words [b,d] becomes
             // [a,c,b,d].
             kws.removeAll(keywords);
             kws.addAll(keywords);
-            iListenerResult = onKeywordsChange(nTvwScene,kws,s1,s);
+            iListenerResult = onKeywordsChange(nTvwScene,kws,updatedScene,backupScene);
         }
         // If parsing failed or there is no listener, the untouched copy goes back and the call
         // reports -2. This also covers a parse that returned -1.
         if (!iListenerResult){
             synchronized (mScence){
-                mScence.put(nTvwScene,s);
+                mScence.put(nTvwScene,backupScene);
                 result = -2;
             }
         }
@@ -540,9 +540,9 @@ public class TvwScenceManager {
         synchronized (mScence){
             mScence.put(nTvwScene,s);
         }
-        synchronized (mAKeywords){
-            mAKeywords.clear();
-            mAKeywords.addAll(kws);
+        synchronized (mAllKeywords){
+            mAllKeywords.clear();
+            mAllKeywords.addAll(kws);
         }
         Thread t = new Thread(writeScence,"WriteScenceConfig");
         t.start();
@@ -557,9 +557,9 @@ public class TvwScenceManager {
         }
     }
 
-    private boolean onKeywordsChange(int nScenceId,ArrayList<String> kws,Scence s1,Scence sl){
+    private boolean onKeywordsChange(int nScenceId,ArrayList<String> kws,Scence newScene,Scence oldScene){
         if (mListener != null){
-            mListener.onKeywordsChange(nScenceId,kws,s1,sl,true);
+            mListener.onKeywordsChange(nScenceId,kws,newScene,oldScene,true);
             return true;
         }
         return false;
@@ -569,9 +569,9 @@ public class TvwScenceManager {
      * Scenes are scanned in HashMap order and the first scene with a matching keyword is returned.
      * Empty text returns null without scanning.
      */
-    KeywordResult containScence(String resposne) {
+    KeywordResult containScence(String response) {
         long time = System.currentTimeMillis();
-        if (TextUtils.isEmpty(resposne) || ignoreDingDang(resposne)) {
+        if (TextUtils.isEmpty(response) || ignoreDingDang(response)) {
             LogUtils.d("TvwScenceKeyWords", "time = " + (System.currentTimeMillis() - time));
             return null;
         }
@@ -583,7 +583,7 @@ public class TvwScenceManager {
             while (it.hasNext()){
                 s = it.next();
                 if (s != null){
-                    KeyWords k = s.getKeyWords(resposne);
+                    KeyWords k = s.getKeyWords(response);
                     if (k != null){
                         return new KeywordResult(s.SceneId,k);
                     }
@@ -594,7 +594,7 @@ public class TvwScenceManager {
         return null;
     }
 
-    private boolean ignoreDingDang(String resposne) {
+    private boolean ignoreDingDang(String response) {
         return false;
     }
 
@@ -641,38 +641,38 @@ public class TvwScenceManager {
      * before the new ones are appended.
      */
     int setTvwCoverKeyWords(int nTvwScene, String szTvwKeyWords){
-        Scence any = getScence(nTvwScene);
-        if (any == null){
+        Scence newScene = newPresetScene(nTvwScene);
+        if (newScene == null){
             return -1;
         }
-        Scence p = null;
+        Scence oldScene = null;
         boolean iListener = false;
-        ArrayList<String> apK = null;
+        ArrayList<String> oldKeywords = null;
         synchronized (mScence){
             if(mScence.containsKey(nTvwScene)){
-                p = mScence.remove(Integer.valueOf(nTvwScene));
-                apK = new ArrayList<>(p.getKeywords());
+                oldScene = mScence.remove(Integer.valueOf(nTvwScene));
+                oldKeywords = new ArrayList<>(oldScene.getKeywords());
             }
         }
-        int result = any.parse(szTvwKeyWords);
+        int result = newScene.parse(szTvwKeyWords);
         ArrayList<String> kws = new ArrayList<>();
         if (result == 0){
-            synchronized (mAKeywords){
-                kws.addAll(mAKeywords);
+            synchronized (mAllKeywords){
+                kws.addAll(mAllKeywords);
             }
-            if (apK != null){
-                kws.removeAll(apK);
+            if (oldKeywords != null){
+                kws.removeAll(oldKeywords);
             }
-            ArrayList<String> keywords = any.getKeywords();
+            ArrayList<String> keywords = newScene.getKeywords();
             kws.removeAll(keywords);
             kws.addAll(keywords);
-            iListener = onKeywordsChange(nTvwScene,kws,any,p);
+            iListener = onKeywordsChange(nTvwScene,kws,newScene,oldScene);
         }
-        // When the scene id was not registered, p is null, so nothing is restored here. A failed
-        // parse on such an id then returns -1 and leaves mScence unchanged.
-        if (!iListener && p != null){
+        // When the scene id was not registered, oldScene is null, so nothing is restored here. A
+        // failed parse on such an id then returns -1 and leaves mScence unchanged.
+        if (!iListener && oldScene != null){
             synchronized (mScence){
-                mScence.put(nTvwScene,p);
+                mScence.put(nTvwScene,oldScene);
                 result = -2;
             }
         }
@@ -688,53 +688,53 @@ public class TvwScenceManager {
         if (mListener == null) {
             return 10000;
         }
-        Scence any = getScence(nTvwScene);
-        Scence p = null;
+        Scence newScene = newPresetScene(nTvwScene);
+        Scence oldScene = null;
         ArrayList<String> kws = null;
-        ArrayList<String> apK = null;
+        ArrayList<String> oldKeywords = null;
         synchronized (mScence) {
             if (!mScence.containsKey(nTvwScene)) {
                 return 10000;
             }
-            p = mScence.remove(Integer.valueOf(nTvwScene));
+            oldScene = mScence.remove(Integer.valueOf(nTvwScene));
             // The replaced scene's words are taken out of the combined list. The fresh default
             // scene has no words to add back.
-            apK = new ArrayList<>(p.getKeywords());
-            mScence.put(nTvwScene, any);//修改为默认
+            oldKeywords = new ArrayList<>(oldScene.getKeywords());
+            mScence.put(nTvwScene, newScene);//修改为默认
         }
         kws = new ArrayList<>();
-        synchronized (mAKeywords) {
-            kws.addAll(mAKeywords);
+        synchronized (mAllKeywords) {
+            kws.addAll(mAllKeywords);
         }
-        if (apK != null) {
-            kws.removeAll(apK);
+        if (oldKeywords != null) {
+            kws.removeAll(oldKeywords);
         }
         int result = 0;
         if (mListener != null) {
-            mListener.onKeywordsChange(nTvwScene, kws, any, p, false);
+            mListener.onKeywordsChange(nTvwScene, kws, newScene, oldScene, false);
         } else {
             synchronized (mScence) {
-                mScence.put(nTvwScene, p);
+                mScence.put(nTvwScene, oldScene);
                 result = -2;
             }
         }
         return result;
     }
 
-    private Scence getScence(int nTvwScene){
+    private Scence newPresetScene(int nTvwScene){
         Scence s = new Scence();
         s.setSceneId(nTvwScene);
         switch (nTvwScene){
-            case 1:
+            case TvwSession.ISS_TVW_SCENE_GLOBAL:
                 s.setSceneName("Global");
                 break;
-            case 2:
+            case TvwSession.ISS_TVW_SCENE_CONFIRM:
                 s.setSceneName("Confirm");
                 break;
-            case 4:
+            case TvwSession.ISS_TVW_SCENE_SELECT:
                 s.setSceneName("Select");
                 break;
-            case 8:
+            case TvwSession.ISS_TVW_SCENE_ANSWER_CALL:
                 s.setSceneName("AnswerCall");
                 break;
             default:

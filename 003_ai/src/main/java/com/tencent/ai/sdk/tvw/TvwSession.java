@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.LoadingCallback;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class TvwSession {
         // 10000.
         if (mContext == null || mITvwListener == null) {
             LogUtils.d(TAG, "Context or mvwListener is null");
-            new Thread(new OnTvwInitedRunnable(false, 10106, false), "TVW_INIT").start();
+            new Thread(new OnTvwInitedRunnable(false, ISSErrors.ISS_ERROR_INVALID_PARA, false), "TVW_INIT").start();
             return;
         }
         
@@ -143,9 +144,7 @@ public class TvwSession {
         }
         
         // Plain audio sends no reference signal, so the reference buffer is null.
-        int errid = mTvwSolution.appendAudioData(audioBuffer, null, length);
-        
-        return errid;
+        return mTvwSolution.appendAudioData(audioBuffer, null, length);
     }
 
     /**
@@ -165,9 +164,7 @@ public class TvwSession {
             return 0;
         }
 
-        int errid = mTvwSolution.appendAudioData(audioBuffer, refBuffer, nBufferLength);
-
-        return errid;
+        return mTvwSolution.appendAudioData(audioBuffer, refBuffer, nBufferLength);
     }
     
     /**
@@ -258,8 +255,7 @@ public class TvwSession {
             return 10000;
         }
 
-        int errId = mTvwSolution.setTvwKeyWords(nTvwScene, szWords);
-        return errId;
+        return mTvwSolution.setTvwKeyWords(nTvwScene, szWords);
     }
 
     /**
@@ -275,8 +271,7 @@ public class TvwSession {
             return 10000;
         }
 
-        int errId = mTvwSolution.setTvwCoverKeyWords(nTvwScene, szWords);
-        return errId;
+        return mTvwSolution.setTvwCoverKeyWords(nTvwScene, szWords);
     }
     
     /**
@@ -366,12 +361,12 @@ public class TvwSession {
                     public void onLoadFinished(boolean success) {
                         // Both a finished load and plugin 2 being available are required;
                         // otherwise failure 10000 is reported regardless of the stored state.
-                        if (success && CommonInterface.isPluginAvailable(2)) {
+                        if (success && CommonInterface.isPluginAvailable(CommonInterface.PLUGIN_VOICE_OFFLINE)) {
                             if (mCreate) {
                                 // Only the creating path initialises the engine. The state and
                                 // code passed in are replaced by initTvw's result, where success
                                 // means 0.
-                                mIntErrorCode = mTvwSolution.initTvw(resDir, vadPath, mvwAidlListener);
+                                mIntErrorCode = mTvwSolution.initTvw(resDir, vadPath, mTvwCallback);
                                 mBoolInitState = mIntErrorCode == 0;
                                 if (!mBoolInitState) {
                                     mTvwSolution = null;
@@ -395,7 +390,7 @@ public class TvwSession {
      * Engine callbacks are routed with the same precedence: the Trv listener first, otherwise the
      * main listener.
      */
-    private ITvwCallback mvwAidlListener = new ITvwCallback() {
+    private ITvwCallback mTvwCallback = new ITvwCallback() {
         //去唤醒结果
         @Override
         public void onTVWWakeup(int nTvwScene, int nTvwId, int nTvwScore, String lParam) {

@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.tencent.ai.sdk.content.ExtraData;
 import com.tencent.ai.sdk.jni.UserInfo;
+import com.tencent.ai.sdk.jni.VoiceOfflineInterface;
 import com.tencent.ai.sdk.tr.OfflineVoiceManager;
 import com.tencent.ai.sdk.tr.TrSolution;
 import com.tencent.ai.sdk.tr.VoiceOfflineCallback;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.LogUtils;
 
 import java.util.List;
@@ -21,8 +23,8 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
      */
     private final static String TAG = "TvwSolution";
     private static TvwSolution sInstance;
-    private OfflineVoiceManager sManager;
-    private TvwScenceManager sScenceManager;
+    private OfflineVoiceManager mVoiceManager;
+    private TvwScenceManager mSceneManager;
 
     private final static String keywords = "keywords";
     /**
@@ -33,7 +35,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     private static int sVersionSerial = 0;
     private static final int TRY_MAX_COUNT = 3;
     private int tryCount = 0;//重试次数
-    private int sTaskId;
+    private int mTaskId;
     private boolean isInit = false;
 
     private static final int TSR_NOMAL_TYPE = 0;//初始状态
@@ -46,7 +48,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     private ITvwCallback mITvwListener;
 
     public TvwSolution() {
-        sManager = OfflineVoiceManager.getInstance();
+        mVoiceManager = OfflineVoiceManager.getInstance();
     }
     
     /**
@@ -85,7 +87,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         }
         mResDir = resDir;
 
-        int ret = sManager.init(sMsgId, mResDir, vadPath, this);
+        int ret = mVoiceManager.init(sMsgId, mResDir, vadPath, this);
 
         // Return codes 0 and 4 both mark the engine usable. The raw code is still returned to the
         // caller.
@@ -95,24 +97,24 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
 
         // The scene manager is created even when init failed, so scene methods guarded by isInit
         // never see it null after a successful init.
-        sScenceManager = new TvwScenceManager(resDir, this);
+        mSceneManager = new TvwScenceManager(resDir, this);
                 
         return ret;
     }
     
     public int startTvw(int nTvwScene) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "startTvw");
         // Each start gets a new task id. Results tagged with an older id are rejected by
         // assertTask.
-        sTaskId = nextVersionNumber();
-        int ret = sManager.start(sMsgId, keywords, true, new ExtraData(0, sMsgId, String.valueOf(sTaskId)));
+        mTaskId = nextVersionNumber();
+        int ret = mVoiceManager.start(sMsgId, keywords, true, new ExtraData(0, sMsgId, String.valueOf(mTaskId)));
 
         if (ret == 0) {
-            ret = sScenceManager.addStartTvwScene(nTvwScene);
+            ret = mSceneManager.addStartTvwScene(nTvwScene);
         }
 
         // Clears the retry count and the stopped state so that appendAudioData forwards audio
@@ -124,7 +126,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
 
     public int addStartTvwScene(int nTvwScene) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "addStartTvwScene");
@@ -134,7 +136,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     public int appendAudioData(byte[] audioBuffer, byte[] refBuffer, int bufferLength) {
         if (!isInit) {
             LogUtils.d(TAG, "appendAudioData !isInit");
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         int ret = 0;
@@ -143,7 +145,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         // resets the state.
         if (mTsrType != TSR_STOPVOICE_TYPE) {
             mTsrType = TSR_RECOGNITION_TYPE;
-            ret = sManager.appendAudioData(sMsgId, audioBuffer, bufferLength, false);
+            ret = mVoiceManager.appendAudioData(sMsgId, audioBuffer, bufferLength, false);
         } else {
             LogUtils.d(TAG, "\u8bc6\u522b\u5df2\u7ecf\u5904\u4e8e\u89e3\u7801\u8fc7\u7a0b\u4e2d\uff0c\u4e0d\u9700\u8981\u7ee7\u7eed\u63a5\u53d7\u8bed\u97f3\u6d41");
         }
@@ -152,16 +154,16 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     
     public int setThreshold(int nTwScene, int nTwId, int threshold) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
         
         LogUtils.d(TAG, "setThreshold");
-        return sScenceManager.setThreshold(nTwScene, nTwId, threshold);
+        return mSceneManager.setThreshold(nTwScene, nTwId, threshold);
     }
     
     public int stopTvw() {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
         
         // Only sets a flag; the engine is not told to stop.
@@ -173,17 +175,17 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     //停止去唤醒场景
     public int stopTvwScene(int nTvwScene) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
         
-        int ret = sScenceManager.stopTvwScene(nTvwScene);
+        int ret = mSceneManager.stopTvwScene(nTvwScene);
         LogUtils.d(TAG, "stopTvwScene");
         return ret;
     }
 
     public int releaseTvw() {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "release mvw");
@@ -203,11 +205,11 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
 
     public int setTvwKeyWords(int nTwScene, String szWords) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "setMvwKeyWords");
-        return sScenceManager.setTvwKeyWords(nTwScene, szWords);
+        return mSceneManager.setTvwKeyWords(nTwScene, szWords);
     }
 
     /**
@@ -218,25 +220,25 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
      */
     public int setTvwCoverKeyWords(int nTvwScene, String szWords) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "setTvwCoverKeyWords");
-        return sScenceManager.setTvwCoverKeyWords(nTvwScene, szWords);
+        return mSceneManager.setTvwCoverKeyWords(nTvwScene, szWords);
     }
 
     public int setTvwDefaultKeyWords(int nTwScene) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "setTvwDefaultKeyWords");
-        return sScenceManager.setTvwDefaultKeyWords(nTwScene);
+        return mSceneManager.setTvwDefaultKeyWords(nTwScene);
     }
 
     public int setParam(String szParam, String szParamValue) {
         if (!isInit) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
 
         LogUtils.d(TAG, "setParam");
@@ -256,7 +258,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         }
 
         LogUtils.d(TAG, "getSceneContent");
-        return sScenceManager.getSceneContent(nTvwScene);
+        return mSceneManager.getSceneContent(nTvwScene);
     }
     
     @Override
@@ -274,7 +276,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         while (attempts < TRY_MAX_COUNT && retries < TRY_MAX_COUNT) {
             attempts++;
             retries++;
-            int ret = startTvw(sScenceManager.getCurScence());
+            int ret = startTvw(mSceneManager.getCurScence());
             tryCount = retries;
             if (ret == 0) {
                 break;
@@ -294,9 +296,9 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     public void onReturnStatus(int cmd, String key, String result, ExtraData data) {
         // On a silence timeout the engine is restarted in the current scene, unless stopTvw has
         // stopped it.
-        if (cmd == 5007 && mTsrType != TSR_STOPVOICE_TYPE) {//TR_STATUS_TIMEOUT
+        if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_TIMEOUT && mTsrType != TSR_STOPVOICE_TYPE) {//TR_STATUS_TIMEOUT
             LogUtils.d(TAG, "\u9759\u97f3\u8d85\u65f6,\u9700\u8981\u91cd\u65b0\u542f\u52a8");
-            startTvw(sScenceManager.getCurScence());
+            startTvw(mSceneManager.getCurScence());
         }
     }
     
@@ -307,15 +309,15 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
             LogUtils.d(TAG, "onTsrReturnStream, " + result.result + "__siltim = " + result.silTime);
             //验证是否是当前任务返回的结果
             if (assertTask(extraData) && result != null && !TextUtils.isEmpty(result.result)) {
-                TvwScenceManager.KeywordResult keywordResult = sScenceManager.containScence(result.result);
+                TvwScenceManager.KeywordResult keywordResult = mSceneManager.containScence(result.result);
                 if (keywordResult != null) {
                     LogUtils.d(TAG, "\u514d\u5524\u9192\u6210\u529f");
                     // Setting the task id to -1 makes any further results of this task fail
                     // assertTask until startTvw assigns a new id.
                     mTsrType = TSR_STOPVOICE_TYPE;
-                    sTaskId = -1;//阻止接受 msg
+                    mTaskId = -1;//阻止接受 msg
                     onTVWWakeup(keywordResult.scenceId, keywordResult.keyWords.getKeyWordId(), keywordResult.keyWords.toString());
-                    startTvw(sScenceManager.getCurScence());
+                    startTvw(mSceneManager.getCurScence());
                 }
             }
         }
@@ -326,7 +328,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         if(result != null){
             LogUtils.d(TAG, "onTsrReturnResult, " + result.result);
             if (assertTask(extraData) && result != null && !TextUtils.isEmpty(result.result)) {
-                TvwScenceManager.KeywordResult keywordResult = sScenceManager.containScence(result.result);
+                TvwScenceManager.KeywordResult keywordResult = mSceneManager.containScence(result.result);
                 if (keywordResult != null) {
                     LogUtils.d(TAG, "\u514d\u5524\u9192\u6210\u529f");
                     onTVWWakeup(keywordResult.scenceId, keywordResult.keyWords.getKeyWordId(), keywordResult.keyWords.toString());
@@ -336,7 +338,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         // The engine is restarted after every final result, matched or not, including a null
         // result, unless stopTvw has stopped it.
         if (mTsrType != TSR_STOPVOICE_TYPE) {
-            startTvw(sScenceManager.getCurScence());
+            startTvw(mSceneManager.getCurScence());
         }
     }
     
@@ -345,7 +347,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
             @Override
             public void run() {
                 UserInfo userInfo = new UserInfo(list);
-                sManager.updateDict(userInfo, keywords);
+                mVoiceManager.updateDict(userInfo, keywords);
             }
         }).start();
     }
@@ -363,7 +365,7 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
             @Override
             public void run() {
                 int ret;
-                ret = sManager.createDict();
+                ret = mVoiceManager.createDict();
                 if (ret != 0) {
                     onSetKeywordCallback(TvwSession.ISS_TVW_MSG_SetKeywordsFailed, "\u521d\u59cb\u5316\u514d\u5524\u9192\u914d\u7f6e\u51fa\u73b0\u95ee\u9898");
                     return;
@@ -379,17 +381,17 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
                 // The scene manager's state is updated on both outcomes, and the listener is
                 // notified only when callback is true.
                 if (userInfo != null) {
-                    ret = sManager.setTvwKeyWords(userInfo);
+                    ret = mVoiceManager.setTvwKeyWords(userInfo);
                 }
                 if (restore) list.clear();
 
                 if (ret != 0) {
-                    sScenceManager.addAkeywordsFailed(nScenceId, sScence);
+                    mSceneManager.addAkeywordsFailed(nScenceId, sScence);
                     if(callback) {
                         onSetKeywordCallback(TvwSession.ISS_TVW_MSG_SetKeywordsFailed, "\u8bbe\u7f6e\u52a8\u6001\u5524\u9192\u8bcd\u5931\u8d25");
                     }
                 } else {
-                    sScenceManager.addAkeywords(nScenceId, list, nScence);
+                    mSceneManager.addAkeywords(nScenceId, list, nScence);
                     if(callback) {
                         onSetKeywordCallback(TvwSession.ISS_TVW_MSG_SetKeywordsSuccess, "\u8bbe\u7f6e\u52a8\u6001\u5524\u9192\u8bcd\u6210\u529f");
                     }
@@ -415,6 +417,6 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
     private boolean assertTask(ExtraData data) {
         // extraMsg must be an integer string, otherwise parseInt throws NumberFormatException. A
         // null ExtraData counts as a foreign task.
-        return data != null && Integer.parseInt(data.extraMsg) == sTaskId;
+        return data != null && Integer.parseInt(data.extraMsg) == mTaskId;
     }
 }

@@ -38,8 +38,7 @@ public class ReminderTextUtils {
 		Random random = new Random();
 		// 以当前毫秒时间戳作为随机数种子
 		random.setSeed(System.currentTimeMillis());
-		int randomData = random.nextInt(dataRange);
-		return randomData;
+		return random.nextInt(dataRange);
 	}
 	
 	/**
