@@ -19,8 +19,8 @@ public class AtwSession implements Serializable {
     private static final String TAG = "TwSession";
     private static AtwSession sInstance;
 
-    private IAtwListener mIMvwListener;
-    private MvwSolution mWvwSolution;
+    private IAtwListener mAtwListener;
+    private MvwSolution mMvwSolution;
     private final Context mContext;
     private String mResDir;
     private boolean mWithModelDir = false;
@@ -29,7 +29,7 @@ public class AtwSession implements Serializable {
     public AtwSession(Context context, String resDir, IAtwListener listener) {
         mContext = context;
         mResDir = resDir;
-        mIMvwListener = listener;
+        mAtwListener = listener;
         mWithModelDir = true;
         initService();
     }
@@ -44,13 +44,13 @@ public class AtwSession implements Serializable {
     }
 
     public void init(@NonNull IAtwListener listener) {
-        mIMvwListener = listener;
+        mAtwListener = listener;
         initService();
     }
 
     private void castInitState(boolean success, int result) {
-        if (mIMvwListener != null) {
-            mIMvwListener.onAtwInited(success, result);
+        if (mAtwListener != null) {
+            mAtwListener.onAtwInited(success, result);
         }
     }
 
@@ -95,17 +95,17 @@ public class AtwSession implements Serializable {
 
         @Override
         public void onWakeup(WakeupRsp rsp) {
-            if (mIMvwListener == null) {
+            if (mAtwListener == null) {
                 Logger.info("MvwSession", "mvw listener is null");
                 return;
             }
-            mIMvwListener.onAtwWakeup(rsp);
+            mAtwListener.onAtwWakeup(rsp);
         }
 
         @Override
         public void onError(WakeupError error) {
-            if (mIMvwListener != null) {
-                mIMvwListener.onAtwError(error);
+            if (mAtwListener != null) {
+                mAtwListener.onAtwError(error);
             }
         }
     };
@@ -120,11 +120,11 @@ public class AtwSession implements Serializable {
         Logger.info(TAG, "initService");
         // An existing solution is reinitialized. Every branch reports its result on a new thread,
         // so onAtwInited never runs on the caller's thread.
-        if (mWvwSolution != null) {
+        if (mMvwSolution != null) {
             Thread tempThread = new Thread(new InitTask(true, 0, true));
             tempThread.start();
-        } else if (mContext != null && mIMvwListener != null) {
-            mWvwSolution = new MvwSolution();
+        } else if (mContext != null && mAtwListener != null) {
+            mMvwSolution = new MvwSolution();
             Thread tempThread = new Thread(new InitTask(true, 0, true));
             tempThread.start();
         } else {
@@ -157,8 +157,8 @@ public class AtwSession implements Serializable {
                         @Override
                         public void onLoadFinished(boolean loadSuccess) {
                             if (loadSuccess) {
-                                if (mWvwSolution != null) {
-                                    result = mWvwSolution.init(mResDir, mvwAidlListener,
+                                if (mMvwSolution != null) {
+                                    result = mMvwSolution.init(mResDir, mvwAidlListener,
                                             mWithModelDir);
                                 }
                                 // The result is 0 when the solution was released in the meantime,
@@ -170,8 +170,8 @@ public class AtwSession implements Serializable {
                             castInitState(success, result);
                         }
                     };
-                    if (mWvwSolution != null) {
-                        mWvwSolution.setLoadingCallback(callback);
+                    if (mMvwSolution != null) {
+                        mMvwSolution.setLoadingCallback(callback);
                     }
                 } else {
                     castInitState(success, result);
@@ -189,11 +189,11 @@ public class AtwSession implements Serializable {
      * @return 0,启动成功;非0,启动失败
      */
     public synchronized int start() {
-        if (mWvwSolution == null) {
+        if (mMvwSolution == null) {
             Logger.info(TAG, "start mIMVW is null");
             return 10000;
         }
-        int ret = mWvwSolution.start();
+        int ret = mMvwSolution.start();
         // The native start returns 10000 for success; it is mapped to 0 so callers see 0 for
         // success.
         ret = (ret == 10000) ? 0 : ret;
@@ -207,7 +207,7 @@ public class AtwSession implements Serializable {
      * @return 0表示正常;非0表示异常
      */
     public synchronized int appendAudioData(@NonNull byte[] audioBuffer, int audioSize) {
-        if (mWvwSolution == null) {
+        if (mMvwSolution == null) {
             return 10000;
         }
 
@@ -217,7 +217,7 @@ public class AtwSession implements Serializable {
             return 0;
         }
 
-        return mWvwSolution.appendAudioData(audioBuffer, audioSize);
+        return mMvwSolution.appendAudioData(audioBuffer, audioSize);
     }
 
     /**
@@ -226,10 +226,10 @@ public class AtwSession implements Serializable {
      * @return 0表示正常;非0表示异常
      */
     public int stop() {
-        if (mWvwSolution == null) {
+        if (mMvwSolution == null) {
             return 10000;
         }
-        int ret = mWvwSolution.stop();
+        int ret = mMvwSolution.stop();
         Logger.info(TAG, "stop return " + ret);
         return ret;
     }
@@ -240,10 +240,10 @@ public class AtwSession implements Serializable {
      * @return 0表示正常;非0表示异常
      */
     public int stopScene() {
-        if (mWvwSolution == null) {
+        if (mMvwSolution == null) {
             return 10000;
         }
-        int ret = mWvwSolution.stopScene();
+        int ret = mMvwSolution.stopScene();
         Logger.info(TAG, "stopScene return " + ret);
         return ret;
     }
@@ -254,12 +254,12 @@ public class AtwSession implements Serializable {
      * @return 0表示正常;非0表示异常
      */
     public synchronized int release() {
-        if (mWvwSolution == null) {
+        if (mMvwSolution == null) {
             return 10000;
         }
-        int ret = mWvwSolution.release();
+        int ret = mMvwSolution.release();
         // After release every call returns 10000 or 0.0f until initService creates a new solution.
-        mWvwSolution = null;
+        mMvwSolution = null;
         return ret;
     }
 
@@ -271,10 +271,10 @@ public class AtwSession implements Serializable {
      * @return 0表示正常;非0表示异常
      */
     public synchronized int setParam(String paramName, String paramValue) {
-        if (mWvwSolution == null) {
+        if (mMvwSolution == null) {
             return 10000;
         }
-        int ret = mWvwSolution.setParam(paramName, paramValue);
+        int ret = mMvwSolution.setParam(paramName, paramValue);
         Logger.info(TAG, "setParam return " + ret);
         return ret;
     }
@@ -282,11 +282,11 @@ public class AtwSession implements Serializable {
     /**
      * 设置灵敏度
      * 
-     * @param senTive - 灵敏度
+     * @param sensitivity - 灵敏度
      */
-    public void setSensitive(float senTive) {
-        if (mWvwSolution != null) {
-            mWvwSolution.setSensitive(senTive);
+    public void setSensitive(float sensitivity) {
+        if (mMvwSolution != null) {
+            mMvwSolution.setSensitive(sensitivity);
         }
     }
 
@@ -296,8 +296,8 @@ public class AtwSession implements Serializable {
      * @return 灵敏度
      */
     public float getSensitive() {
-        if (mWvwSolution != null) {
-            return mWvwSolution.getSensitive();
+        if (mMvwSolution != null) {
+            return mMvwSolution.getSensitive();
         }
 
         return 0.0f;
@@ -309,8 +309,8 @@ public class AtwSession implements Serializable {
      * @return 分数
      */
     public float getScore() {
-        if (mWvwSolution != null) {
-            return mWvwSolution.getScore();
+        if (mMvwSolution != null) {
+            return mMvwSolution.getScore();
         }
 
         return 0.0f;

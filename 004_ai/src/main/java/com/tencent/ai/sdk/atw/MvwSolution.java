@@ -91,7 +91,7 @@ public class MvwSolution implements Handler.Callback {
             if (audioMessage != null) {
                 appendAudio(audioMessage.audioData, audioMessage.audioLength);
             }
-        } else if (msg.what == -999) {
+        } else if (msg.what == CommonInterface.AISDK_CALLBACK_MSGID) {
             TVSCallBack.MsgData msgData = (TVSCallBack.MsgData) msg.obj;
             if (msgData != null) {
                 handleResult(msgData.cmd, msgData.result);
@@ -101,8 +101,7 @@ public class MvwSolution implements Handler.Callback {
     }
 
     private int appendAudio(byte[] buffer, int size) {
-        int result = wakeupInterface.appendAudio(buffer, size);
-        return result;
+        return wakeupInterface.appendAudio(buffer, size);
     }
 
     public int stopScene() {
@@ -134,8 +133,8 @@ public class MvwSolution implements Handler.Callback {
     }
 
 
-    public void setSensitive(float senTive) {
-        wakeupInterface.setSensitive(senTive);
+    public void setSensitive(float sensitivity) {
+        wakeupInterface.setSensitive(sensitivity);
     }
 
     public float getSensitive() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.ai.sdk.tsr.OfflineVoiceManager;
 import com.tencent.ai.sdk.utils.FileUtils;
+import com.tencent.ai.sdk.utils.ISSErrors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class OfflineLogManager {
         //设置待测试模型/资源加载路径
         File sdcardPath = FileUtils.getSDcardDir();
         if (null == sdcardPath) {
-            return 10103;
+            return ISSErrors.ISS_ERROR_INIT_SDCARD_UNAVAILABLE;
         }
         String sdcardString = sdcardPath.getAbsolutePath();
 

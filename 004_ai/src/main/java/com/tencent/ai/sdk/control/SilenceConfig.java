@@ -2,6 +2,8 @@ package com.tencent.ai.sdk.control;
 
 import android.os.Environment;
 
+import com.tencent.ai.sdk.jni.CommonInterface;
+import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
 import com.tencent.ai.sdk.utils.CFGParseHelper;
 import com.tencent.ai.sdk.utils.Logger;
 
@@ -61,8 +63,8 @@ public class SilenceConfig {
                 // floors that the SpeechManager setters enforce.
                 silenceTime = config.m_SilentTime;
                 silenceTimeout = config.m_SilentTimeout;
-                SpeechManager.getInstance().aisdkSetConfig(6007, config.m_Save_Speech ? "1" : "0");
-                SpeechManager.getInstance().aisdkSetConfig(17, config.m_LogTime_Fomat ? "2" : "1");
+                SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_SAVE_SPEECH, config.m_Save_Speech ? "1" : "0");
+                SpeechManager.getInstance().aisdkSetConfig(CommonInterface.AISDK_CONFIG_LOG_TIME_FORMAT, config.m_LogTime_Fomat ? "2" : "1");
                 mode = config.m_UserLocalVad;
 
                 Logger.setDisplayLog(config.m_DisplayLog);

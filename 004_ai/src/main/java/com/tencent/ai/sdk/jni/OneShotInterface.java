@@ -14,19 +14,19 @@ public class OneShotInterface {
      */
     public static int AISDK_CMD_ONE_SHOT_STOP       = AISDK_CMD_ONE_SHOT_START + 1;
 
-    public native int aisdkInitOneShot(String szSemanticResourcePath, String szApiName);
+    public native int aisdkInitOneShot(String voiceOnlineDir, String wakeupResDir);
     
     /**
-     * The length argument should describe the path string passed with it.
+     * flags carries the start flags (bit 0: full mode), not the length of args.
      */
-    public native int aisdkStartOneShot(String szSemanticResourcePath, int length);
+    public native int aisdkStartOneShot(String args, int flags);
     
-    public native int aisdkStartOneShotOnlineVoice2Text(String szSemanticResourcePath, int length);
+    public native int aisdkStartOneShotOnlineVoice2Text(String args, int flags);
     
     /**
      * length gives how many bytes of the array are audio data.
      */
-    public native int aisdkInputOneShotAudioData(byte[] string, final int length);
+    public native int aisdkInputOneShotAudioData(byte[] audioData, final int length);
     
     public native int aisdkCancelOneShotOnlineVoice2Text();
     
@@ -49,8 +49,8 @@ public class OneShotInterface {
         return CommonInterface.isLoadSuccess() ? aisdkStartOneShotVoice2Text(iMsgFlag) : 10000;
     }
 
-    public int appendAudio(byte[] data, int nSridLen) {
-        return CommonInterface.isLoadSuccess() ? aisdkInputOneShotAudioData(data, nSridLen) : 10000;
+    public int appendAudio(byte[] data, int length) {
+        return CommonInterface.isLoadSuccess() ? aisdkInputOneShotAudioData(data, length) : 10000;
     }
 
     public int cancel() {

@@ -9,11 +9,14 @@ import com.tencent.ai.sdk.atw.WakeupConst;
 import com.tencent.ai.sdk.atw.WakeupError;
 import com.tencent.ai.sdk.atw.WakeupRsp;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.OneShotInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
+import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
 import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.tsr.TrSession;
+import com.tencent.ai.sdk.tts.TtsConst;
 import com.tencent.ai.sdk.utils.Logger;
 import com.tencent.ai.sdk.utils.ResponseCode;
 
@@ -102,7 +105,7 @@ public class  OneShotController implements Handler.Callback {
     @Override
     public boolean handleMessage(final Message msg) {
         // Callbacks are dispatched on the main looper, so listener methods run on the UI thread.
-        if (msg.what == -999) {
+        if (msg.what == CommonInterface.AISDK_CALLBACK_MSGID) {
             final TVSCallBack.MsgData data = (TVSCallBack.MsgData)msg.obj;
             if (data != null) {
                 // Every JNI message goes through all three handlers and the TTS handler; each
@@ -117,7 +120,7 @@ public class  OneShotController implements Handler.Callback {
         }
         else if (msg.what == 11) {
             // arg1 holds the parsed volume; the info string in obj is not forwarded.
-            this.notifyResult(20003L, 0L, String.valueOf(msg.arg1));
+            this.notifyResult(TrSession.ISS_TR_MSG_VolumeLevel, 0L, String.valueOf(msg.arg1));
         }
         return true;
     }
@@ -180,44 +183,44 @@ public class  OneShotController implements Handler.Callback {
 
     private boolean handleRecognitionEvent(final int cmd, final String result, final String extraMsg) {
         boolean isVoiceMsg = false;
-        if (cmd == 6000) {
+        if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_START) {
             // sessionState values: 0 idle, 1 started, 2 ended, 3 cancelled, 4 voice result, 5
             // semantic result, -999 error.
             this.sessionState = 1;
             this.notifyResult(20000L, 0L, null);
         }
-        else if (cmd == 6001) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_START) {
             this.sessionState = 2;
-            this.notifyResult(20005L, 0L, null);
+            this.notifyResult(TrSession.ISS_TR_MSG_SpeechStart, 0L, null);
             isVoiceMsg = true;
         }
-        else if (cmd == 6002) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_END) {
             this.sessionState = 3;
-            this.notifyResult(20007L, 0L, null);
+            this.notifyResult(TrSession.ISS_TR_MSG_SpeechEnd, 0L, null);
             isVoiceMsg = true;
         }
-        else if (cmd == 6004) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INTERMEDIATE_RESULT) {
             // Partial results arrive as 20013 and final ones as 20012 through handleVoiceCallback.
             this.handleVoicePreResult(result, extraMsg, true);
             isVoiceMsg = true;
         }
-        else if (cmd == 6003) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_RESULT) {
             this.sessionState = 4;
             Logger.debug("OneShotSolution", "onVoiceResult");
             this.handleVoiceResult(result, extraMsg, true);
             isVoiceMsg = true;
         }
-        else if (cmd == 6005) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_DATA_VOLUME) {
             Logger.debug("VOLUM_DATA", result);
             this.handleVolume(extraMsg, result);
             isVoiceMsg = true;
         }
-        else if (cmd == 6008) {
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_ERROR) {
             this.handleOnlineError(result, extraMsg, true);
             isVoiceMsg = true;
         }
-        else if (cmd == 6007 || cmd == 6011 || cmd == 6009) {
-            this.notifyRawResult(20006L, cmd, null);
+        else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_TIMEOUT || cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_LOCAL_SIL_TIMEOUT || cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_TIMEOUT) {
+            this.notifyRawResult(TrSession.ISS_TR_MSG_SpeechTimeout, cmd, null);
             this.sessionState = -999;
         }
         if (isVoiceMsg) {
@@ -254,7 +257,7 @@ public class  OneShotController implements Handler.Callback {
             isSemanticMsg = true;
         }
         else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
-            this.notifyResult(20002L, 0L, null);
+            this.notifyResult(TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus, 0L, null);
             isSemanticMsg = true;
         }
         else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
@@ -276,10 +279,10 @@ public class  OneShotController implements Handler.Callback {
     }
 
     private void handleTtsEvent(final int cmd, final String result, final String extraMsg, final byte[] data) {
-        if (cmd == 4000) {
+        if (cmd == TtsConst.AISDK_CMD_TTS_RESULT) {
             this.handleTtsResult(result, data);
         }
-        else if (cmd == 4001) {
+        else if (cmd == TtsConst.AISDK_CMD_TTS_ERROR) {
             this.handleTtsError(result);
         }
     }
@@ -326,13 +329,13 @@ public class  OneShotController implements Handler.Callback {
         }
     }
 
-    private void notifySemanticError(final long onlineRecoVoiceError, final int code, final int subcmd, String data, final Object object) {
+    private void notifySemanticError(final long msgType, final int code, final int subcmd, String data, final Object object) {
         if (this.listener != null) {
             if (data == null) {
                 data = "";
             }
             Logger.errorWithCause("OneShotSolution", "onTrSemanticErrMsgProc, msg is " + data, null);
-            this.listener.onSemanticError(onlineRecoVoiceError, code, subcmd, data, object);
+            this.listener.onSemanticError(msgType, code, subcmd, data, object);
         }
         else {
             Logger.errorWithCause("OneShotSolution", "listener is null!", null);
@@ -353,13 +356,13 @@ public class  OneShotController implements Handler.Callback {
             final JSONObject resultJson = new JSONObject(result);
             final int rc = resultJson.optInt("rc");
             if (rc == 0) {
-                final JSONObject error = resultJson.optJSONObject("result");
-                if (error != null) {
-                    final int code = error.optInt("code");
+                final JSONObject resultObj = resultJson.optJSONObject("result");
+                if (resultObj != null) {
+                    final int code = resultObj.optInt("code");
                     if (code == 0) {
                         // A non-numeric "data" string throws NumberFormatException, caught below,
                         // so that volume update is dropped.
-                        final int data = Integer.parseInt(error.optString("data"));
+                        final int data = Integer.parseInt(resultObj.optString("data"));
                         this.sendVolumeMessage(extramsg, data);
                     }
                 }
@@ -373,7 +376,7 @@ public class  OneShotController implements Handler.Callback {
     private void sendVolumeMessage(final String info, final int volume) {
         // Posting through the handler moves the volume update onto the main looper before it
         // reaches the listener as command 20003.
-        this.handler.obtainMessage(11, volume, 0, (Object)info).sendToTarget();
+        this.handler.obtainMessage(11, volume, 0, info).sendToTarget();
     }
 
     private void handleVoicePreResult(final String result, final String extraMsg, final boolean isOnline) {
@@ -384,12 +387,12 @@ public class  OneShotController implements Handler.Callback {
             final JSONObject resultJson = new JSONObject(result);
             rc = resultJson.optInt("rc");
             if (rc == 0) {
-                final JSONObject error = resultJson.optJSONObject("result");
-                if (error != null) {
-                    code = error.optInt("code");
+                final JSONObject resultObj = resultJson.optJSONObject("result");
+                if (resultObj != null) {
+                    code = resultObj.optInt("code");
                     if (code == 0) {
-                        final String data = error.optString("data");
-                        this.notifyResult(20013L, 0L, data);
+                        final String data = resultObj.optString("data");
+                        this.notifyResult(TrSession.ISS_TR_MSG_ProcessResult, 0L, data);
                         return;
                     }
                 }
@@ -442,15 +445,15 @@ public class  OneShotController implements Handler.Callback {
         // rc starts at -1 so a parse failure before rc is read leaves code 0 and no error is
         // reported; a missing "error" or "result" object forces code -1 so that case is reported.
         if (code != 0) {
-            this.onGetError(code, 20008L, true, result, extraMsg, isOnline);
+            this.onGetError(code, TrSession.ISS_TR_MSG_Error, true, result, extraMsg, isOnline);
         }
     }
 
     private void handleVoiceCallback(String data, final String extraMsg) {
-        if (TextUtils.isEmpty((CharSequence)data)) {
+        if (TextUtils.isEmpty(data)) {
             data = "";
         }
-        this.notifyResult(20012L, 0L, data);
+        this.notifyResult(TrSession.ISS_TR_MSG_VoiceResult, 0L, data);
         Logger.debug("OneShotSolution", "handleVoiceCallback, value is " + data);
     }
 
@@ -496,7 +499,7 @@ public class  OneShotController implements Handler.Callback {
         // reported as an error with code 0.
         if (rc == 0) {
             Logger.debug("BOTH_ANAL", "\u5728\u7ebf\u8bed\u4e49\u7ed3\u679c:" + extraMsg);
-            this.notifyResultWithCode(20009L, code, cmd, result, null);
+            this.notifyResultWithCode(TrSession.ISS_TR_MSG_Result, code, cmd, result, null);
         }
         else {
             // isOnline is always true from the shown callers, so every failed semantic result
@@ -661,9 +664,9 @@ public class  OneShotController implements Handler.Callback {
             final JSONObject resultJson = new JSONObject(result);
             rc = resultJson.optInt("rc");
             if (rc == 0) {
-                final JSONObject error = resultJson.getJSONObject("result");
-                code = error.optInt("code");
-                error.optString("data");
+                final JSONObject resultObj = resultJson.getJSONObject("result");
+                code = resultObj.optInt("code");
+                resultObj.optString("data");
                 boolean isPlaying;
                 if (code != 0) {
                     isPlaying = false;

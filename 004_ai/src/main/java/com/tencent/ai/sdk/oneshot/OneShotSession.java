@@ -24,7 +24,7 @@ public class OneShotSession implements Serializable {
     // tr parameters
     private TrParameters mTrParameters;
     // implement of oneshot
-    private OneShotController mOneShotSolution;
+    private OneShotController mOneShotController;
 
     /**
      * Serializes InitTask runs so init results are reported one at a time, never concurrently with
@@ -56,7 +56,7 @@ public class OneShotSession implements Serializable {
         Logger.log(TAG, "initService");
         // A second call does not re-init the controller; it only reports success (true, 0) again
         // on a new thread.
-        if (mOneShotSolution != null) {
+        if (mOneShotController != null) {
             Logger.log(TAG, "Already inited.");
 
             /**inited*/
@@ -76,7 +76,7 @@ public class OneShotSession implements Serializable {
         }
         // Assigned before the task thread starts, so InitTask always sees a non-null controller
         // when needInit is true.
-        mOneShotSolution = new OneShotController();
+        mOneShotController = new OneShotController();
 
         /** start init*/
         new Thread(new InitTask(true, 0,true)).start();
@@ -88,13 +88,13 @@ public class OneShotSession implements Serializable {
      * @return 0 on success, otherwise an error code
      */
     public synchronized int start() {
-        if(null == mOneShotSolution){
+        if(null == mOneShotController){
             Logger.log(TAG, "start mIMVW is null");
             // 10000 here means not inited, yet the same value from the controller is mapped to 0
             // below.
             return 10000;
         }
-        int ret = mOneShotSolution.start();
+        int ret = mOneShotController.start();
         // 10000 from the controller counts as success
         if (ret == 10000) {
             ret = 0;
@@ -109,11 +109,11 @@ public class OneShotSession implements Serializable {
      * @return 0 on success, otherwise an error code
      */
     public synchronized int startOnlineVoice2Text() {
-        if(null == mOneShotSolution){
+        if(null == mOneShotController){
             Logger.log(TAG, "start mIMVW is null");
             return 10000;
         }
-        int ret =mOneShotSolution.startOnlineVoice2Text();
+        int ret =mOneShotController.startOnlineVoice2Text();
         // 10000 from the controller counts as success
         if (ret == 10000) {
             ret = 0;
@@ -130,7 +130,7 @@ public class OneShotSession implements Serializable {
      */
     public synchronized int appendAudioData(byte[] audioBuffer, int bufferLen) {
         //if not inited
-        if (null == mOneShotSolution) {
+        if (null == mOneShotController) {
             return 10000;
         }
         //if audioBuffer is null
@@ -140,7 +140,7 @@ public class OneShotSession implements Serializable {
             return 0;
         }
         //feed audio data
-        return mOneShotSolution.feedAudioData(audioBuffer, bufferLen);
+        return mOneShotController.feedAudioData(audioBuffer, bufferLen);
     }
 
     /**
@@ -148,19 +148,19 @@ public class OneShotSession implements Serializable {
      * remapping 10000.
      */
     public int cancelOnlineVoice2Text() {
-        if(null == mOneShotSolution){
+        if(null == mOneShotController){
             return 10000;
         }
-        int ret =mOneShotSolution.cancel();
+        int ret =mOneShotController.cancel();
         Logger.log(TAG,"cancelOnlineVoice2Text return " + ret);
         return ret;
     }
 
     public int stopOnlineVoice2Text() {
-        if(null == mOneShotSolution){
+        if(null == mOneShotController){
             return 10000;
         }
-        int ret =mOneShotSolution.stop();
+        int ret =mOneShotController.stop();
         Logger.log("OneShotSession","cancelOnlineVoice2Text return " + ret);
         return ret;
     }
@@ -170,12 +170,12 @@ public class OneShotSession implements Serializable {
      * @return 10000 if OneShot is not inited, otherwise the release result
      */
     public int release() {
-        if(null == mOneShotSolution){
+        if(null == mOneShotController){
             return 10000;
         }
-        // Controller release runs first, then the listeners are cleared; mOneShotSolution stays
+        // Controller release runs first, then the listeners are cleared; mOneShotController stays
         // set, so initService afterwards reports "Already inited".
-        int ret = mOneShotSolution.release();
+        int ret = mOneShotController.release();
 
         mOneShotListeners.setAtwListener(null);
         mOneShotListeners.setOneShotListener(null);
@@ -215,7 +215,7 @@ public class OneShotSession implements Serializable {
                     Logger.log(TAG,"oneshot init runn");
                     // mOneshotCallback is an instance field initialized before the constructor
                     // body, so it is non-null here.
-                    errorCode = mOneShotSolution.init(mTrParameters,mOneshotCallback);
+                    errorCode = mOneShotController.init(mTrParameters,mOneshotCallback);
                     Logger.log(TAG,"initErrorCode=" + errorCode);
                     // Any nonzero init code counts as failure and is reported unchanged.
                     success = errorCode == 0 ? true : false;

@@ -8,11 +8,11 @@ public interface OfflineListener {
     void onError(int err, ControlMessage param);
 
     /**
-     * cloudScene carries the result's params key string.
+     * key carries the result's params key string.
      */
-    void onPartialResult(String cloudScene, OfflineVoiceManager.OfflineResult result, ControlMessage param);
+    void onPartialResult(String key, OfflineVoiceManager.OfflineResult result, ControlMessage param);
 
-    void onCommand(int cmd, String cloudScene, String result, ControlMessage param);
+    void onCommand(int cmd, String key, String result, ControlMessage param);
 
-    void onFinalResult(String cloudScene, OfflineVoiceManager.OfflineResult result, ControlMessage param);
+    void onFinalResult(String key, OfflineVoiceManager.OfflineResult result, ControlMessage param);
 }

@@ -8,9 +8,11 @@ import android.util.SparseArray;
 
 import com.tencent.ai.sdk.common.ControlMessage;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.UserInfo;
 import com.tencent.ai.sdk.jni.VoiceOfflineInterface;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.Logger;
 
 import org.json.JSONObject;
@@ -123,12 +125,12 @@ public class OfflineVoiceManager implements Handler.Callback {
      * Queues the start asynchronously and returns 0 before the engine has started; success or
      * failure comes back through onStart or onError.
      */
-    public int startSession(int sessionId, String disableKeys, boolean sil, ControlMessage params) {
+    public int startSession(int sessionId, String domain, boolean useVad, ControlMessage params) {
         if (!initialized) {
-            return 10111;
+            return ISSErrors.ISS_ERROR_NOT_INIT;
         }
         Logger.d("VOICE_MANAGER", "START");
-        DecodeRequest request = new DecodeRequest(sessionId, disableKeys, sil, params);
+        DecodeRequest request = new DecodeRequest(sessionId, domain, useVad, params);
         // Drops any queued start, audio and stop from an earlier session so stale audio is not fed
         // into the new one. Cancel and continue messages are left in place.
         handler.removeMessages(MSG_START);
@@ -138,7 +140,7 @@ public class OfflineVoiceManager implements Handler.Callback {
         return 0;
     }
 
-    public int checkReady(String disableKeys, int silTimeoutMs, int silPercentage) {
+    public int checkReady(String logDir, int logLevel, int timeFormat) {
         if (offlineInterface.isLoadSuccess()) {
             return 0;
         }
@@ -250,7 +252,7 @@ public class OfflineVoiceManager implements Handler.Callback {
                 // 关键词更新后以关键词模式重新启动
                 offlineInterface.start("keywords", true, currentParams == null ? new ControlMessage(0, currentSessionId, "-1").toJson() : currentParams.toJson());
                 break;
-            case -999:
+            case CommonInterface.AISDK_CALLBACK_MSGID:
                 TVSCallBack.MsgData msgData = (TVSCallBack.MsgData) message.obj;
                 if (msgData != null) {
                     Logger.d(TAG, "offline voice result:" + msgData.result + ", extra:" + msgData.extra + ", cmd:" + msgData.cmd + ", key:" + msgData.key);
@@ -270,23 +272,23 @@ public class OfflineVoiceManager implements Handler.Callback {
         }
 
         switch (cmd) {
-            case 5004:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_INTERMEDIATE_RESULT:
                 OfflineResult preResult = parsePreResult(result);
                 notifyPartial(key, preResult, param);
                 break;
-            case 5003:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_RESULT:
                 OfflineResult finalResult = parseFinalResult(result);
                 notifyFinal(key, finalResult, param);
                 break;
-            case 5000:
-            case 5001:
-            case 5002:
-            case 5005:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_START:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_START:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_END:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_DATA_VOLUME:
                 notifyCommand(cmd, key, result, param);
                 break;
             // 5007 clears listening so later audio is ignored, then it is forwarded like the other
             // commands.
-            case 5007:
+            case VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_TIMEOUT:
                 this.listening = false;
                 notifyCommand(cmd, key, result, param);
                 break;

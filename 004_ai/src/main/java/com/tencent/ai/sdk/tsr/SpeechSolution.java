@@ -21,6 +21,7 @@ import com.tencent.ai.sdk.jni.SemanticOfflineInterface;
 import com.tencent.ai.sdk.jni.SemanticOnlineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.jni.UserInfo;
+import com.tencent.ai.sdk.jni.VoiceOfflineInterface;
 import com.tencent.ai.sdk.jni.VoiceOnlineInterface;
 import com.tencent.ai.sdk.settings.SemanticConfig;
 import com.tencent.ai.sdk.tr.ChatBot;
@@ -232,7 +233,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
     public int setMode(int timeout) {
         this.offlineManager.setSilenceTimeout(timeout);
-        return SpeechManager.getInstance().aisdkSetConfig(6008, String.valueOf(timeout));
+        return SpeechManager.getInstance().aisdkSetConfig(VoiceOnlineInterface.AISDK_CONFIG_VOICE_ONLINE_SIL_TIMEOUT, String.valueOf(timeout));
     }
 
     public int setOnlineVoiceContext(int type, String text) {
@@ -282,8 +283,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         long random = (new Random()).nextLong();
         String timeText = String.valueOf(now);
         String randomText = String.valueOf(random);
-        String result = "tencent" + timeText + randomText;
-        return result;
+        return "tencent" + timeText + randomText;
     }
 
     public int normalizePath(String path) {
@@ -360,10 +360,10 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
     public synchronized int sendOnlineTextSemantic(String sid, String requestId, String text,
                                                    String needText, AISDKExtContent[] contents,
-                                                   int uid, Object extra) {
+                                                   int extFlag, Object extra) {
         return sid != null && sid.equals(this.sessionId)
                 ? (!TextUtils.isEmpty(text)
-                ? this.sendOnlineText2Semantic(requestId, text, needText, contents, uid, extra)
+                ? this.sendOnlineText2Semantic(requestId, text, needText, contents, extFlag, extra)
                 : 0)
                 : 20000;
     }
@@ -392,7 +392,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         return result;
     }
 
-    private int sendOnlineText2Semantic(String requestId, String text, String needText, AISDKExtContent[] contents, int uid, Object extra) {
+    private int sendOnlineText2Semantic(String requestId, String text, String needText, AISDKExtContent[] contents, int extFlag, Object extra) {
         Logger.debug("sendOnlineText2SemanticEx", needText);
         int reqId = nextRequestId();
         String sendKey = buildSemanticId(reqId, requestId, 0);
@@ -401,8 +401,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             pendingRequests.put(String.valueOf(reqId), new UserData(extra));
         }
 
-        int result = semanticOnline.text2SemanticEx(text, sendKey, uid, needText, contents);
-        return result;
+        return semanticOnline.text2SemanticEx(text, sendKey, extFlag, needText, contents);
     }
 
     /**
@@ -570,8 +569,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                 }
             }
         } else if (what == 11) {
-            callbackVoice(String.valueOf(message.obj), 20003L, 0L, String.valueOf(message.arg1));
-        } else if (what == -999) {
+            callbackVoice(String.valueOf(message.obj), TrSession.ISS_TR_MSG_VolumeLevel, 0L, String.valueOf(message.arg1));
+        } else if (what == CommonInterface.AISDK_CALLBACK_MSGID) {
             TVSCallBack.MsgData data = (TVSCallBack.MsgData) message.obj;
             if (data != null) {
                 this.onJniCallback(data.cmd, data.result, data.key);
@@ -644,7 +643,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         Logger.debug("NLPSolution", "cmd = " + cmd + "--result = "
                 + result + "--key = " + key + "--running=" + running
                 + " --mRequestId=" + requestId);
-        if (!this.running && cmd != 6000) {
+        if (!this.running && cmd != VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_START) {
             return;
         }
 
@@ -689,7 +688,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             handleSemanticMixed(semantic);
             Logger.debug("BOTH_ANAL", "离线语义结果:" + key);
         } else if (cmd == SemanticOfflineInterface.AISDK_CMD_SEMANTIC_ERROR) {
-            handleOfflineError(cmd, result, key, false);
+            handleSemanticError(cmd, result, key, false);
             isHandled = true;
         }
         return isHandled;
@@ -712,16 +711,16 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             this.handleSemanticResult(cmd, result, key, true);
             isHandled = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_SEMANTIC_ERROR) {
-            handleOfflineError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
+            handleSemanticError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_MEDIA_SEMANTIC_ERROR) {
-            handleOfflineError(TrSession.ISS_TR_CMD_MEDIA_SEMANTIC_RESULT, result, key, true);
+            handleSemanticError(TrSession.ISS_TR_CMD_MEDIA_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_COMPLEX_SEMANTIC_ERROR) {
-            handleOfflineError(TrSession.ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT, result, key, true);
+            handleSemanticError(TrSession.ISS_TR_CMD_COMPLEX_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC) {
-            this.callbackVoice(key, 20002L, 0L, null);
+            this.callbackVoice(key, TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus, 0L, null);
             isHandled = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_ONLINE_RECO_UPLOAD_SEMANTIC_ERROR) {
             this.handleOnlineError(result, key);
@@ -730,7 +729,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             this.handleSemanticResult(cmd, result, key, true);
             isHandled = true;
         } else if (cmd == SemanticOnlineInterface.AISDK_CMD_EX_SEMANTIC_ERROR) {
-            this.handleOfflineError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
+            this.handleSemanticError(TrSession.ISS_TR_CMD_SEMANTIC_RESULT, result, key, true);
             isHandled = true;
         }
 
@@ -746,8 +745,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         try {
             Logger.debug("NLPSolution", "result is " + result);
-            JSONObject error = new JSONObject(result);
-            JSONObject errorObj = error.optJSONObject("error");
+            JSONObject resultJson = new JSONObject(result);
+            JSONObject errorObj = resultJson.optJSONObject("error");
             if (errorObj != null) {
                 errorId = errorObj.optInt("code");
                 errorInfo = errorObj.optString("message");
@@ -814,24 +813,24 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      */
     private boolean handleVoiceCmd(int cmd, String result, String requestId) {
         boolean isHandled = false;
-        if (cmd == 6000) {
+        if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_START) {
             this.voiceState = 1;
-            sendTrMessage(requestId, 20015L, 0L, null);
-        } else if (cmd == 6001) {
+            sendTrMessage(requestId, TrSession.ISS_TR_MSG_VoiceStart, 0L, null);
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_START) {
             this.voiceState = 2;
-            sendTrMessage(requestId, 20005L, 0L, null);
+            sendTrMessage(requestId, TrSession.ISS_TR_MSG_SpeechStart, 0L, null);
             isHandled = true;
-        } else if (cmd == 6002) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_END) {
             this.voiceState = 3;
             // The end-of-speech message 20007 is sent once per session. The notified flag is
             // shared with the offline and mixed paths.
             if (!notified) {
                 this.notified = true;
-                this.sendTrMessage(requestId, 20007L, 0L, null);
+                this.sendTrMessage(requestId, TrSession.ISS_TR_MSG_SpeechEnd, 0L, null);
             }
 
             isHandled = true;
-        } else if (cmd == 6004) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INTERMEDIATE_RESULT) {
             // Partial results are suppressed once a final result exists or the end of speech has
             // been signalled.
             if (!this.hasFirstResult && !this.notified) {
@@ -839,29 +838,29 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             }
 
             isHandled = true;
-        } else if (cmd == 6003) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_RESULT) {
             this.voiceState = 4;
             Logger.debug("NLPSolution", "onVoiceResult");
             this.handleVoiceResult(result, requestId, true);
             isHandled = true;
-        } else if (cmd == 6005) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_DATA_VOLUME) {
             Logger.debug("VOLUM_DATA", result);
             handleVolume(requestId, result);
             isHandled = true;
-        } else if (cmd == 6008) {
+        } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_ERROR) {
             handleOnlineSemanticError(result, requestId, true);
             isHandled = true;
-        } else if (cmd != 6007
-                && cmd != 6011
-                && cmd != 6009) {
-            if (cmd == 6013) {
-                this.sendTrMessage(requestId, 20017L, 0L, null);
+        } else if (cmd != VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_TIMEOUT
+                && cmd != VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_LOCAL_SIL_TIMEOUT
+                && cmd != VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_SPEECH_TIMEOUT) {
+            if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INIT_STREAM_CLOUD_FAILURE) {
+                this.sendTrMessage(requestId, TrSession.ISS_TR_MSG_InitStreamCloudFailure, 0L, null);
                 this.voiceState = -999;
-            } else if (cmd == 6012) {
-                this.sendTrMessage(requestId, 20016L, 0L, null);
+            } else if (cmd == VoiceOnlineInterface.AISDK_CMD_ONLINE_RECO_INIT_STREAM_CLOUD_SUCCESS) {
+                this.sendTrMessage(requestId, TrSession.ISS_TR_MSG_InitStreamCloudSuccess, 0L, null);
             }
         } else {
-            sendTrMessage(requestId, 20006L, cmd, null);
+            sendTrMessage(requestId, TrSession.ISS_TR_MSG_SpeechTimeout, cmd, null);
             this.voiceState = -999;
         }
 
@@ -924,7 +923,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                     if (code == 0) {
                         String preResult = dataJsonObj.optString("data");
                         if (isHandled) {
-                            this.callbackVoice(requestId, 20013L, 0L, preResult);
+                            this.callbackVoice(requestId, TrSession.ISS_TR_MSG_ProcessResult, 0L, preResult);
                         }
                         return;
                     }
@@ -934,7 +933,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         }
 
         if (rc != 0 && code != 0) {
-            this.onGetError(code, 20008L, true, result, requestId, isOnline);
+            this.onGetError(code, TrSession.ISS_TR_MSG_Error, true, result, requestId, isOnline);
         }
 
     }
@@ -1020,7 +1019,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         if (TextUtils.isEmpty(requestId)) {
             requestId = "";
         }
-        callbackVoice(String.valueOf(requestId), 20012L, 0L, text);
+        callbackVoice(requestId, TrSession.ISS_TR_MSG_VoiceResult, 0L, text);
         Logger.debug("NLPSolution", "handleVoiceCallback, value is " + text);
     }
 
@@ -1079,8 +1078,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
         try {
             Logger.debug("NLPSolution", "result is " + result);
-            JSONObject error = new JSONObject(result);
-            JSONObject errorObj = error.optJSONObject("error");
+            JSONObject resultJson = new JSONObject(result);
+            JSONObject errorObj = resultJson.optJSONObject("error");
             if (errorObj != null) {
                 code = errorObj.optInt("code");
             }
@@ -1092,16 +1091,16 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     }
 
     /**
-     * Despite the name, this serves both online and offline semantic errors (isOnline). The error
+     * Serves both online and offline semantic errors (isOnline). The error
      * code defaults to -1 when it cannot be parsed.
      */
-    private void handleOfflineError(int cmd, String result, String requestId, boolean isOnline) {
+    private void handleSemanticError(int cmd, String result, String requestId, boolean isOnline) {
         int code = -1;
 
         try {
             Logger.debug("NLPSolution", "result is " + result);
-            JSONObject error = new JSONObject(result);
-            JSONObject errorObj = error.optJSONObject("error");
+            JSONObject resultJson = new JSONObject(result);
+            JSONObject errorObj = resultJson.optJSONObject("error");
             if (errorObj != null) {
                 code = errorObj.optInt("code");
             }
@@ -1176,20 +1175,20 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                     this.checkStaleTask(requestId);
                     long timeStarted = System.currentTimeMillis();
                     this.requestId = this.buildSemanticId(nextRequestId(), requestId, this.recognizeMode);
-                    this.callbackVoice(this.requestId, 30001L, 0L, null);
+                    this.callbackVoice(this.requestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_1, 0L, null);
                     // In proxy mode, any online recognition or semantics still running from the
                     // previous request is cancelled.
                     cancelPending();
-                    callbackVoice(this.requestId, 30002L, 0L, null);
+                    callbackVoice(this.requestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_2, 0L, null);
 
                     int result = 0;
                     if (this.recognizeMode != 1 || !this.offlineManager.isReady()) {
                         // Bit 1 is manual mode and bit 0 is full mode.
                         int flags = 0 | (SpeechManager.getInstance().getIsManualMode() ? 2 : 0)
                                 | (SpeechManager.getInstance().getIsFullMode() ? 1 : 0);
-                        this.callbackVoice(this.requestId, 30003L, 0L, null);
+                        this.callbackVoice(this.requestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_3, 0L, null);
                         result = this.voiceOnline.start(this.requestId, flags);
-                        this.callbackVoice(this.requestId, 30004L, 0L, null);
+                        this.callbackVoice(this.requestId, TrSession.ISS_TR_MSG_VoiceStart_Stage_4, 0L, null);
                         Logger.debug("INIT_VOICE", "start online flags: " + flags + "，" + " mVoif start ret = " + result);
                     }
 
@@ -1446,19 +1445,19 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         }
     }
 
-    private int uploadDictAsync(String requestId, String grammar, int isContact) {
+    private int uploadDictAsync(String requestId, String grammar, int uploadType) {
         if (grammar == null) {
             return 10000;
         } else {
-            (new Thread(new SpeechSolution.UploadTask(requestId, grammar, isContact))).start();
+            (new Thread(new SpeechSolution.UploadTask(requestId, grammar, uploadType))).start();
             return 0;
         }
     }
 
-    public int uploadDict(String sessionId, String requestId, String grammar, int isContact) {
+    public int uploadDict(String sessionId, String requestId, String grammar, int uploadType) {
         Logger.debug("NLPSolution", "uploadDict");
         return sessionId != null && sessionId.equals(this.sessionId)
-                ? this.uploadDictAsync(requestId, grammar, isContact)
+                ? this.uploadDictAsync(requestId, grammar, uploadType)
                 : 20000;
     }
 
@@ -1524,14 +1523,14 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
         // Offline events use the same state scale as online voice: 1 started, 2 speech, 3 speech
         // end. In mode 2, listener notifications come from the online side only, so they are not
         // duplicated.
-        if (cmd == 5000) {
+        if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_START) {
             offlineState = 1;
-        } else if (cmd == 5001) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_START) {
             offlineState = 2;
             if (getMode(recognizeParams.extraMsg) != 2) {
                 sendTrMessage(recognizeParams.extraMsg, 20005L, 0L, null);
             }
-        } else if (cmd == 5002) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_SPEECH_END) {
             offlineState = 3;
             if (getMode(recognizeParams.extraMsg) != 2) {
                 if (!notified) {
@@ -1539,12 +1538,12 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                     sendTrMessage(recognizeParams.extraMsg, 20007L, 0L, null);
                 }
             }
-        } else if (cmd == 5005) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_DATA_VOLUME) {
             Logger.debug("VOLUM_DATA", result);
             if (getMode(recognizeParams.extraMsg) != 2) {
                 handleVolume(recognizeParams.extraMsg, result);
             }
-        } else if (cmd == 5007) {
+        } else if (cmd == VoiceOfflineInterface.AISDK_CMD_OFFLINE_RECO_TIMEOUT) {
             // An offline silence timeout is reported as 20006.
             onGetError(-1, 20006L, true, "silent timeout!", recognizeParams.extraMsg, false);
         }
@@ -1627,20 +1626,20 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
      */
     private class UploadTask implements Runnable {
         private String requestId;
-        private String sessionId;
+        private String requestKey;
         private String grammar;
         private int uploadType;
 
-        public UploadTask(String requestId, String grammar, int isContact) {
+        public UploadTask(String requestId, String grammar, int uploadType) {
             this.requestId = requestId;
-            this.sessionId = buildSemanticId(nextRequestId(), requestId, 0);
+            this.requestKey = buildSemanticId(nextRequestId(), requestId, 0);
             this.grammar = grammar;
-            this.uploadType = isContact;
+            this.uploadType = uploadType;
         }
 
         public void run() {
             int result = offlineManager.createDict();
-            if (result == 0 && this.uploadType == 20001) {
+            if (result == 0 && this.uploadType == TrSession.ISS_TR_MSG_UpLoadDictToLocalStatus) {
                 UserInfo userInfo = parseUserInfo(this.grammar);
                 if (userInfo != null) {
                     result = offlineManager.updateDict(userInfo, "general");
@@ -1649,19 +1648,19 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                 if (result == 0 && offlineSemantic.isLoadSuccess()) {
                     result = offlineSemantic.uploadGrama(this.grammar);
                 }
-            } else if (this.uploadType == 20002) {
+            } else if (this.uploadType == TrSession.ISS_TR_MSG_UpLoadDictToCloudStatus) {
                 running = true;
                 result = semanticOnline.uploadSemanticGrammar(this.grammar, buildSemanticId(nextRequestId(), requestId, 0));
             }
 
-            if (this.uploadType != 20001) {
+            if (this.uploadType != TrSession.ISS_TR_MSG_UpLoadDictToLocalStatus) {
                 if (result != 0) {
-                    callbackError(this.sessionId, 20002L, result, null);
+                    callbackError(this.requestKey, 20002L, result, null);
                 }
             } else if (result == 0) {
-                callbackVoice(this.sessionId, 20001L, result, null);
+                callbackVoice(this.requestKey, 20001L, result, null);
             } else {
-                callbackError(this.sessionId, 20001L, result, null);
+                callbackError(this.requestKey, 20001L, result, null);
             }
         }
     }
@@ -1862,10 +1861,10 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
     }
 
-    private void callbackSemanticErrMsg(String sid, long seq, int type, int cmdId, String msgText, Object extra) {
+    private void callbackSemanticErrMsg(String requestKey, long msgType, int errCode, int cmdId, String msgText, Object extra) {
         TrAidlListener listener;
         synchronized (this.listeners) {
-            String sessionId = this.extractSessionId(sid);
+            String sessionId = this.extractSessionId(requestKey);
             listener = this.listeners.get(sessionId);
         }
 
@@ -1875,7 +1874,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             }
 
             Logger.error("NLPSolution", "onTrSemanticErrMsgProc, msg is " + msgText, null);
-            listener.onTrSemanticErrMsgProc(seq, type, cmdId, msgText, extra);
+            listener.onTrSemanticErrMsgProc(msgType, errCode, cmdId, msgText, extra);
         } else {
             Logger.error("NLPSolution", "listener is null!", null);
         }
@@ -1971,8 +1970,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     }
 
     // request keys have the form "sequence&&requestId&&mode[&&confidence]"
-    private String buildSemanticId(int value, String reqId, int inValue) {
-        return value + "&&" + reqId + "&&" + inValue;
+    private String buildSemanticId(int sequence, String requestId, int mode) {
+        return sequence + "&&" + requestId + "&&" + mode;
     }
 
     /**
@@ -2087,19 +2086,18 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
     }
 
     /**
-     * Runs semantic analysis on recognized text. errMsg is actually the request key, and
-     * confidence is appended as field 3. Empty text is reported as an error through the
-     * mixed-aware error path.
+     * Runs semantic analysis on recognized text. The confidence is appended to requestKey as field
+     * 3. Empty text is reported as an error through the mixed-aware error path.
      */
-    private void sendTextToSemantic(String text, String errMsg, double confidence, boolean isOnline) {
+    private void sendTextToSemantic(String text, String requestKey, double confidence, boolean isOnline) {
         int result;
         if (TextUtils.isEmpty(text)) {
-            onSemanticError(errMsg, 20008L, -1L, "text is null", isOnline);
+            onSemanticError(requestKey, 20008L, -1L, "text is null", isOnline);
             return;
         }
-        String requestId = String.valueOf(extractRequestId(errMsg));
-        String sendKey = buildConfidenceId(errMsg, confidence);
-        Logger.debug("BOTH_ANAL", "requestId:" + errMsg + ", result:" + text + ", online:" + isOnline);
+        String requestId = extractRequestId(requestKey);
+        String sendKey = buildConfidenceId(requestKey, confidence);
+        Logger.debug("BOTH_ANAL", "requestId:" + requestKey + ", result:" + text + ", online:" + isOnline);
         if (isOnline || !offlineSemantic.isLoadSuccess()) {
             result = semanticOnline.text2Semantic(text, sendKey, semanticMode);
             semanticMode = 0;
@@ -2110,8 +2108,8 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             synchronized (this.pendingRequests) {
                 // The existing entry is kept, so user data registered when the request was sent is
                 // not replaced by currentData.
-                if (!pendingRequests.containsKey(String.valueOf(requestId))) {
-                    this.pendingRequests.put(String.valueOf(requestId), currentData);
+                if (!pendingRequests.containsKey(requestId)) {
+                    this.pendingRequests.put(requestId, currentData);
                 }
             }
         }
@@ -2137,7 +2135,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
                         TrSession.ISS_TR_CMD_SEMANTIC_RESULT, "", this.currentData == null ? null : this.currentData.data);
                 return;
             }
-            String key = String.valueOf(extractRequestId(requestId));
+            String key = extractRequestId(requestId);
             String sendKey = buildConfidenceId(requestId, confidence);
             int mode = getMode(requestId);
 
@@ -2168,7 +2166,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             }
 
             synchronized (this.pendingRequests) {
-                this.pendingRequests.put(String.valueOf(key), this.currentData);
+                this.pendingRequests.put(key, this.currentData);
             }
         }
     }
@@ -2307,7 +2305,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
             this.pendingRequests.remove(requestId);
         }
 
-        this.callbackSemanticExt(result.text, 20009L, 0L, result.id, result.domain, userData == null ? null : userData.data);
+        this.callbackSemanticExt(result.text, TrSession.ISS_TR_MSG_Result, 0L, result.id, result.domain, userData == null ? null : userData.data);
     }
 
     /**
@@ -2406,7 +2404,7 @@ public class SpeechSolution implements Handler.Callback, OfflineLogManager.LogCo
 
     public int setBotConfig(String sid, ChatBot param) {
         return sid != null && sid.equals(this.sessionId)
-                ? SpeechManager.getInstance().aisdkSetConfig(11, param.sBotType + "|" + param.sBotID)
+                ? SpeechManager.getInstance().aisdkSetConfig(CommonInterface.AISDK_CONFIG_CHAT_BOT, param.sBotType + "|" + param.sBotID)
                 : 20000;
     }
 

@@ -14,6 +14,7 @@ import com.tencent.ai.sdk.tr.ChatBot;
 import com.tencent.ai.sdk.tr.ITrListener;
 import com.tencent.ai.sdk.tr.TrParameters;
 import com.tencent.ai.sdk.tr.TrSemantic;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.Logger;
 import com.tencent.ai.sdk.utils.SdkUtils;
 
@@ -202,7 +203,7 @@ public class TrSession implements VoiceRecordListener {
     /**
      * 本地VAD静音参数<br/>
      */
-    public static String AISDK_CONFIG_VOICE_VAD_SILENT_MAX = String.valueOf("500");
+    public static String AISDK_CONFIG_VOICE_VAD_SILENT_MAX = "500";
     public static int AISDK_FLAG_SEMANTIC_NOMAL_SESSION = 0;
     public static int AISDK_FLAG_SEMANTIC_CLEAR_PREV_SESSION = SemanticConfig.AISDK_FLAG_SEMANTIC_CLEAR_PREV_SESSION;
     public static int AISDK_FLAG_SEMANTIC_EXIT_CUR_SESSION = SemanticConfig.AISDK_FLAG_SEMANTIC_EXIT_CUR_SESSION;
@@ -224,7 +225,7 @@ public class TrSession implements VoiceRecordListener {
      * Routes every engine callback. When a voicetalk listener is set it takes every message and
      * the normal listener gets nothing. With neither listener set, the message is dropped.
      */
-    private TrAidlListener isrAidlListener = new TrAidlListener() {
+    private TrAidlListener mTrCallback = new TrAidlListener() {
         @Override
         public void onTrInited(boolean isSuccess, int code) {
             if (mTrvListener != null) {
@@ -400,18 +401,18 @@ public class TrSession implements VoiceRecordListener {
      * @param context      外部调用者的Context对象
      * @param trListener   语义理解会话相关回调
      * @param resourcePath 资源所在路径
-     * @param digeoID
+     * @param imei
      * @return NLP会话类TrSession对象
      */
     private static TrSession getInstance(Context context, ITrListener trListener, String resourcePath,
-                                         String digeoID) {
+                                         String imei) {
         // Double-checked lazy singleton. Only the first call builds an instance. Later calls
         // return that same object and ignore their arguments, including a new listener, until
         // release() clears sInstance.
         if (sInstance == null) {
             synchronized (TrSession.class) {
                 if (sInstance == null) {
-                    sInstance = new TrSession(context, trListener, resourcePath, digeoID);
+                    sInstance = new TrSession(context, trListener, resourcePath, imei);
                 }
             }
         }
@@ -428,16 +429,16 @@ public class TrSession implements VoiceRecordListener {
      *                       ISS_TR_MODE_LOCAL_REC:使用本地识别<br>
      *                       ISS_TR_MODE_MIX_REC  :使用本地+云端混合识别<P></P>
      * @param resourcePath   资源所在路径
-     * @param digeoID
+     * @param imei
      * @return NLP会话类TrSession对象
      */
     @Deprecated
     public static TrSession getInstance(Context context, ITrListener trListener, int recognitonMode,
-                                        String resourcePath, String digeoID) {
+                                        String resourcePath, String imei) {
         if (sInstance == null) {
             synchronized (TrSession.class) {
                 if (sInstance == null) {
-                    sInstance = new TrSession(context, trListener, recognitonMode, resourcePath, digeoID);
+                    sInstance = new TrSession(context, trListener, recognitonMode, resourcePath, imei);
                 }
             }
         }
@@ -469,11 +470,11 @@ public class TrSession implements VoiceRecordListener {
      *                       ISS_TR_MODE_LOCAL_REC:使用本地识别<br>
      *                       ISS_TR_MODE_MIX_REC  :使用本地+云端混合识别<P></P>
      * @param resourcePath   资源所在路径
-     * @param digeoID
+     * @param imei
      * @return NLP会话类TrSession对象；context、trListener或resourcePath为null时返回null
      */
     public static TrSession getInstance(Context context, ITrListener trListener, int recognitonMode,
-                                        String resourcePath, String digeoID,
+                                        String resourcePath, String imei,
                                         String bcuSerialNumber) {
         // These null checks come before the singleton lookup. So null arguments give null even
         // when an instance already exists.
@@ -483,7 +484,7 @@ public class TrSession implements VoiceRecordListener {
         if (sInstance == null) {
             synchronized (TrSession.class) {
                 if (sInstance == null) {
-                    sInstance = new TrSession(context, trListener, recognitonMode, resourcePath, digeoID,
+                    sInstance = new TrSession(context, trListener, recognitonMode, resourcePath, imei,
                             bcuSerialNumber);
                 }
             }
@@ -504,10 +505,10 @@ public class TrSession implements VoiceRecordListener {
      * 初始化语义理解资源<br/>
      * <b>Note：根据语义理解引擎初始化状态回调onTrInited()返回结果;</b><br/>
      */
-    private synchronized void initServiceEx(@NonNull TrParameters b) {
+    private synchronized void initServiceEx(@NonNull TrParameters params) {
         Logger.debug(TAG, "sr initServiceEx start");
         // If the engine was already built, the old listener is told of success on a new thread.
-        // Then a new SpeechSolution replaces the old one, and it registers isrAidlListener again
+        // Then a new SpeechSolution replaces the old one, and it registers mTrCallback again
         // under a new mId.
         if (srSolution != null) {
             new Thread(new Runnable() {
@@ -518,8 +519,8 @@ public class TrSession implements VoiceRecordListener {
             }
             ).start();
         }
-        srSolution = new SpeechSolution(b);
-        mId = srSolution.addListener(isrAidlListener);
+        srSolution = new SpeechSolution(params);
+        mId = srSolution.addListener(mTrCallback);
 
         // Loading runs on its own thread so the caller is not blocked. The session id is only set
         // when loading succeeds, so every session call returns 10000 until then, and forever if
@@ -561,7 +562,7 @@ public class TrSession implements VoiceRecordListener {
             return srSolution.normalizePath(si);
         }
         Logger.debug(TAG, "getActiveKey Res is null");
-        return 10106;
+        return ISSErrors.ISS_ERROR_INVALID_PARA;
     }
 
     /**
@@ -575,7 +576,7 @@ public class TrSession implements VoiceRecordListener {
         // returns it in that case.
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id is null, return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int ret = srSolution.setVad(sr_session_id, vadModuleName);
         // The result is the same with or without this early return. Only the log line is skipped
@@ -590,8 +591,8 @@ public class TrSession implements VoiceRecordListener {
     /**
      * start识别<br/>
      */
-    public int start(int recognitionMode, boolean result) {
-        return start(recognitionMode, result, null);
+    public int start(int recognitionMode, boolean pcmRecord) {
+        return start(recognitionMode, pcmRecord, null);
     }
 
     /**
@@ -601,51 +602,51 @@ public class TrSession implements VoiceRecordListener {
      *      AISDK_FLAG_SEMANTIC_CLEAR_PREV_SESSION 清空之前的多轮对话
      *      AISDK_FLAG_SEMANTIC_EXIT_CUR_SESSION 关闭当前多轮对话
      *      AISDK_FLAG_SEMANTIC_NOT_ASR 不需要走asr,相当于语义的直接请求
-     * @param digeoID
+     * @param isOnline
      * @return
      */
-    public int start(int recognitionMode, boolean result, boolean digeoID) {
+    public int start(int recognitionMode, boolean pcmRecord, boolean isOnline) {
         // The boolean is passed on as the session flag, which the other overloads derive from the
         // Context.
-        return start(recognitionMode, result, null, digeoID);
+        return start(recognitionMode, pcmRecord, null, isOnline);
     }
 
     /**
      * start识别<br/>
      */
-    public synchronized int start(int i, boolean result, Object object) {
+    public synchronized int start(int recognitionMode, boolean pcmRecord, Object object) {
         // isMobile defaults to 0, and the session flag is read from the Context.
-        return start(i, result, object, 0);
+        return start(recognitionMode, pcmRecord, object, 0);
     }
 
     /**
      * start识别<br/>
      */
-    public synchronized int start(int i, boolean result, Object object, boolean digeoID) {
-        return start(i, result, object, 0, digeoID);
+    public synchronized int start(int recognitionMode, boolean pcmRecord, Object object, boolean isOnline) {
+        return start(recognitionMode, pcmRecord, object, 0, isOnline);
     }
 
     /**
      * start识别<br/>
      *
-     * @param i
+     * @param recognitionMode
      * @return
      */
-    public synchronized int start(int i, boolean result, Object object, int isMobile) {
+    public synchronized int start(int recognitionMode, boolean pcmRecord, Object object, int isMobile) {
         // The session is started before the recorder. If startSession fails, the recorder is left
         // untouched and its code is returned.
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id is null, return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         //语义理解会话start
-        int ret = srSolution.startSession(sr_session_id, mId, i, object, isMobile,
+        int ret = srSolution.startSession(sr_session_id, mId, recognitionMode, object, isMobile,
                 SdkUtils.isNetworkAvailable(mContext));
         if (ret != 0) {
             return ret;
         }
         //开启录音
-        ret = startRecord(result);
+        ret = startRecord(pcmRecord);
         Logger.debug(TAG, "start return " + ret);
         return ret;
     }
@@ -653,22 +654,22 @@ public class TrSession implements VoiceRecordListener {
     /**
      * start识别<br/>
      *
-     * @param i
+     * @param recognitionMode
      * @return
      */
-    public synchronized int start(int i, boolean result, Object object, int isMobile, boolean digeoID) {
+    public synchronized int start(int recognitionMode, boolean pcmRecord, Object object, int isMobile, boolean isOnline) {
         // Same steps as the overload above, but the caller gives the session flag directly.
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id is null, return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         //语义理解会话start
-        int ret = srSolution.startSession(sr_session_id, mId, i, object, isMobile, digeoID);
+        int ret = srSolution.startSession(sr_session_id, mId, recognitionMode, object, isMobile, isOnline);
         if (ret != 0) {
             return ret;
         }
         //开启录音
-        ret = startRecord(result);
+        ret = startRecord(pcmRecord);
         Logger.debug(TAG, "start return " + ret);
         return ret;
     }
@@ -715,7 +716,7 @@ public class TrSession implements VoiceRecordListener {
         int ret = 0;
         if (sr_session_id == null) {
             Logger.debug(TAG, "stop return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         //pcm record
         mRecord.stop();
@@ -736,7 +737,7 @@ public class TrSession implements VoiceRecordListener {
         // recorder is stopped here.
         if (sr_session_id == null) {
             Logger.debug(TAG, "release return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         //pcm record
         mRecord.stop();
@@ -765,12 +766,12 @@ public class TrSession implements VoiceRecordListener {
                                                    int recognizemode, Object byValue) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // An empty string passes this check. The TrSemantic overload sends "" for a null semantic,
         // which reaches the engine.
         if (req_text == null) {
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
         return srSolution.sendComplexSemantic(sr_session_id, mId, req_text, bUseForDomain, recognizemode, byValue);
     }
@@ -804,7 +805,7 @@ public class TrSession implements VoiceRecordListener {
                                                       Object byValue) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // This returns 20002, which has the same number as ISS_TR_MSG_UpLoadDictToCloudStatus.
         if (srSolution == null) {
@@ -861,11 +862,11 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int appendTextString(int reqMode, String text, int mobile, Object userData) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // Empty text returns 10106 and is never sent.
         if (TextUtils.isEmpty(text)) {
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
         return srSolution.sendText(reqMode, sr_session_id, mId, text, mobile, userData, SdkUtils.isNetworkAvailable(mContext));
     }
@@ -882,12 +883,12 @@ public class TrSession implements VoiceRecordListener {
         // len is passed on unchecked. Only a null buffer is rejected, with 10106.
         if (sr_session_id == null) {
             Logger.debug(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // The recorder calls this from onGetRecordData. So its frames are dropped with 10000
         // whenever there is no session.
         if (data == null) {
-            return 10106;
+            return ISSErrors.ISS_ERROR_INVALID_PARA;
         }
         return srSolution.appendAudioForSession(sr_session_id, data, len);
     }
@@ -903,7 +904,7 @@ public class TrSession implements VoiceRecordListener {
         int ret = 0;
         if (sr_session_id == null) {
             Logger.debug(TAG, "endAudioData return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         //pcm record
         mRecord.stop();
@@ -923,7 +924,7 @@ public class TrSession implements VoiceRecordListener {
         // A null chatBot also gives 10000, not 10106.
         if (sr_session_id == null || chatBot == null) {
             Logger.debug(TAG, "session id error");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         return srSolution.setBotConfig(sr_session_id, chatBot);
     }
@@ -961,7 +962,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqMusic(String url_Or_audioId, String extras) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "reqMusic return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // extras is not forwarded, and null is sent in its place.
         int ret = srSolution.reqMusic(sr_session_id, mId, url_Or_audioId, null);
@@ -979,7 +980,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqFM(String channel_name, int extras, Object executeDirectly) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "reqFM return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int ret = srSolution.reqFM(sr_session_id, mId, channel_name, extras,
                 executeDirectly);
@@ -997,7 +998,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int reqFM(String channel_name, int extras, String extraJson) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "reqFM return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // extraJson is not forwarded, and null is sent as the user data.
         int ret = srSolution.reqFM(sr_session_id, mId, channel_name, extras, null);
@@ -1015,7 +1016,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int uploadDict(String words, int datatype) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "uploadDict return ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         int ret = srSolution.uploadDict(sr_session_id, mId, words, datatype);
         Logger.debug(TAG, "uploadDict return " + ret);
@@ -1028,7 +1029,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setParam(String id, String value) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // This session object is handed to the engine along with the id and value.
         int ret = srSolution.setSessionParam(this, sr_session_id, id, value);
@@ -1044,7 +1045,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setSlientTimeout(int nTimeoutSecond) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         // The timeout in seconds goes to setMode. No session id is passed.
         return srSolution.setMode(nTimeoutSecond);
@@ -1053,7 +1054,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setOnlineVoiceContext(int index, String str) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "ISS_ERROR_INVALID_CALL");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         return srSolution.setOnlineVoiceContext(index, str);
     }
@@ -1067,7 +1068,7 @@ public class TrSession implements VoiceRecordListener {
     public void onGetRecordState(int state) {
         // The recorder state is sent as arg1 with an empty message. srSolution is used without a
         // null check, so this relies on the session still existing.
-        isrAidlListener.onTrVoiceMsgProc(ISS_TR_MSG_VoiceRecordStates,
+        mTrCallback.onTrVoiceMsgProc(ISS_TR_MSG_VoiceRecordStates,
                 state, "",
                 srSolution.getUserData(sr_session_id));
     }
@@ -1076,7 +1077,7 @@ public class TrSession implements VoiceRecordListener {
     public void onGetError(int errCode) {
         // Goes through the voice error path, which stops the recorder again before notifying the
         // listener.
-        isrAidlListener.onTrVoiceErrMsgProc(ISS_TR_MSG_Error,
+        mTrCallback.onTrVoiceErrMsgProc(ISS_TR_MSG_Error,
                 errCode, "",
                 srSolution.getUserData(sr_session_id));
     }
@@ -1090,7 +1091,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setVoiceRecognitionEnv(boolean bNeedProxy) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "setVoiceRecognitionEnv");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         return srSolution.setWapProxy(bNeedProxy);
     }
@@ -1104,7 +1105,7 @@ public class TrSession implements VoiceRecordListener {
     public synchronized int setSemanticRecognitionEnv(boolean tencent) {
         if (sr_session_id == null) {
             Logger.debug(TAG, "setSemanticRecognitionEnv");
-            return 10000;
+            return ISSErrors.ISS_ERROR_INVALID_CALL;
         }
         return srSolution.setEnvType(tencent);
     }

@@ -116,8 +116,7 @@ public class TsrBothManager {
         SemanticResult result = null;
 
         try {
-            String str = data.domain;
-            String service = getServiceName(str);
+            String service = getServiceName(data.domain);
             Logger.d("BOTH_ANAL", "（语义）混合返回结果, 第一次返回结果，" + " 领域， " + service);
 
             if (!data.online && matchesLocalDomain(service, data.domain)) {

@@ -26,7 +26,7 @@ public class SceneManager {
     /**
      * Starts as the global scene id (1) until setCurrentScene is called.
      */
-    private int currentScene = 1;
+    private int currentScene = Scene.SCENE_ID_GLOBAL;
     private String basePath;
 
     SceneManager(String path, SceneListener listener) {
@@ -349,15 +349,15 @@ public class SceneManager {
     Runnable writeTask = new Runnable() {
         @Override
         public void run() {
-            Collection<Scene> copy;
+            Collection<Scene> sceneValues;
             synchronized (scenes) {
                 // This takes a live view of the map, not a copy, so the loop below reads the map
                 // without holding the lock.
-                copy = scenes.values();
+                sceneValues = scenes.values();
             }
             try {
                 JSONArray jsonArray = new JSONArray();
-                for (Scene sc : copy) {
+                for (Scene sc : sceneValues) {
                     jsonArray.put(sc.toJson());
                 }
                 String filePath = basePath + "/scence.info";

@@ -84,10 +84,10 @@ public class GuidUtils {
             inputStream = context.getAssets().open(assetName);
             outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
-            int idx = 0;
+            int bytesRead = 0;
             // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-            while ((idx = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, idx);
+            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
             }
         } catch (Exception e) {
             Logger.error("QBGuidUtil", "copyFile", e);

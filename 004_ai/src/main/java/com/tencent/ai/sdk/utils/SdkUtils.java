@@ -26,9 +26,9 @@ public class SdkUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
             NetworkInfo.State state;
-            NetworkInfo netInfo1 = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (null != netInfo1) {
-                state = netInfo1.getState();
+            NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (null != wifiInfo) {
+                state = wifiInfo.getState();
                 // Wi-Fi takes precedence. A connected or still-connecting Wi-Fi returns 1 even
                 // when mobile data is also up.
                 if ((null != state) && ((state == NetworkInfo.State.CONNECTED) || (state == NetworkInfo.State.CONNECTING))) {

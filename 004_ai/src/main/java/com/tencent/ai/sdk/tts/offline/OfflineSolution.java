@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.tencent.ai.sdk.BaseSession;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.jni.CommonInterface;
 import com.tencent.ai.sdk.jni.TTSOfflineInterface;
 import com.tencent.ai.sdk.jni.TVSCallBack;
 import com.tencent.ai.sdk.mediaplayer.TTSStreamPlayer;
@@ -15,6 +16,7 @@ import com.tencent.ai.sdk.tts.ITtsListener;
 import com.tencent.ai.sdk.tts.TtsConst;
 import com.tencent.ai.sdk.tts.TTSRequestData;
 import com.tencent.ai.sdk.tts.TtsSolution;
+import com.tencent.ai.sdk.utils.ISSErrors;
 import com.tencent.ai.sdk.utils.SaveVoiceUtil;
 import com.tencent.ai.sdk.utils.Logger;
 
@@ -70,7 +72,7 @@ public class OfflineSolution extends BaseSession implements Handler.Callback {
         }
         // Any running synthesis and playback must be stopped before a new stream starts; if that
         // fails, nothing is started.
-        if (stopPlayer() != 21000) {
+        if (stopPlayer() != ISSErrors.TTS_PLAYER_SUCCESS) {
             return 20000;
         }
         int msgId = nextVersionNumber();
@@ -126,12 +128,9 @@ public class OfflineSolution extends BaseSession implements Handler.Callback {
             }
         }
         sequenceNumber = 1;
-        int ret;
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
-        ret = ttsPlayer.stopTTSAudioTrack();
-
-        return ret;
+        return ttsPlayer.stopTTSAudioTrack();
     }
 
     public int cancelSynthesis() {
@@ -188,7 +187,7 @@ public class OfflineSolution extends BaseSession implements Handler.Callback {
         switch (msg.what) {
             // -999 carries engine callback data; key is parsed as the stream id, and a key that is
             // not numeric throws here.
-            case -999: {
+            case CommonInterface.AISDK_CALLBACK_MSGID: {
                 TVSCallBack.MsgData data = (TVSCallBack.MsgData) msg.obj;
                 if (null != data) {
                     dispatchCallback(data.cmd, Integer.parseInt(data.key), data.result, data.extra);
@@ -329,10 +328,10 @@ public class OfflineSolution extends BaseSession implements Handler.Callback {
         Logger.debug("TtsOfflineSolution", "onPlaySpeech, sMsgId " + requestInfo.sMsgId);
         // isActive is passed on once and then cleared, so only the first chunk of a request sees
         // it as true.
-        final boolean tmp = requestInfo.first;
+        final boolean isFirstChunk = requestInfo.first;
         requestInfo.first = false;
 
-        onSpeechSuccess(tmp, key, requestInfo.sText,
+        onSpeechSuccess(isFirstChunk, key, requestInfo.sText,
                 extra, 0, isFinished);
     }
 
