@@ -23,7 +23,6 @@ class TvwSolution implements OfflineListener, SceneManager.SceneListener {
     private static TvwSolution instance;
     private SceneManager sceneManager;
     private static int sceneCounter = 0;
-    private int retryCount = 0;
     private int currentSceneId;
     /**
      * State 2 makes writeAudio drop audio until startTvw sets the state back to 0.
@@ -84,8 +83,6 @@ class TvwSolution implements OfflineListener, SceneManager.SceneListener {
         if (ret == 0) {
             ret = sceneManager.setCurrentScene(sceneId);
         }
-        // The retry count is cleared for every new session.
-        retryCount = 0;
         state = 0;
         return ret;
     }
@@ -182,7 +179,6 @@ class TvwSolution implements OfflineListener, SceneManager.SceneListener {
 
     @Override
     public void onStart(RecognizeParams params) {
-        retryCount = 0;
     }
 
     @Override
