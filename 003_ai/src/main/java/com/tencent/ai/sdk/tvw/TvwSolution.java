@@ -271,10 +271,8 @@ class TvwSolution implements VoiceOfflineCallback, TvwScenceManager.ScenceListen
         // At most 3 restarts, stopping at the first one that returns 0. The engine's error code is
         // not used. startTvw clears tryCount, so it is set again after each restart: the failure
         // callbacks of these restarts share one budget of 3 until a start succeeds.
-        int attempts = 0;
         int retries = tryCount;
-        while (attempts < TRY_MAX_COUNT && retries < TRY_MAX_COUNT) {
-            attempts++;
+        while (retries < TRY_MAX_COUNT) {
             retries++;
             int ret = startTvw(mSceneManager.getCurScence());
             tryCount = retries;
