@@ -9,12 +9,15 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.tencent.ai.sdk.SdkTestSupport;
 import com.tencent.ai.sdk.control.SpeechManager;
 import com.tencent.ai.sdk.jni.TtsOnlineInterface;
+import com.tencent.ai.sdk.mediaplayer.TTSStreamPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Text-to-speech as a host app does it: TtsSession on the engine stand-in, audio checked at the AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +216,40 @@ public class TtsSessionTest {
             assertEquals("[interrupted, error 10 unknown speaker]", unknown.log.toString());
         } finally {
             session.setParamEx(TtsParams.KEY_ONLINE_SPEAKER, TtsParams.VALUE_ONLINE_SPEAKER_DEFAULT);
+        }
+    }
+
+    @Test
+    public void mediaPlayerSegmentsStartInTurnAndAreReleased() throws Exception {
+        start();
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        boolean[] unreadable = {false};
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> unreadable[0] ? null : new ShadowMediaPlayer.MediaInfo(100, 0));
+        TTSStreamPlayer player = TTSStreamPlayer.getInstance(RuntimeEnvironment.getApplication());
+        Events l = new Events();
+        player.setCallback(l);
+        byte[] segment = new byte[64];
+
+        // The last segment comes after the first has ended: it starts at once.
+        player.playTTSByMediaPlayer(segment, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        player.playTTSByMediaPlayer(segment, true);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("[completed]", l.log.toString());
+
+        // A last segment that cannot be read ends the text; the next text starts once the first segment ends.
+        player.playTTSByMediaPlayer(segment, false);
+        unreadable[0] = true;
+        player.playTTSByMediaPlayer(segment, true);
+        unreadable[0] = false;
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        player.playTTSByMediaPlayer(segment, true);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(4).getState());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (ShadowMediaPlayer played : players) {
+            assertEquals(ShadowMediaPlayer.State.END, played.getState());
         }
     }
 }

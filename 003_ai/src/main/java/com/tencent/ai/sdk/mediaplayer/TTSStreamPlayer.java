@@ -267,11 +267,12 @@ public class TTSStreamPlayer {
         // Setting the next MediaPlayer to set the next playing voice after the end of the previous playback
 
         // Play TTS, input: byteData, output:sDataSource
+        MediaPlayer mediaPlayer = null;
         try {
             LogUtils.d(TAG, "playTTSByMediaPlayer byteArray=" + byteArray + " isEnd="+isEnd);        	
         	LogUtils.d(TAG, "playTTSByMediaPlayer byteArray.len=" + byteArray.length);
 
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             // mPlayIndex makes the prefix distinct for each segment of one utterance; it goes back
             // to 0 only when the last segment completes.
             String sSourcePath = parseUrlFrom(byteArray, "sfile" + mPlayIndex);// sfile0, sfile1, ...
@@ -279,16 +280,13 @@ public class TTSStreamPlayer {
             mediaPlayer.setDataSource(sSourcePath);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
-            // Only the first segment is started; later ones are chained with setNextMediaPlayer so
-            // they play gaplessly after the previous one.
-            if (0 == mPlayIndex) {
-                // The first segment is started directly
+            // The first segment, or one that comes after the previous has finished, is started;
+            // later ones are chained with setNextMediaPlayer so they play gaplessly after it.
+            if (null == mPreMediaPlayer) {
                 mediaPlayer.start();
             } else {
                 // Let mPreMediaPlayer play the new mediaplayer object after playing the file
-                if (null != mPreMediaPlayer) {
-                    mPreMediaPlayer.setNextMediaPlayer(mediaPlayer);
-                }
+                mPreMediaPlayer.setNextMediaPlayer(mediaPlayer);
             }
             if(isEnd)
             {
@@ -299,16 +297,29 @@ public class TTSStreamPlayer {
                         // once.
                         mPlayIndex = 0;
                         mPreMediaPlayer = null;
+                        mp.release();
 
                         if (mCallback != null) {
                             mCallback.onPlayCompleted();
                         }
+                    }});
+            } else {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                    public void onCompletion(MediaPlayer mp) {
+                        // A segment that ends before the next one comes is no longer chained to.
+                        if (mp == mPreMediaPlayer) {
+                            mPreMediaPlayer = null;
+                        }
+                        mp.release();
                     }});
             }
             // Must follow the chaining above so the next segment links to this player.
             mPreMediaPlayer = mediaPlayer;
             mPlayIndex++;
         } catch (Exception e) {
+            if (null != mediaPlayer) {
+                mediaPlayer.release();
+            }
             // Any failure is reported as play completion, so the listener is not left waiting.
             if (mCallback != null) {
                 mCallback.onPlayCompleted();
