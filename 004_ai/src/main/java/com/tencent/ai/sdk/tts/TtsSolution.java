@@ -345,8 +345,9 @@ public class TtsSolution implements Handler.Callback {
 
     /**
      * Stops at the first engine whose release fails, so that case leaves the receiver registered
-     * and the singleton in place. On success the next getInstance builds a new instance, including
-     * new threads; the old threads are not quit here.
+     * and the singleton in place. On success the send thread is quit, which drops the requests
+     * still queued on it, and the next getInstance builds a new instance with new threads; the old
+     * response thread is not quit here.
      */
     public int destroy() {
         int ret = offlineSolution.release();
@@ -358,6 +359,7 @@ public class TtsSolution implements Handler.Callback {
             return -1;
         }
         unregisterNetworkReceiver();
+        sendThread.quit();
 
         offlineSolution = null;
         onlineSolution = null;

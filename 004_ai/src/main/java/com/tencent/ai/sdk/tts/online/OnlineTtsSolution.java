@@ -83,19 +83,15 @@ public class OnlineTtsSolution extends BaseSolution implements Handler.Callback{
         return (initCode == 0) ? 21000 : 10000;
     }
 
-    /**
-     * This calls resume() on the player while resumePlayback() calls pause(); callers get the
-     * opposite of what the method names say.
-     */
     public int pausePlayback() {
         final TTSStreamPlayer mTTSStreamPlayer = TTSStreamPlayer.getInstance(SpeechManager.getApplication());
-        int ret = mTTSStreamPlayer.resume();
+        int ret = mTTSStreamPlayer.pause();
         return ret;
     }
 
     public int resumePlayback() {
         final TTSStreamPlayer mTTSStreamPlayer = TTSStreamPlayer.getInstance(SpeechManager.getApplication());
-        int ret = mTTSStreamPlayer.pause();
+        int ret = mTTSStreamPlayer.resume();
         return ret;
     }
 
