@@ -33,7 +33,8 @@ public class OneShotListenerKey implements Handler.Callback {
     
     private OneShotListener listener;
 
-    public OneShotListenerKey() {
+    public OneShotListenerKey(OneShotListener listener) {
+        this.listener = listener;
         oneShotInterface = new OneShotInterface();
     }
 
