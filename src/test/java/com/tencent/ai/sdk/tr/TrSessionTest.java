@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 
 import com.tencent.ai.sdk.SdkTestSupport;
 import com.tencent.ai.sdk.control.SpeechManager;
+import com.tencent.ai.sdk.record.VoiceRecord;
+import com.tencent.ai.sdk.record.VoiceRecordListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -214,6 +216,31 @@ public class TrSessionTest {
         assertEquals(0, calls.find("voice", 20014, null).arg);
         assertEquals(calls.find("voice", 20012, null).text, new JSONObject(sem.text).getString("query"));
         assertTrue(calls.find("voice", 20005, null) != null && calls.find("voice", 20007, null) != null);
+    }
+
+    @Test
+    public void aRecorderStoppedBeforeItsFirstReadStillReportsTheEnd() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                return size;
+            }
+        });
+        VoiceRecord record = new VoiceRecord();
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        record.setListener(new VoiceRecordListener() {
+            public void onGetRecordData(byte[] data, int len) { }
+            public void onGetRecordState(int state) {
+                states.add(state);
+                if (state == 0) {
+                    record.stop();
+                }
+            }
+            public void onGetError(int error) { states.add(error); }
+        });
+        assertEquals(0, record.start());
+        SdkTestSupport.await("the end of the recording", () -> states.size() == 2);
+        assertEquals("[0, 1]", states.toString());
     }
 
     /** Paces the fake microphone in real time. */

@@ -175,7 +175,8 @@ public class VoiceRecord {
          */
         public void stop() {
             // Releasing under syncObj while the loop may be inside read() can make that read
-            // return an error code, which the loop turns into an exception and exits.
+            // return an error code, which the loop turns into an exception and exits; the catch
+            // there still reports the end.
             synchronized (syncObj) {
                 mIsEnd = true;
                 /** 释放录音资源 */
@@ -213,8 +214,8 @@ public class VoiceRecord {
                     deltaTime = et - mt;
                     LogUtils.d(TAG, "record start deltaTime = " + deltaTime);
 
-                    // State 0 is sent only after startRecording succeeded; state 1 is sent only
-                    // when the loop sees mIsEnd, never on an exception exit.
+                    // State 0 is sent only after startRecording succeeded; state 1 is sent when
+                    // the loop sees mIsEnd, or when a read fails after stop().
                     changeStateAndNotify(0);
                     /** 循环读取录音数据，直到停止录音 */
                     while (!mIsExit) {
@@ -246,6 +247,15 @@ public class VoiceRecord {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A read() that fails because stop() released the recorder still ends the
+                // recording, so the listener is told.
+                boolean isEnd;
+                synchronized (syncObj) {
+                    isEnd = mIsEnd;
+                }
+                if (isEnd && !mIsExit) {
+                    changeStateAndNotify(1);
+                }
             }
 
             /**停止录音音机，并释放资源 */

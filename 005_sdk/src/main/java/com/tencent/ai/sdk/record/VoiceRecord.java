@@ -175,8 +175,11 @@ public class VoiceRecord {
                 // keeps them ordered with it.
                 mIsEnd = true; // 停止当前录音
                 // Release happens at once, not after the loop exits, so a read() in progress may
-                // fail and the catch below swallows it.
-                mRecordInstance.release();
+                // fail; the catch below still reports the end. Before the worker has built the
+                // recorder there is nothing to release.
+                if (mRecordInstance != null) {
+                    mRecordInstance.release();
+                }
             }
         }
 
@@ -234,6 +237,15 @@ public class VoiceRecord {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A read() that fails because stop() released the recorder still ends the
+                // recording, so the listener is told.
+                boolean isEnd;
+                synchronized (syncObj) {
+                    isEnd = mIsEnd;
+                }
+                if (isEnd && !mIsExit) {
+                    changeStateAndNotify(1);
+                }
             }
 
             // After stop() has released the record its state is UNINITIALIZED, so this cleanup is
