@@ -535,13 +535,22 @@ public class TrSession implements VoiceRecordListener {
     @Override
     public void onGetRecordState(int record_state) {
         // Record state changes are routed through the same dispatch path as native voice messages,
-        // so listeners receive them as ISS_TR_MSG_VoiceRecordStates.
-        mTrCallback.onTrVoiceMsgProc_(ISS_TR_MSG_VoiceRecordStates, record_state, "", srSolution.getExtraData(sr_session_id));
+        // so listeners receive them as ISS_TR_MSG_VoiceRecordStates. The recorder thread can still
+        // report after release() has cleared srSolution; such a report is dropped.
+        TrSolution solution = srSolution;
+        if (solution == null) {
+            return;
+        }
+        mTrCallback.onTrVoiceMsgProc_(ISS_TR_MSG_VoiceRecordStates, record_state, "", solution.getExtraData(sr_session_id));
     }
 
     @Override
     public void onGetError(int error_id) {
-        mTrCallback.onTrVoiceErrMsgProc_(ISS_TR_MSG_Error, error_id, "", srSolution.getExtraData(sr_session_id));
+        TrSolution solution = srSolution;
+        if (solution == null) {
+            return;
+        }
+        mTrCallback.onTrVoiceErrMsgProc_(ISS_TR_MSG_Error, error_id, "", solution.getExtraData(sr_session_id));
     }
 
     public synchronized int setVoiceRecognitionEnv(boolean is_test_env) {

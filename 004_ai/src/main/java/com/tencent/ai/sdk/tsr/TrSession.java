@@ -1066,20 +1066,28 @@ public class TrSession implements VoiceRecordListener {
 
     @Override
     public void onGetRecordState(int state) {
-        // The recorder state is sent as arg1 with an empty message. srSolution is used without a
-        // null check, so this relies on the session still existing.
+        // The recorder state is sent as arg1 with an empty message. The recorder thread can still
+        // report after release() has cleared srSolution; such a report is dropped.
+        SpeechSolution solution = srSolution;
+        if (solution == null) {
+            return;
+        }
         mTrCallback.onTrVoiceMsgProc(ISS_TR_MSG_VoiceRecordStates,
                 state, "",
-                srSolution.getUserData(sr_session_id));
+                solution.getUserData(sr_session_id));
     }
 
     @Override
     public void onGetError(int errCode) {
         // Goes through the voice error path, which stops the recorder again before notifying the
-        // listener.
+        // listener. An error reported after release() is dropped, as in onGetRecordState.
+        SpeechSolution solution = srSolution;
+        if (solution == null) {
+            return;
+        }
         mTrCallback.onTrVoiceErrMsgProc(ISS_TR_MSG_Error,
                 errCode, "",
-                srSolution.getUserData(sr_session_id));
+                solution.getUserData(sr_session_id));
     }
 
     /**
