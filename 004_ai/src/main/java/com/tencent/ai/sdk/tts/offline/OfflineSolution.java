@@ -145,7 +145,7 @@ public class OfflineSolution extends BaseSession implements Handler.Callback {
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
         ret = ttsPlayer.stopTTSAudioTrack();
-        if (ret != 0) {
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS) {
             return 10000;
         }
         return ret;
@@ -174,7 +174,7 @@ public class OfflineSolution extends BaseSession implements Handler.Callback {
         TTSStreamPlayer ttsPlayer =
                 TTSStreamPlayer.getInstance(SpeechManager.getApplication());
         ret = ttsPlayer.releaseTTSAudioTrack();
-        if (ret != 0) {
+        if (ret != ISSErrors.TTS_PLAYER_SUCCESS) {
             return 10000;
         }
         SpeechManager.getInstance().removeCallback(OfflineSolution.class.hashCode());

@@ -118,7 +118,7 @@ public class OnlineTtsSolution extends BaseSolution implements Handler.Callback{
 
         final TTSStreamPlayer mTTSStreamPlayer = TTSStreamPlayer.getInstance(SpeechManager.getApplication());
         nRet = mTTSStreamPlayer.release();
-        if (nRet == 0){
+        if (nRet == 21000){
             return 21000;
         }
         return 10000;
@@ -136,7 +136,7 @@ public class OnlineTtsSolution extends BaseSolution implements Handler.Callback{
 
         TTSStreamPlayer instance = TTSStreamPlayer.getInstance(SpeechManager.getApplication());
         int nRet = instance.stop();
-        if (nRet != 0){
+        if (nRet != 21000){
             return 10000;
         }
         
